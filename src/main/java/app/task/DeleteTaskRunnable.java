@@ -1,0 +1,35 @@
+package app.task;
+
+import core.data.TaskData;
+
+/**
+ * Runs after the delete dialog closes and does nothing unless it was confirmed.
+ */
+class DeleteTaskRunnable implements Runnable {
+   final DeleteTaskDialog dialog;
+   final TaskData[] tasks;
+   final TaskModulePanel host;
+
+   public void run() {
+      if (this.dialog.isConfirmed()) {
+         if (this.dialog.deleteChoice == 1) {
+            // Choice 1 needs the repeat task opened first. A null result abandons the delete, and
+            // only tasks[0] is consulted.
+            if (this.host.openRepeatTask(this.tasks[0]) == null) {
+               return;
+            }
+
+            this.tasks[0].mode = 0;
+         }
+
+         (new DeleteTaskEdit(this.host, this.tasks)).runAction(1, 100);
+      }
+
+   }
+
+   DeleteTaskRunnable(TaskModulePanel host, DeleteTaskDialog dialog, TaskData[] tasks) {
+      this.host = host;
+      this.dialog = dialog;
+      this.tasks = tasks;
+   }
+}

@@ -1,0 +1,55 @@
+package app.task;
+
+import com.uvc.ui.BackgroundTask;
+import com.uvc.ui.TextEditorPane;
+import com.uvc.utils.LocaleUtils;
+
+import java.util.ArrayList;
+
+import app.task2.Task;
+import shared.data.TaskData;
+
+class MailTask implements BackgroundTask {
+
+    Task mailForm;
+    final TaskData task;
+
+    final TaskModulePanel owner;
+
+    MailTask(TaskModulePanel owner, TaskData t) {
+        this.owner = owner;
+        task = t;
+        mailForm = new Task(owner.appInterface);
+    }
+
+    /**
+     * Loads the full task on the background thread.
+     */
+    public void run() {
+        mailForm.loadTask(task.getSource(), task.getId(), task.getOwner(), task
+                .getVersion());
+    }
+
+    public void runSwingUpdate() {
+        String mess;
+        // The description passes through an editor pane, and its document text becomes the mail
+        // body.
+        TextEditorPane editPane = new TextEditorPane();
+        editPane.setContent(mailForm.taskData.description);
+        // The wait cursor is cleared before sending, whether or not the mail succeeds.
+        owner.setCursor(null);
+        // set text to mail
+        try {
+            mess = editPane.getDocument().getText(0,
+                    editPane.getDocument().getLength());
+            owner.appInterface.getBrowserInterface()
+                    .sendMail(new ArrayList<>(),
+                    LocaleUtils.getString(
+                    "Resources/Task/LocaleInfo",
+                    "UVC_Task:") + ' '
+                    + mailForm.taskData.title, mess, null, true,
+                    false);
+        } catch (Throwable e) { // ignore exception
+        }
+    }
+}

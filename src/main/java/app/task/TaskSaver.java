@@ -1,0 +1,150 @@
+package app.task;
+
+import app.task.store.FolderTaskStore;
+import com.uvc.data.UserInfoData;
+import com.uvc.gui.BackgroundTask;
+import com.uvc.gui.MessageBox;
+import com.uvc.gui.list.RecipientSelector;
+import com.uvc.gui.recipient.RecipientRef;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.StringUtils;
+
+import java.util.Calendar;
+
+import javax.swing.JComponent;
+
+/**
+ * run() does the save off the Swing thread and runSwingUpdate() then updates the UI; saved decides
+ * which path the second half takes.
+ */
+class TaskSaver implements BackgroundTask {
+
+    final JComponent glassPane;
+
+    final int action;
+
+    final ProgressHandler handler;
+
+    private boolean saved;
+
+    private boolean canReportError;
+
+    private String errorMessage;
+
+    TaskSaver(ProgressHandler handler, JComponent glassPane, int action) {
+        this.handler = handler;
+        this.glassPane = glassPane;
+        this.action = action;
+        canReportError = true;
+        errorMessage = null;
+        saved = false;
+    }
+
+    public void run() {
+        // If the first attachment save fails, no error box is shown later.
+        if (!handler.owner.attachmentPanel.save(false)) {
+            canReportError = false;
+            return;
+        }
+        // The space check applies only when assigning. When the pool is disconnected, no specific
+        // message is set, so the generic failure text is shown.
+        if (handler.owner.assigning && !handler.owner.application.getUserPreferenceData().checkAvailableSpace(6, handler.owner.taskRecord.ownerCode, true, false)) {
+            if (!handler.owner.pool.isDisconnected()) {
+                errorMessage = handler.owner.mainBundle.getString("AccountMaintenaceAvailableResourceWarning");
+            }
+            return;
+        }
+        handler.owner.taskRecord.editorCode = handler.owner.pool.getUserIDCode();
+        int result = 0;
+        // In group mode the task is saved under the item's owner code instead of the record's.
+        if (FolderTaskStore.saveTask(handler.owner.pool, handler.owner.taskHelper, handler.owner.assigning, (handler.owner.groupMode) ? handler.owner.item.ownerCode : handler.owner.taskRecord.ownerCode, false)) {
+            int saveState = 1;
+            if (handler.owner.assigning) {
+                handler.owner.taskHelper.assignedBy = handler.owner.ownerName;
+                // This must run before modified is overwritten below, or previousModified would
+                // get the new time.
+                handler.owner.taskHelper.previousModified = handler.owner.taskHelper.modified;
+            }
+            handler.owner.taskHelper.modified = Calendar.getInstance().getTime();
+            for (int i = 0; i < handler.owner.pluggablePanels.length; i++) {
+                if (handler.owner.pluggablePanels[i] != null) {
+                    handler.owner.pluggablePanels[i].doOk(true);
+                }
+            }
+            // Attachments are saved a second time after the task is stored, now tied to
+            // taskRecord.id.
+            handler.owner.attachmentPanel.setRecordId(handler.owner.taskRecord.id);
+            handler.owner.attachmentPanel.save(true);
+            saved = true;
+        }
+    }
+
+    public void runSwingUpdate() {
+        glassPane.setVisible(false);
+        if (!saved) {
+            if (canReportError) {
+                if (errorMessage == null) {
+                    errorMessage = handler.owner.mainBundle.getString("Add/Update_Failed");
+                }
+                MessageBox.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), 0, true);
+            }
+            return;
+        }
+        if (action == ProgressHandler.STEP_FINISH) {
+            handler.owner.parentInterface.doClose(false);
+        }
+        if ((handler.owner.recipientsEnabled && handler.owner.recipientHelper.count > 0) || (handler.owner.contactsEnabled && handler.owner.contactHelper.count > 0)) {
+            handler.owner.parentInterface.doClose(false);
+        }
+        if (handler.owner.closeCallback != null) handler.owner.closeCallback.run();
+        if (handler.owner.assigning) {
+            handler.owner.taskHelper.ownerCode = handler.owner.taskRecord.ownerCode;
+        }
+        // Flag 0x1000 marks a task that has attachments
+        handler.owner.taskRecord.flags &= ~0x1000;
+        if (handler.owner.attachmentPanel.getAttachmentCount() > 0) {
+            handler.owner.taskRecord.flags |= 0x1000;
+        }
+        handler.owner.item = new RecurringTask(handler.owner.taskHelper);
+        if (handler.owner.groupMode) {
+            handler.owner.item.groupId = 0;
+        }
+        boolean sendMessage = handler.owner.assigning && handler.owner.taskRecord.ownerCode != handler.owner.pool.getUserIDCode() && handler.owner.sendMessageBox.isSelected();
+        if (handler.owner.taskRecord.sharedWith != null || sendMessage) {
+            RecipientRef recipientList[] = ((RecipientSelector) handler.owner.recipientList).getSelected();
+            for (int i = 0; i < recipientList.length; i++) {
+                // This overwrites taskHelper.ownerCode for each recipient and leaves it at the
+                // last recipient's code.
+                handler.owner.taskHelper.ownerCode = ((UserInfoData) recipientList[i].getValue()).getUserCode();
+                // The record owner is skipped here because that owner's item is updated
+                // separately.
+                if (handler.owner.taskHelper.ownerCode != handler.owner.taskRecord.ownerCode) {
+                    RecurringTask item = new RecurringTask(handler.owner.taskHelper);
+                    handler.owner.itemManager.updateItem(item, handler.owner.assigning, false);
+                }
+            }
+            handler.owner.taskHelper.notifyRecipients(recipientList, sendMessage, handler.owner.application);
+        }
+        if (!handler.owner.assigning && handler.owner.groupMode) {
+            handler.owner.itemManager.notifyGroup(!(handler.owner.statusIndex == 1 || handler.owner.taskRecord.status != 1), handler.owner.item, handler.owner.taskRecord.ownerCode);
+        }
+        // A recurring task whose status has just become 1 has its recurrence cleared, and its next
+        // occurrence is added as a new item. The early return skips the normal update below.
+        if (!handler.owner.assigning && handler.owner.contactHelper.count > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceToNextOccurrence()) {
+            RecurringTask item2 = new RecurringTask(handler.owner.taskHelper);
+            handler.owner.item.recurrence = 0;
+            handler.owner.itemManager.updateItem(handler.owner.item, false, false);
+            handler.owner.itemManager.updateItem(item2, true, true);
+            MessageBox.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            return;
+        }
+        handler.owner.itemManager.updateItem(handler.owner.item, handler.owner.assigning, true);
+        if (handler.owner.assigning && !handler.owner.itemManager.isFolderSelected(handler.owner.item.getUserCode(), handler.owner.item.getFolderCode())) {
+            String text = LocaleUtils.getString("Resources/LocaleInfo", "NewEntryAddedToNonSelectedFolderWarning");
+            // In the warning text, %2 is replaced by the folder name and %1 by the owner name.
+            text = StringUtils.replace(text, "%2", handler.owner.folderCombo.getSelectedItem().toString());
+            text = StringUtils.replace(text, "%1", handler.owner.ownerCombo.getSelectedItem().toString());
+            MessageBox.showMessage(MessageBox.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.task;
+
+import base.data.TaskData;
+import com.uvc.core.AbstractApplication;
+import com.uvc.gui.dnd.DragSourceHandler;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DragSourceDropEvent;
+
+/**
+ * Drag payload for tasks started either from a TaskList or from a FolderTreeView. Which
+ * constructor ran decides which source is reset when the drop ends.
+ */
+class TaskTransfer extends DragSourceHandler implements Transferable {
+    TaskData[] tasks;
+    FolderNode[] items;
+    FolderTreeView sourceFolder;
+    TaskList sourceList;
+
+    TaskTransfer(AbstractApplication app, TaskData[] data, TaskList list) {
+        super(app);
+        tasks = data;
+        sourceList = list;
+    }
+
+    TaskTransfer(AbstractApplication app,
+                      TaskData[] data, FolderNode[] folders, FolderTreeView folder) {
+        super(app);
+        tasks = data;
+        items = folders;
+        sourceFolder = folder;
+    }
+
+    @Override
+    public void dragDropEnd(DragSourceDropEvent dsde) {
+        super.dragDropEnd(dsde);
+
+        if (sourceList != null) {
+            TaskList tmpList = sourceList;
+            // The chained assignment sets both selectedIndex and dropIndex to -1.
+            tmpList.selectedIndex =
+              sourceList.dropIndex = -1;
+        } else if (sourceFolder != null) {
+            FolderTreeView tmpFolder = sourceFolder;
+            // Clears both the dragged node and the drop node on the tree.
+            tmpFolder.dragNode =
+              sourceFolder.dropNode = null;
+        }
+    }
+
+    /**
+     * The transfer data is this object itself, and only TaskModulePanel.dragFlavor is accepted.
+     */
+    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+      if (flavor.equals(TaskModulePanel.dragFlavor)) {
+          return this;
+      }
+
+      throw new UnsupportedFlavorException(flavor);
+    }
+
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+      return flavor.equals(TaskModulePanel.dragFlavor);
+    }
+
+    public DataFlavor[] getTransferDataFlavors() {
+      return TaskModulePanel.dragFlavors;
+    }
+}
