@@ -1,6 +1,6 @@
 package app.task;
 
-import base.data.TaskData;
+import common.data.TaskData;
 import com.uvc.data.GroupFolderData;
 import com.uvc.gui.ProgressAction;
 import com.uvc.utils.LocaleUtils;

@@ -1,6 +1,6 @@
 package app.task;
 
-import core.data.TaskData;
+import common.data.TaskData;
 
 /**
  * Runs after the delete dialog closes and does nothing unless it was confirmed.

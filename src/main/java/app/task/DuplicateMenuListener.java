@@ -3,11 +3,11 @@ package app.task;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
 import com.uvc.data.UserInfoData;
-import com.uvc.ui.ActionFactory;
-import com.uvc.ui.ActionMenu;
-import com.uvc.ui.ActionMenuItem;
+import com.uvc.widgets.ActionFactory;
+import com.uvc.gui.ActionMenu;
+import com.uvc.gui.ActionMenuItem;
 
-import core.data.TaskData;
+import common.data.TaskData;
 
 import java.util.List;
 

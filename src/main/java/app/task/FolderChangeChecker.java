@@ -1,7 +1,7 @@
 package app.task;
 
-import base.CategoryDialog;
-import base.data.ListItem;
+import shared.CategoryDialog;
+import common.items.ListItem;
 
 /**
  * Runs after a CategoryDialog closes and sends one update only if the dialog was confirmed and a

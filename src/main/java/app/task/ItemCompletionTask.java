@@ -1,11 +1,11 @@
 package app.task;
 
-import app.task.store.FolderTaskStore;
+import app.app.task.store.FolderTaskStore;
 
 import com.uvc.services.WindowInterface;
-import com.uvc.ui.SwingTask;
+import com.uvc.gui.BackgroundTask;
 
-import core.data.ListItem;
+import common.items.ListItem;
 
 import java.util.Calendar;
 
@@ -14,7 +14,7 @@ import java.util.Calendar;
  * runSwingUpdate() then saves items and closes windows. Items that are not RecurringTask are
  * skipped in both.
  */
-class ItemCompletionTask implements SwingTask {
+class ItemCompletionTask implements BackgroundTask {
    boolean changed;
    final ListItem[] items;
    final boolean forward;

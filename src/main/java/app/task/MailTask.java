@@ -1,13 +1,13 @@
 package app.task;
 
-import com.uvc.ui.BackgroundTask;
-import com.uvc.ui.TextEditorPane;
+import com.uvc.gui.BackgroundTask;
+import com.uvc.editor.RichTextEditor;
 import com.uvc.utils.LocaleUtils;
 
 import java.util.ArrayList;
 
 import app.task2.Task;
-import shared.data.TaskData;
+import common.data.TaskData;
 
 class MailTask implements BackgroundTask {
 
@@ -34,7 +34,7 @@ class MailTask implements BackgroundTask {
         String mess;
         // The description passes through an editor pane, and its document text becomes the mail
         // body.
-        TextEditorPane editPane = new TextEditorPane();
+        RichTextEditor editPane = new RichTextEditor();
         editPane.setContent(mailForm.taskData.description);
         // The wait cursor is cleared before sending, whether or not the mail succeeds.
         owner.setCursor(null);

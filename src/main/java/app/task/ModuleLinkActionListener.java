@@ -4,7 +4,7 @@ import app.task2.Task;
 
 import com.uvc.module.ModuleUILinkInterface;
 
-import core.data.TaskData;
+import common.data.TaskData;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -2,10 +2,10 @@ package app.task;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
-import com.uvc.ui.ActionFactory;
-import com.uvc.ui.ActionMenuItem;
+import com.uvc.widgets.ActionFactory;
+import com.uvc.gui.ActionMenuItem;
 
-import core.data.TaskData;
+import common.data.TaskData;
 
 import javax.swing.JMenu;
 import javax.swing.event.MenuEvent;

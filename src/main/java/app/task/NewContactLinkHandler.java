@@ -5,8 +5,8 @@ import com.uvc.data.ModuleActionComponentData;
 import com.uvc.data.UserInfoData;
 import com.uvc.module.ModuleActionComponentsInterface;
 import com.uvc.module.ModuleUILinkInterface;
-import com.uvc.ui.ActionFactory;
-import com.uvc.ui.ActionMenuItem;
+import com.uvc.widgets.ActionFactory;
+import com.uvc.gui.ActionMenuItem;
 import com.uvc.utils.ArrayMap;
 
 import java.awt.event.ActionEvent;

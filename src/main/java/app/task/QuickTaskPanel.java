@@ -1,33 +1,33 @@
 package app.task;
 
-import base.data.TaskData;
+import common.data.TaskData;
 import com.uvc.core.ApplicationInterface;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
 import com.uvc.data.ModuleItemData;
-import com.uvc.gui.ActionFactory;
+import com.uvc.widgets.ActionFactory;
 import com.uvc.gui.ActionMenuItem;
-import com.uvc.gui.BasePanel;
+import com.uvc.widgets.BasePanel;
 import com.uvc.gui.ContextPopupMenu;
-import com.uvc.gui.LocalizedMenu;
+import com.uvc.gui.ActionMenu;
 import com.uvc.gui.MenuSeparator;
 import com.uvc.gui.OptionDialog;
-import com.uvc.gui.OverlayFactory;
-import com.uvc.gui.OverlayStyle;
+import com.uvc.widgets.ProgressIndicators;
+import com.uvc.widgets.IndicatorType;
 import com.uvc.gui.PopupUtils;
 import com.uvc.gui.RadioMenuItem;
 import com.uvc.gui.TextCellEditor;
 import com.uvc.gui.icons.IconLoader;
-import com.uvc.gui.list.RecipientRef;
+import com.uvc.gui.recipient.RecipientRef;
 import com.uvc.module.ModuleUtils;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.swingext.SwingPluggableExtensions;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NumberUtils;
 import com.uvc.utils.StringUtils;
-import locale.LocaleResources;
+import resources.LocaleResources;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -109,7 +109,7 @@ public class QuickTaskPanel extends BasePanel
 		setLayout(new com.uvc.gui.layout.OverlayBorderLayout((BorderLayout)getLayout()));
 
 		// Add the overlay panel
-		overlay = OverlayFactory.create(OverlayStyle.BUSY, false);
+		overlay = ProgressIndicators.create(IndicatorType.BUSY, false);
 		overlay.setBounds(0, 0, 40, 40);
 		overlay.setVisible(false);
 		// Index 0 puts the overlay first in the z-order, so it paints above the scroll pane.
@@ -372,7 +372,7 @@ public class QuickTaskPanel extends BasePanel
             "Resources/Task/LocaleInfo", "Assign_Task...",
              "AssignTaskAction", this));
 
-        final LocalizedMenu statusMenu = new LocalizedMenu(
+        final ActionMenu statusMenu = new ActionMenu(
             "Resources/MainPackage/LocaleInfo", "Status", null, false);
         ButtonGroup statusGroup = new ButtonGroup();
 

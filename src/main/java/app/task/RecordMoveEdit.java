@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
-import task.store.FolderTaskStore;
+import app.task.store.FolderTaskStore;
 
 /**
  * Moves or copies tasks to another folder. Moves can be undone.

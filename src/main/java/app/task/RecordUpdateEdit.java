@@ -2,7 +2,7 @@ package app.task;
 
 import common.ContactHelper;
 import common.RecipientHelper;
-import common.items.FieldEntry;
+import common.fields.FieldEntry;
 import common.items.ListItem;
 
 import com.uvc.core.RefreshScreenInterface;
@@ -23,8 +23,8 @@ import javax.swing.JPanel;
 import javax.swing.undo.AbstractUndoableEdit;
 
 import app.task2.Task;
-import task.model.TaskData;
-import task.store.FolderTaskStore;
+import app.task2.TaskData;
+import app.task.store.FolderTaskStore;
 
 /**
  * Applies a field update to tasks, or creates a new task when the item is a group header

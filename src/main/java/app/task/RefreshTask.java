@@ -1,6 +1,6 @@
 package app.task;
 
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 import com.uvc.utils.LocaleUtils;
 
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ class RefreshTask implements BackgroundTask {
      * until run completes.
      */
     private ArrayList loadedTasks;
-    final shared.data.TaskData[] tasks;
+    final common.data.TaskData[] tasks;
 
     final TaskPanel owner;
 
     /** Constructor initialises task. */
-    RefreshTask(TaskPanel owner, shared.data.TaskData[] tasks) {
+    RefreshTask(TaskPanel owner, common.data.TaskData[] tasks) {
         this.owner = owner;
         this.tasks = tasks;
         loadedTasks = null;

@@ -1,6 +1,6 @@
 package app.task;
 
-import com.uvc.ui.ActionMenu;
+import com.uvc.gui.ActionMenu;
 
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;

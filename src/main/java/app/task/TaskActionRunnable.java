@@ -4,7 +4,7 @@ import base.store.RecordStore;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.gui.BackgroundTask;
 import com.uvc.services.WindowInterface;
-import task.storage.FolderTaskStore;
+import app.task.store.FolderTaskStore;
 
 /**
  * run does the store work for one DeleteTaskEdit operation, and runSwingUpdate applies the result

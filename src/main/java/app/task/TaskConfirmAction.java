@@ -3,7 +3,7 @@ package app.task;
 import javax.swing.tree.TreePath;
 
 import shared.CategoryDialog;
-import shared.data.TaskData;
+import common.data.TaskData;
 
 /**
  * Runs after the delete dialog closes and acts only when the user confirmed.

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.task.db.FolderTaskStore;
+import app.app.task.store.FolderTaskStore;
 
 import com.uvc.Signal;
 import com.uvc.core.AbstractApplication;

@@ -4,13 +4,13 @@ import common.ContactActionHandler;
 import common.CustomField;
 import common.CustomFieldUtils;
 import common.FolderDataSource;
-import common.data.FieldEntry;
-import common.data.ListItem;
+import common.fields.FieldEntry;
+import common.items.ListItem;
 import common.data.TaskData;
-import common.view.AttachmentPanel;
+import shared.attach.AttachmentPanel;
 import common.view.DetailView;
 
-import resources.TextArrays;
+import resources.LocaleResources;
 
 import app.task2.Task;
 
@@ -33,8 +33,8 @@ import com.uvc.widgets.OverlayScrollPane;
 import com.uvc.widgets.ProgressIndicators;
 import com.uvc.widgets.RichTextPane;
 import com.uvc.widgets.ScrollTitleDecorator;
-import com.uvc.widgets.Theme;
-import com.uvc.widgets.ToolButton;
+import com.uvc.ui.UIUtils;
+import com.uvc.gui.ActionButton;
 import com.uvc.widgets.html.HtmlScanner;
 import com.uvc.widgets.html.NoteHtmlEditorKit;
 import com.uvc.widgets.layout.ScrollOverlayLayout;
@@ -220,7 +220,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         // Both tab stops from ContactDetailTabStops are scaled by the same factor. A missing or
         // non-numeric entry is swallowed, and the paragraph tab stops stay as they were.
         try {
-            StyleConstants.setTabSet(this.paragraphStyle, new TabSet(new TabStop[] { new TabStop(scales[scaleIndex] * Integer.parseInt(TextArrays.get("ContactDetailTabStops")[0])), new TabStop(scales[scaleIndex] * Integer.parseInt(TextArrays.get("ContactDetailTabStops")[1])) }));
+            StyleConstants.setTabSet(this.paragraphStyle, new TabSet(new TabStop[] { new TabStop(scales[scaleIndex] * Integer.parseInt(LocaleResources.getStringArray("ContactDetailTabStops")[0])), new TabStop(scales[scaleIndex] * Integer.parseInt(LocaleResources.getStringArray("ContactDetailTabStops")[1])) }));
             this.detailPane.setParagraphAttributes(this.paragraphStyle, true);
         }
         catch (Throwable t) {}
@@ -261,17 +261,17 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         }
         ScrollPaneDecorator.decorate(this.detailScroll, false, false, false, false, null, 480);
         ScrollPaneDecorator.decorate(this.noteHistoryScroll, false, false, false, false, null, 480);
-        if (Theme.isFlat()) {
-            Theme.applyPanelBorders(this.leftPanel, true, true, true, true, true);
-            Theme.applyPanelBorders(this.rightPanel, true, true, true, true, true);
+        if (UIUtils.isFlat()) {
+            UIUtils.applyPanelBorders(this.leftPanel, true, true, true, true, true);
+            UIUtils.applyPanelBorders(this.rightPanel, true, true, true, true, true);
         }
         else if (orientation == 1) {
-            Theme.applyPanelBorders(this.leftPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
-            Theme.applyPanelBorders(this.rightPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
+            UIUtils.applyPanelBorders(this.leftPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
+            UIUtils.applyPanelBorders(this.rightPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
         }
         else {
-            Theme.applyPanelBorders(this.leftPanel, false, true, true, true, true);
-            Theme.applyPanelBorders(this.rightPanel, false, true, true, true, true);
+            UIUtils.applyPanelBorders(this.leftPanel, false, true, true, true, true);
+            UIUtils.applyPanelBorders(this.rightPanel, false, true, true, true, true);
         }
     }
     
@@ -308,7 +308,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
     
     @Override
     public void paintComponent(final Graphics graphics) {
-        Theme.prepareGraphics(graphics, false);
+        UIUtils.prepareGraphics(graphics, false);
         super.paintComponent(graphics);
     }
     
@@ -427,13 +427,13 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             }
             // The priority and status rows are left out when the index is past the end of their
             // text table.
-            if (current.priority < TextArrays.get("TaskPriorityText").length) {
+            if (current.priority < LocaleResources.getStringArray("TaskPriorityText").length) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Priority:") + '\t', this.headerStyle);
-                styledDocument.insertString(styledDocument.getLength(), TextArrays.get("TaskPriorityText")[current.priority] + '\n', this.normalStyle);
+                styledDocument.insertString(styledDocument.getLength(), LocaleResources.getStringArray("TaskPriorityText")[current.priority] + '\n', this.normalStyle);
             }
-            if (current.status < TextArrays.get("TaskStatusText").length) {
+            if (current.status < LocaleResources.getStringArray("TaskStatusText").length) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Status:") + '\t', this.headerStyle);
-                styledDocument.insertString(styledDocument.getLength(), TextArrays.get("TaskStatusText")[current.status] + '\n', this.normalStyle);
+                styledDocument.insertString(styledDocument.getLength(), LocaleResources.getStringArray("TaskStatusText")[current.status] + '\n', this.normalStyle);
             }
             styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "%_complete:") + '\t', this.headerStyle);
             // Float.toString is used, so 50 is shown as "50.0%".
@@ -622,7 +622,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         this.detailPane = new RichTextPane();
         this.rightPanel = new BasePanel();
         this.detailsLabelPanel = new BasePanel(true);
-        this.addNoteButton = new ToolButton();
+        this.addNoteButton = new ActionButton();
         this.noteInputScroll = new JScrollPane();
         this.noteInput = new RichTextPane();
         this.noteHistoryScroll = new OverlayScrollPane();

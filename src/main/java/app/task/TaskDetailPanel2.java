@@ -2,24 +2,24 @@ package app.task;
 
 import shared.CategoryDialog;
 import shared.CategoryTypeButton;
-import shared.ContactHelper;
-import shared.ContactUtils;
-import shared.CustomFieldUtils;
-import shared.FolderDataSource;
-import shared.NotesPanel;
-import shared.RecipientHelper;
-import shared.ReminderPanel;
+import common.ContactHelper;
+import common.ContactUtils;
+import common.CustomFieldUtils;
+import common.FolderDataSource;
+import common.NotesPanel;
+import common.RecipientHelper;
+import common.ReminderPanel;
 import shared.ResizableScrollPane;
-import shared.ValidatedPanel;
+import common.ValidatedPanel;
 import shared.attach.AttachmentInfo;
 import shared.attach.AttachmentPanel;
 import shared.format.WorkFormat;
 
-import i18n.LocaleResources;
+import resources.LocaleResources;
 
 import desktop.WindowMenuProvider;
 
-import com.uvc.borders.EdgeBorder;
+import com.uvc.border.SideBorder;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.ApplicationInterface;
 import com.uvc.data.CategoryData;
@@ -29,15 +29,15 @@ import com.uvc.data.ModuleActionComponentData;
 import com.uvc.data.ModuleItemData;
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.ActionButton;
-import com.uvc.gui.ActionFactory;
+import com.uvc.widgets.ActionFactory;
 import com.uvc.gui.ActionMenu;
 import com.uvc.gui.ActionMenuItem;
-import com.uvc.gui.BasePanel;
+import com.uvc.widgets.BasePanel;
 import com.uvc.gui.ConfirmationDialog;
 import com.uvc.gui.DateTimePicker;
 import com.uvc.gui.LimitedDocument;
 import com.uvc.gui.LimitedTextField;
-import com.uvc.gui.ListHeader;
+import com.uvc.widgets.ScrollTitleDecorator;
 import com.uvc.gui.LocalizedLabel;
 import com.uvc.gui.MenuSeparator;
 import com.uvc.gui.NamedIconInterface;
@@ -49,8 +49,8 @@ import com.uvc.gui.StyledCheckBox;
 import com.uvc.gui.StyledComboBox;
 import com.uvc.gui.StyledRadioButton;
 import com.uvc.gui.ToolbarSeparator;
-import com.uvc.gui.text.RichTextEditorKit;
-import com.uvc.gui.widgets.LinkButton;
+import com.uvc.widgets.html.NoteHtmlEditorKit;
+import com.uvc.widgets.link.LinkButton;
 import com.uvc.gui.widgets.RecipientList;
 import com.uvc.module.AbstractDetailPanel;
 import com.uvc.module.ModuleActionComponentsInterface;
@@ -105,7 +105,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import app.task2.Task;
-import app.task.model.TaskData;
+import app.task2.TaskData;
 
 /**
  * The TaskDetailPanel is the dialog used for creating and viewing
@@ -166,7 +166,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     ContactInfoData[] initialContacts;
     private boolean openDetails;
     ResizableScrollPane scrollWrapper;
-    private RichTextEditorKit editorKit = new RichTextEditorKit();
+    private NoteHtmlEditorKit editorKit = new NoteHtmlEditorKit();
     AttachmentPanel attachmentPanel;
     NoteEditor noteEditor;
     private String notes = null;
@@ -363,7 +363,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.attachmentPanel.attachTo(BorderFactory.createEmptyBorder());
 
         this.recipientScroll.setBorder(
-                new EdgeBorder(true, false, true, false, null));
+                new SideBorder(true, false, true, false, null));
         // This cast holds only because buildComponents creates contactScroll as a
         // ResizableScrollPane, so configure must run after buildComponents.
         this.scrollWrapper = (ResizableScrollPane)this.contactScroll;
@@ -390,7 +390,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // doubles, which collectChanges relies on.
         this.percentSpinner.setModel(percentData);
 
-        ListHeader recipientsLabel = new ListHeader(false, null,
+        ScrollTitleDecorator recipientsLabel = new ScrollTitleDecorator(false, null,
                 TaskDetailPanel2.this.taskBundle.getString("Assign_Task_To_The_Following_Users"));
         recipientsLabel.attachTo(this.recipientScroll);
 

@@ -4,10 +4,10 @@ import com.uvc.data.UserInfoData;
 import com.uvc.services.MessengerModuleInterface;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.swingext.SwingPluggableExtensions;
-import com.uvc.ui.BackgroundTask;
-import com.uvc.ui.StringListModel;
-import com.uvc.ui.StyledComboBox;
-import com.uvc.ui.list.RecipientRef;
+import com.uvc.gui.BackgroundTask;
+import com.uvc.gui.StringListModel;
+import com.uvc.gui.StyledComboBox;
+import com.uvc.gui.recipient.RecipientRef;
 import com.uvc.utils.LocaleUtils;
 
 import common.NotesPanel;

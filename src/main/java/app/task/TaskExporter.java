@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import app.task2.Task;
-import app.task.model.TaskData;
+import app.task2.TaskData;
 
 import common.ContactHelper;
 import common.CustomField;

@@ -1,12 +1,12 @@
 package app.task;
 
-import com.uvc.ui.tree.TableTreeNode;
+import com.uvc.ui.tree.TreeTableNode;
 
 /**
- * Tree node that keeps a display name separate from the data object passed to TableTreeNode.
+ * Tree node that keeps a display name separate from the data object passed to TreeTableNode.
  * selected starts false.
  */
-class TaskNode extends TableTreeNode {
+class TaskNode extends TreeTableNode {
 
     String name;
     boolean selected = false;
@@ -21,7 +21,7 @@ class TaskNode extends TableTreeNode {
      * @param parent  parent node
      */
     TaskNode(TaskTableModel2 treeModel, String name, String statusIcon,
-            Comparable obj, TableTreeNode parent) {
+            Comparable obj, TreeTableNode parent) {
         super(statusIcon, parent, null, obj);
         this.treeModel = treeModel;
         this.name = name;

@@ -1,6 +1,6 @@
 package app.task;
 
-import shared.FolderDataSource;
+import common.FolderDataSource;
 
 import com.uvc.border.SideBorder;
 import com.uvc.core.AbstractApplication;
@@ -11,17 +11,17 @@ import com.uvc.data.UserInfoData;
 import com.uvc.module.PluggableModuleInterface.LayoutType;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
-import com.uvc.ui.BasePanel;
-import com.uvc.ui.BusyIndicatorStyle;
-import com.uvc.ui.BusyIndicators;
+import com.uvc.widgets.BasePanel;
+import com.uvc.widgets.IndicatorType;
+import com.uvc.widgets.ProgressIndicators;
 import com.uvc.ui.DataTable;
-import com.uvc.ui.MessagePane;
+import com.uvc.gui.OptionDialog;
 import com.uvc.ui.NumberRenderer;
 import com.uvc.ui.StatusLabel;
 import com.uvc.ui.UIUtils;
-import com.uvc.ui.layout.OverlayScrollLayout;
+import com.uvc.widgets.layout.ScrollOverlayLayout;
 import com.uvc.ui.split.CollapsibleSplitPane;
-import com.uvc.ui.tree.TableTreeNode;
+import com.uvc.ui.tree.TreeTableNode;
 import com.uvc.ui.tree.TreeTable;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.LookUtils;
@@ -55,7 +55,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
-import shared.data.TaskData;
+import common.data.TaskData;
 import config.PropertyParser;
 import view.pane.BackgroundScrollPane;
 
@@ -131,12 +131,12 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         table.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setDefaultRenderer(Float.class, new NumberRenderer(true));
         needsRefresh = false;
-        scrollPane.setLayout(new OverlayScrollLayout());
-        loadingOverlay = BusyIndicators.create(BusyIndicatorStyle.DEFAULT, false);
+        scrollPane.setLayout(new ScrollOverlayLayout());
+        loadingOverlay = ProgressIndicators.create(IndicatorType.DEFAULT, false);
         loadingOverlay.setBounds(0, 0, 40, 40);
         loadingOverlay.setVisible(false);
         // The busy overlay is added at index 0 with the "overlay" constraint, which puts it above
-        // the viewport in OverlayScrollLayout. It stays hidden until reloadTasks shows it.
+        // the viewport in ScrollOverlayLayout. It stays hidden until reloadTasks shows it.
         scrollPane.add(loadingOverlay, "overlay", 0);
         loadingOverlay.validate();
         columnTable = new TaskColumnTable(treeModel.columns, application);
@@ -487,14 +487,14 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      *
      * @return the selected node, null when nothing selected
      */
-    TableTreeNode getSelectedNode() {
+    TreeTableNode getSelectedNode() {
         TreePath path = ((TreeTable) table).getTree().getSelectionPath();
         if (path == null) {
             return null;
         } else if (path.getLastPathComponent() instanceof FolderNode) {
             return ((FolderNode) path.getLastPathComponent()).getFolderNode();
         } else {
-            return (TableTreeNode) path.getLastPathComponent();
+            return (TreeTableNode) path.getLastPathComponent();
         }
     }
 
@@ -597,7 +597,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             if (useDialog) {
                 // Ask the user if he only wants to delete the item from the
                 // list or from the database...
-                DeleteTaskDialog confirmDialog = new DeleteTaskDialog(MessagePane
+                DeleteTaskDialog confirmDialog = new DeleteTaskDialog(OptionDialog
                         .getFrameForComponent(this), false, 1);
                 final TaskConfirmAction confirmAction = new TaskConfirmAction(this, confirmDialog, tasks, paths);
                 confirmDialog.showDialog(this.application.getDesktopExtensions().getGlassPaneParent(this), confirmAction, true);
@@ -638,14 +638,14 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         // When grouped by Selected Project, set the selected
         // project as the default project name for the event (task).
         if (taskController.getGroupBy() == 1) {
-            TableTreeNode treeNode = getSelectedNode();
+            TreeTableNode treeNode = getSelectedNode();
             if (treeNode != null) {
                 if (treeNode != treeModel.getRoot()) {
                     selectedProjectName = treeNode.toString();
                 }
             }
         } else if (taskController.getGroupBy() == 5) {
-            TableTreeNode treeNode = getSelectedNode();
+            TreeTableNode treeNode = getSelectedNode();
             if (treeNode != null) {
                 if (treeNode != treeModel.getRoot()) {
                     String groupName = treeNode.toString();

@@ -1,10 +1,10 @@
 package app.task;
 
-import app.task.store.FolderTaskStore;
+import app.app.task.store.FolderTaskStore;
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.BackgroundTask;
-import com.uvc.gui.MessageBox;
-import com.uvc.gui.list.RecipientSelector;
+import com.uvc.gui.OptionDialog;
+import com.uvc.gui.widgets.RecipientList;
 import com.uvc.gui.recipient.RecipientRef;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;
@@ -86,7 +86,7 @@ class TaskSaver implements BackgroundTask {
                 if (errorMessage == null) {
                     errorMessage = handler.owner.mainBundle.getString("Add/Update_Failed");
                 }
-                MessageBox.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), 0, true);
+                OptionDialog.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), 0, true);
             }
             return;
         }
@@ -111,7 +111,7 @@ class TaskSaver implements BackgroundTask {
         }
         boolean sendMessage = handler.owner.assigning && handler.owner.taskRecord.ownerCode != handler.owner.pool.getUserIDCode() && handler.owner.sendMessageBox.isSelected();
         if (handler.owner.taskRecord.sharedWith != null || sendMessage) {
-            RecipientRef recipientList[] = ((RecipientSelector) handler.owner.recipientList).getSelected();
+            RecipientRef recipientList[] = ((RecipientList) handler.owner.recipientList).getSelected();
             for (int i = 0; i < recipientList.length; i++) {
                 // This overwrites taskHelper.ownerCode for each recipient and leaves it at the
                 // last recipient's code.
@@ -135,7 +135,7 @@ class TaskSaver implements BackgroundTask {
             handler.owner.item.recurrence = 0;
             handler.owner.itemManager.updateItem(handler.owner.item, false, false);
             handler.owner.itemManager.updateItem(item2, true, true);
-            MessageBox.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
             return;
         }
         handler.owner.itemManager.updateItem(handler.owner.item, handler.owner.assigning, true);
@@ -144,7 +144,7 @@ class TaskSaver implements BackgroundTask {
             // In the warning text, %2 is replaced by the folder name and %1 by the owner name.
             text = StringUtils.replace(text, "%2", handler.owner.folderCombo.getSelectedItem().toString());
             text = StringUtils.replace(text, "%1", handler.owner.ownerCombo.getSelectedItem().toString());
-            MessageBox.showMessage(MessageBox.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            OptionDialog.showMessage(OptionDialog.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
         }
     }
 }

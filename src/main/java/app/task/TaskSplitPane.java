@@ -1,6 +1,6 @@
 package app.task;
 
-import com.uvc.border.BorderUtils;
+import com.uvc.ui.ScrollPaneDecorator;
 import com.uvc.border.SideBorder;
 import com.uvc.ui.UIUtils;
 import com.uvc.ui.split.CollapsibleSplitPane;
@@ -56,7 +56,7 @@ class TaskSplitPane extends CollapsibleSplitPane {
                 } else {
                     UIUtils.applyBorder(owner.leftPanel, true, true, true, true, true);
                 }
-                BorderUtils.install(owner.scrollPane, false, false, false,
+                ScrollPaneDecorator.install(owner.scrollPane, false, false, false,
                         false, null, 480);
             } else if (orientation == CollapsibleSplitPane.HORIZONTAL_SPLIT) {
                 if (LocaleUtils.getComponentOrientation().isLeftToRight()) {

@@ -13,7 +13,7 @@ import forms.FieldCell;
 import forms.FieldColumn;
 import forms.FieldType;
 import forms.model.FieldModel;
-import locale.LocaleResources;
+import resources.LocaleResources;
 
 public class TaskTableModel extends FieldModel {
 

@@ -9,18 +9,18 @@ import com.uvc.data.UserInfoData;
 import com.uvc.graphics.CheckMarkIcon;
 import com.uvc.module.ModuleUtils;
 import com.uvc.ui.ComponentCellEditor;
-import com.uvc.ui.DateChooser;
+import com.uvc.gui.DateTimePicker;
 import com.uvc.ui.GraphicsUtils;
 import com.uvc.ui.PercentSlider;
-import com.uvc.ui.StringListModel;
-import com.uvc.ui.StyledComboBox;
+import com.uvc.gui.StringListModel;
+import com.uvc.gui.StyledComboBox;
 import com.uvc.ui.UiTheme;
 import com.uvc.ui.cell.CategoryListRenderer;
 import com.uvc.ui.cell.CellStyle;
 import com.uvc.ui.cell.CellValue;
-import com.uvc.ui.cell.ColumnInfo;
-import com.uvc.ui.cell.RecipientRef;
-import com.uvc.ui.icons.IconLoader;
+import com.uvc.ui.table.ColumnInfo;
+import com.uvc.gui.recipient.RecipientRef;
+import com.uvc.gui.icons.IconLoader;
 import com.uvc.ui.tree.AbstractTreeTableModel;
 import com.uvc.ui.tree.SortKey;
 import com.uvc.ui.tree.TreeLabel;
@@ -57,7 +57,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	private StyledComboBox priorityCombo;
 	private StyledComboBox statusCombo;
 	private PercentSlider percentSlider;
-	DateChooser dateChooser;
+	DateTimePicker dateChooser;
 
 	/**
 	 * Array order fixes the column indexes used in getColumnClass, isEditable, getCellValue and
@@ -139,7 +139,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		ComponentCellEditor sliderEditor = new ComponentCellEditor(percentSlider, true);
 		columns[9].editor = sliderEditor;
 
-		dateChooser = new DateChooser(treeModel);
+		dateChooser = new DateTimePicker(treeModel);
 		dateChooser.setCompact(true);
 		// One date chooser edits both the start and due columns; setCellValue reads it for either.
 		ComponentCellEditor dateEditor = new ComponentCellEditor(dateChooser, true);

@@ -1,6 +1,6 @@
 package app.task;
 
-import base.data.TaskData;
+import common.data.TaskData;
 import com.uvc.core.AbstractApplication;
 import com.uvc.gui.dnd.DragSourceHandler;
 

@@ -1,7 +1,7 @@
 package app.task;
 
 import common.FolderTreePanel;
-import common.items.TaskEntry;
+import common.data.TaskData;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
@@ -291,7 +291,7 @@ class TaskTreePanel extends FolderTreePanel implements PropertyChangeListener, T
     dtde.acceptDrag(dtde.getDropAction());
   }
 
-  boolean canDrop(TaskEntry task, GroupFolderData target, boolean copy)
+  boolean canDrop(TaskData task, GroupFolderData target, boolean copy)
   {
     GroupFolderData.RecordType tableType = ModuleUtils.getRecordTypeFromTableRef(task.getTableRef());
     // Moves stay with the same user, while copies may go to another user. Locked tasks, folders of

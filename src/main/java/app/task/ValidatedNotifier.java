@@ -1,6 +1,6 @@
 package app.task;
 
-import forms.CategoryDialog;
+import shared.CategoryDialog;
 
 /**
  * Copies the dialog's chosen category into field 13, but only when the dialog was accepted and a

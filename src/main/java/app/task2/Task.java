@@ -5,14 +5,14 @@ import common.ContactUtils;
 import common.RecipientHelper;
 import common.fields.FieldEntry;
 import common.fields.FieldList;
-import common.fields.ListItem;
+import common.items.ListItem;
 
-import app.taskstore.FolderTaskStore;
+import app.app.task.store.FolderTaskStore;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.UserInfoData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.ui.picker.RecipientRef;
+import com.uvc.gui.recipient.RecipientRef;
 import com.uvc.services.MessengerModuleInterface.MessageStatus;
 import com.uvc.services.MessengerModuleInterface.MessageType;
 import com.uvc.utils.LocaleUtils;

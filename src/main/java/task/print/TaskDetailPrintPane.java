@@ -1,9 +1,9 @@
 package task.print;
 
-import model.CustomFieldUtils;
-import model.CustomField;
-import model.data.FieldEntry;
-import model.data.TaskData;
+import common.CustomFieldUtils;
+import common.CustomField;
+import common.fields.FieldEntry;
+import common.data.TaskData;
 
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCFrame;
@@ -14,10 +14,10 @@ import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.ApplicationInterface;
 import com.uvc.data.UserInfoData;
-import com.uvc.ui.BasePanel;
-import com.uvc.ui.StyledCheckBox;
-import com.uvc.ui.StyledRadioButton;
-import com.uvc.ui.RichTextEditor;
+import com.uvc.widgets.BasePanel;
+import com.uvc.gui.StyledCheckBox;
+import com.uvc.gui.StyledRadioButton;
+import com.uvc.editor.RichTextEditor;
 import com.uvc.module.ModuleCacheInterface;
 import com.uvc.module.ModuleUtils;
 import com.uvc.services.GlobalPoolInterface;

@@ -8,12 +8,12 @@ import com.klg.jclass.page.JCPageTable;
 import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
-import com.uvc.core.ApplicationInterface$ModuleType;
+import com.uvc.core.ApplicationInterface.ModuleType;
 import com.uvc.data.UserInfoData;
-import com.uvc.ui.IconLoader;
-import com.uvc.ui.BasePanel;
-import com.uvc.ui.StyledCheckBox;
-import com.uvc.ui.StyledRadioButton;
+import com.uvc.gui.icons.IconLoader;
+import com.uvc.widgets.BasePanel;
+import com.uvc.gui.StyledCheckBox;
+import com.uvc.gui.StyledRadioButton;
 import com.uvc.module.ModuleCacheInterface;
 import com.uvc.module.ModuleUtils;
 import com.uvc.services.GlobalPoolInterface;
@@ -47,8 +47,8 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
 import printing.PrintPanelBase;
-import locale.LocaleResources;
-import model.task.TaskData;
+import resources.LocaleResources;
+import common.data.TaskData;
 
 /**
  * Print options panel for task lists, with a General tab for the print range and a Page Setup tab.
@@ -216,13 +216,13 @@ public class TaskPrintPanel extends PrintPanelBase {
       int currentOwner = -1;
       List taskList;
       if(this.selectedTasksButton.isSelected()) {
-         taskList = this.moduleCache.getModuleDataVector(ApplicationInterface$ModuleType.TASK, this.selectedTasks, null);
+         taskList = this.moduleCache.getModuleDataVector(ApplicationInterface.ModuleType.TASK, this.selectedTasks, null);
       } else {
-         taskList = this.moduleCache.getModuleDataVector(ApplicationInterface$ModuleType.TASK, Boolean.TRUE, null);
+         taskList = this.moduleCache.getModuleDataVector(ApplicationInterface.ModuleType.TASK, Boolean.TRUE, null);
          // Only list mode 0 extends the list with the module item handlers. Other modes print the
          // cached data alone.
          if(this.listMode == 0) {
-            ModuleUtils.populateModuleDataVector(taskList, ApplicationInterface$ModuleType.TASK, this.application.getModuleItemHandlers(5), Boolean.TRUE, null);
+            ModuleUtils.populateModuleDataVector(taskList, ApplicationInterface.ModuleType.TASK, this.application.getModuleItemHandlers(5), Boolean.TRUE, null);
          }
       }
 
@@ -257,7 +257,7 @@ public class TaskPrintPanel extends PrintPanelBase {
 
       for(TaskData task : (List<TaskData>)taskList) {
          // The search filter is skipped when printing Selected Tasks, even if the box is checked.
-         if(!task.matchesScope(scope, today) || !this.selectedTasksButton.isSelected() && this.searchFilterCheckBox.isSelected() && !this.moduleCache.isDataFound(ApplicationInterface$ModuleType.TASK, task)) {
+         if(!task.matchesScope(scope, today) || !this.selectedTasksButton.isSelected() && this.searchFilterCheckBox.isSelected() && !this.moduleCache.isDataFound(ApplicationInterface.ModuleType.TASK, task)) {
             continue;
          }
 

@@ -4,7 +4,7 @@ import com.klg.jclass.page.JCDrawStyle;
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCPageTable;
 import com.uvc.core.AbstractApplication;
-import com.uvc.ui.BasePanel;
+import com.uvc.widgets.BasePanel;
 import com.uvc.utils.LocaleUtils;
 
 import table.page.builder.TaskTableBuilder;

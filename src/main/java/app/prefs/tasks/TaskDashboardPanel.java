@@ -10,9 +10,9 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.BasePanel;
-import com.uvc.gui.LocalizedComponent;
-import com.uvc.gui.tree.FolderNode;
+import com.uvc.widgets.BasePanel;
+import com.uvc.widgets.ScrollTitleDecorator;
+import com.uvc.gui.tree.CheckTreeNode;
 import com.uvc.gui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface;
@@ -43,7 +43,7 @@ import javax.swing.JScrollPane;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultTreeModel;
 
-import locale.LocaleResources;
+import resources.LocaleResources;
 
 /**
  * Preference page for the task dashboard: which of the current user's task folders to show, and
@@ -127,7 +127,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		// ------------------------------------
 
 		// Set component label/name/caption/tooltip
-		LocalizedComponent loc = new LocalizedComponent(false, "Resources/Task/LocaleInfo",
+		ScrollTitleDecorator loc = new ScrollTitleDecorator(false, "Resources/Task/LocaleInfo",
 				"Show_Live_Tasks_for");
 		loc.apply(scrollPane);
 
@@ -239,18 +239,18 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 				systemFolders[1], tempFolderList,
 				dataManager.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE),
 				"SelectedDashboardTaskFolders");
-		FolderNode root = folderTree.getRootNode();
+		CheckTreeNode root = folderTree.getRootNode();
 		// The existing children are cleared so repeated refreshes do not duplicate nodes.
 		root.removeAllChildren();
-		FolderNode updateRoot = root;
+		CheckTreeNode updateRoot = root;
 
 		for (int i = 0; i < userList.length; i++) {
-			FolderNode rootNode = new FolderNode(userList[i], userList[i].getColor(), userList[i].getTextColor(),
+			CheckTreeNode rootNode = new CheckTreeNode(userList[i], userList[i].getColor(), userList[i].getTextColor(),
 					userList[i].getIcon());
 			rootNode.setSelectable(true);
 			rootNode.setSelectionColor(null);
 
-			FolderNode projectRoot = new FolderNode(LocaleUtils.getLocaleString("Resources/LocaleInfo", "Project_Tasks"),
+			CheckTreeNode projectRoot = new CheckTreeNode(LocaleUtils.getLocaleString("Resources/LocaleInfo", "Project_Tasks"),
 					null, null,
 					new javax.swing.ImageIcon(getClass().getResource("/Icons/Project16.png")));
 			projectRoot.setSortKey(12);
@@ -262,17 +262,17 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 			for (int j = 0; j < systemFolders.length; j++) {
 				// Only folders owned by this list's user go under that user's node.
 				if (systemFolders[j].getUserCode() == userList[i].getUserCode()) {
-					FolderNode n = null;
+					CheckTreeNode n = null;
 					if (systemFolders[j].getRecordType() == GroupFolderData.RecordType.ASSIGNEDTASK) {
-						n = new FolderNode(systemFolders[j], systemFolders[j].getColor(), null,
+						n = new CheckTreeNode(systemFolders[j], systemFolders[j].getColor(), null,
 								systemFolders[j].getIcon());
 						rootNode.add(n);
 					} else if (systemFolders[j].getRecordType() == GroupFolderData.RecordType.TASK) {
-						n = new FolderNode(systemFolders[j], systemFolders[j].getColor(), null,
+						n = new CheckTreeNode(systemFolders[j], systemFolders[j].getColor(), null,
 								systemFolders[j].getIcon());
 						rootNode.add(n);
 					} else if (systemFolders[j].getRecordType() == GroupFolderData.RecordType.PROJECT) {
-						n = new FolderNode(systemFolders[j], systemFolders[j].getColor(), null,
+						n = new CheckTreeNode(systemFolders[j], systemFolders[j].getColor(), null,
 								systemFolders[j].getIcon());
 						projectRoot.add(n);
 					}
@@ -288,7 +288,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 				if (element.getFolderCode() == 0)
 					continue;
 				if (element.getUserCode() == userList[i].getUserCode()) {
-					FolderNode curNode = new FolderNode(element, element.getColor(), null, element.getIcon());
+					CheckTreeNode curNode = new CheckTreeNode(element, element.getColor(), null, element.getIcon());
 					curNode.setSortKey(0);
 					userFolders.add(curNode);
 					// A folder with parent code 0 goes straight under the user. Others wait until
@@ -301,22 +301,22 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 				}
 			}
 			for (Iterator iter = orphanFunds.iterator(); iter.hasNext();) {
-				FolderNode element = (FolderNode) iter.next();
+				CheckTreeNode element = (CheckTreeNode) iter.next();
 				FolderTreePanel.attachNode(element, userFolders, rootNode, rootNode, projectRoot);
 			}
 			// Check marks are restored from the stored selection only after the tree shape is
 			// final.
 			for (Iterator it = userFolders.iterator(); it.hasNext();) {
-				FolderNode element = (FolderNode) it.next();
+				CheckTreeNode element = (CheckTreeNode) it.next();
 				if (FolderTreePanel.isSelected(selction, (GroupFolderData) element.getUserObject()))
 					element.setChecked(true);
 			}
 
-			FolderNode.sortChildren(rootNode);
+			CheckTreeNode.sortChildren(rootNode);
 			// The project group is added after the user node's children are sorted, so it stays
 			// after them. Empty groups and users without folders get no node.
 			if (!projectRoot.isLeaf()) {
-				FolderNode.sortChildren(projectRoot);
+				CheckTreeNode.sortChildren(projectRoot);
 				rootNode.add(projectRoot);
 			}
 			if (!rootNode.isLeaf())
@@ -336,11 +336,11 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 			return true;
 
 		java.util.List selected = new ArrayList();
-		FolderNode node = null;
+		CheckTreeNode node = null;
 		// Only checked nodes that hold a GroupFolderData are saved. User nodes and the
 		// project-group label are skipped even if checked.
 		for (Enumeration it = folderTree.getRootNode().depthFirstEnumeration(); it.hasMoreElements();) {
-			node = (FolderNode) it.nextElement();
+			node = (CheckTreeNode) it.nextElement();
 			if (node.isChecked() && node.getUserObject() instanceof GroupFolderData)
 				selected.add((GroupFolderData) node.getUserObject());
 		}

@@ -3,7 +3,7 @@ package app.prefs.tasks;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
-import com.uvc.gui.BasePanel;
+import com.uvc.widgets.BasePanel;
 import com.uvc.gui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface;
@@ -16,7 +16,7 @@ import java.util.ResourceBundle;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import locale.LocaleResources;
+import resources.LocaleResources;
 
 /**
  * Preference page for editing task folders, offered only to users who pass the Gold check.

@@ -1,18 +1,18 @@
 package app.prefs.tasks;
 
-import data.FolderDataSource;
+import common.FolderDataSource;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.ui.SectionHeader;
-import com.uvc.ui.BasePanel;
-import com.uvc.ui.StyledCheckBox;
-import com.uvc.ui.StyledComboBox;
-import com.uvc.ui.StringListModel;
+import com.uvc.widgets.BasePanel;
+import com.uvc.gui.StyledCheckBox;
+import com.uvc.gui.StyledComboBox;
+import com.uvc.gui.StringListModel;
 import com.uvc.ui.color.ColorChooserButton;
 import com.uvc.ui.layout.SpacedFlowLayout;
-import com.uvc.ui.icons.IconLoader;
+import com.uvc.gui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
-import com.uvc.module.PluggablePanelInterface$IconType;
+import com.uvc.module.PluggablePanelInterface.IconType;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;
 
@@ -441,10 +441,10 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
     /**
      * Get the icon used on the preference panel.
      */
-    public ImageIcon getIcon(PluggablePanelInterface$IconType iconType)
+    public ImageIcon getIcon(PluggablePanelInterface.IconType iconType)
     {
         // Only the large icon is supplied. Every other size gets null.
-        if(iconType == PluggablePanelInterface$IconType.LARGE) {
+        if(iconType == PluggablePanelInterface.IconType.LARGE) {
             return IconLoader.getIcon("SpecialViewTaskIcon");
         }
         return null;
