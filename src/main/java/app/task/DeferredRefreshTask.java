@@ -30,10 +30,10 @@ class DeferredRefreshTask implements Runnable
       }
       synchronized(taskRecord)
       {
-         if(taskRecord.isDone())
+         if(taskRecord.isLoaded())
             return;
-         owner.updateTaskData(taskRecord);
-         if(taskRecord.isDone())
+         owner.showTaskDialog(taskRecord);
+         if(taskRecord.isLoaded())
             invoked=true;
       }
       if(invoked)

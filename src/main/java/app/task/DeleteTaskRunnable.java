@@ -19,7 +19,7 @@ class DeleteTaskRunnable implements Runnable {
                return;
             }
 
-            this.tasks[0].mode = 0;
+            this.tasks[0].recurrenceType = 0;
          }
 
          (new DeleteTaskEdit(this.host, this.tasks)).runAction(1, 100);

@@ -25,15 +25,15 @@ class DuplicateMenuListener implements MenuListener {
       JMenu menu = (JMenu)event.getSource();
       menu.removeAll();
       TaskData first = null;
-      TaskData[] selected = this.host.taskPanel.getTaskFolders();
+      TaskData[] selected = this.host.taskPanel.getSelectedTasks();
 
       for(int i = 0; i < selected.length; ++i) {
          // Unlike Move, shared and differently owned items are kept; only the record type must
          // match the first.
-         if (selected[i] != null && selected[i].getStatus() != 0) {
+         if (selected[i] != null && selected[i].getCode() != 0) {
             if (first == null) {
                first = selected[i];
-            } else if (first.getRecordType() != selected[i].getRecordType()) {
+            } else if (first.taskType != selected[i].taskType) {
                selected[i] = null;
             }
          }
@@ -52,12 +52,12 @@ class DuplicateMenuListener implements MenuListener {
             // kind.
             GroupFolderData[] folders = this.host.userFolders;
             RecordType type = RecordType.TASK;
-            if (first.getRecordType() == 5) {
+            if (first.taskType == 5) {
                folders = this.host.projectFolders;
                type = RecordType.PROJECT;
             }
 
-            GroupFolderData defaultFolder = this.host.findGroupFolder(first.isLoaded(), type);
+            GroupFolderData defaultFolder = this.host.getDefaultFolderForUser(first.getUserCode(), type);
             if (defaultFolder != null && !defaultFolder.isReadOnly()) {
                // The command is "DuplicateAction<user>_<folder>", with folder 0 for the default.
                // For example, user 3 and folder 9 give "DuplicateAction3_9".

@@ -31,7 +31,7 @@ class FolderChangeChecker implements Runnable {
             // values.
             if (currentValues[i] != null && !currentValues[i].equals(lastValues[i])) {
                 // Value has changed, update!
-                owner.updateItems(listeners, currentValues, 13, owner);
+                owner.updateTasks(listeners, currentValues, 13, owner);
                 return;
             }
         }

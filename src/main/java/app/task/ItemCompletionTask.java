@@ -1,6 +1,6 @@
 package app.task;
 
-import app.app.task.store.FolderTaskStore;
+import app.task.store.FolderTaskStore;
 
 import com.uvc.services.WindowInterface;
 import com.uvc.gui.BackgroundTask;
@@ -33,8 +33,8 @@ class ItemCompletionTask implements BackgroundTask {
             RecurringTask task = (RecurringTask)this.items[i];
             // forward selects mode 0, otherwise 1. Only items the store reports as completed set
             // changed.
-            if (FolderTaskStore.markTaskCompleted(this.host.globalPool, this.forward ? 0 : 1, task.getUserCode(), task.getFolderCode(), task.taskData, 0, task.getParentCode(), task.getRecordType(), true)) {
-               task.setLastRecurrenceDate(Calendar.getInstance().getTime());
+            if (FolderTaskStore.markTaskCompleted(this.host.globalPool, this.forward ? 0 : 1, task.getUserCode(), task.getFolderCode(), task.getCode(), 0, task.reserved, task.taskType, true)) {
+               task.setLastOccurred(Calendar.getInstance().getTime());
                this.changed = true;
             }
          }
@@ -53,7 +53,7 @@ class ItemCompletionTask implements BackgroundTask {
                RecurringTask task = (RecurringTask)this.items[i];
                // Every recurring item is saved and its detail window closed, not only the ones the
                // store accepted.
-               this.host.saveRecurringTask(task, false, true);
+               this.host.updateItem(task, false, true);
                WindowInterface window = this.host.findDetailWindow(task);
                if (window != null) {
                   window.doClose(false);

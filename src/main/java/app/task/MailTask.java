@@ -26,8 +26,8 @@ class MailTask implements BackgroundTask {
      * Loads the full task on the background thread.
      */
     public void run() {
-        mailForm.loadTask(task.getSource(), task.getId(), task.getOwner(), task
-                .getVersion());
+        mailForm.loadTask(task.taskType, task.getCode(), task.getCreatorCode(), task
+                .getFolderCode());
     }
 
     public void runSwingUpdate() {
@@ -35,7 +35,7 @@ class MailTask implements BackgroundTask {
         // The description passes through an editor pane, and its document text becomes the mail
         // body.
         RichTextEditor editPane = new RichTextEditor();
-        editPane.setContent(mailForm.taskData.description);
+        editPane.setContent(mailForm.taskData.notes);
         // The wait cursor is cleared before sending, whether or not the mail succeeds.
         owner.setCursor(null);
         // set text to mail
@@ -47,7 +47,7 @@ class MailTask implements BackgroundTask {
                     LocaleUtils.getString(
                     "Resources/Task/LocaleInfo",
                     "UVC_Task:") + ' '
-                    + mailForm.taskData.title, mess, null, true,
+                    + mailForm.taskData.subject, mess, null, true,
                     false);
         } catch (Throwable e) { // ignore exception
         }

@@ -25,7 +25,7 @@ class ModuleLinkActionListener implements ActionListener {
          // when the loaded status is nonzero.
          if (!tasks[0].isLoaded()) {
             Task task = new Task(this.host.appInterface);
-            task.loadTask(tasks[0].getRecordType(), tasks[0].getStatus(), tasks[0].isLoaded(), tasks[0].getIndex());
+            task.loadTask(tasks[0].taskType, tasks[0].getCode(), tasks[0].getCreatorCode(), tasks[0].getFolderCode());
             if (task.taskData.status != 0) {
                task.populateFields(tasks[0]);
             }

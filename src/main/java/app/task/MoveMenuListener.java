@@ -22,16 +22,16 @@ class MoveMenuListener implements MenuListener {
       // Entries from the previous opening would otherwise pile up.
       menu.removeAll();
       TaskData first = null;
-      TaskData[] selected = this.host.taskPanel.getTaskFolders();
+      TaskData[] selected = this.host.taskPanel.getSelectedTasks();
 
       int i;
       // Only items of the same type and owner as the first non-shared one are kept.
       for(i = 0; i < selected.length; ++i) {
          // Null and status-0 entries are skipped. Shared entries before the first kept one are
          // dropped, and rejected entries are nulled in the array from getTaskFolders.
-         if (selected[i] != null && selected[i].getStatus() != 0) {
-            if (first != null || selected[i].isShared()) {
-               if (first != null && first.getRecordType() == selected[i].getRecordType() && first.getUserCode() == selected[i].getUserCode() && !selected[i].isShared()) {
+         if (selected[i] != null && selected[i].getCode() != 0) {
+            if (first != null || selected[i].isAssigned()) {
+               if (first != null && first.taskType == selected[i].taskType && first.getUserCode() == selected[i].getUserCode() && !selected[i].isAssigned()) {
                   continue;
                }
 
@@ -50,12 +50,12 @@ class MoveMenuListener implements MenuListener {
       GroupFolderData[] folders = this.host.userFolders;
       RecordType type = RecordType.TASK;
       // Record type 5 switches to project folders.
-      if (first.getRecordType() == 5) {
+      if (first.taskType == 5) {
          folders = this.host.projectFolders;
          type = RecordType.PROJECT;
       }
 
-      GroupFolderData defaultFolder = this.host.findGroupFolder(first.isLoaded(), type);
+      GroupFolderData defaultFolder = this.host.getDefaultFolderForUser(first.getUserCode(), type);
       if (defaultFolder != null && !defaultFolder.isReadOnly()) {
          // The command is "MoveAction<user>_<folder>", with folder 0 for the default. For example,
          // user 7 and folder 12 give "MoveAction7_12".

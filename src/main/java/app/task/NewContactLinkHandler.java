@@ -38,7 +38,7 @@ class NewContactLinkHandler implements ModuleUILinkInterface {
          // Uses the same check as the enabled state: the low four bits of the access type must
          // equal 2.
          if (user != null && (user.getAccessType() & 15) == 2) {
-            TaskDetailPanel2 panel = this.host.createTaskDetailPanel(null, (short)0, userCode, 0, null, null, false);
+            TaskDetailPanel2 panel = this.host.openTask(null, (short)0, userCode, 0, null, null, false);
             // With no objects the panel opens empty. Otherwise only objects[0] is used, and it
             // must be a MessageBaseData.
             if (objects.length > 0) {

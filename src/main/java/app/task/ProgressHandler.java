@@ -27,7 +27,7 @@ class ProgressHandler implements DialogActionListener {
     public void onDialogAction(int step, int result) {
         if (step == STEP_CLOSE) {
             if (result == 0) {
-                owner.saveChanges(1, true);
+                owner.saveWithMode(1);
             } else {
                 owner.parentInterface.doClose(false);
             }
@@ -38,7 +38,7 @@ class ProgressHandler implements DialogActionListener {
             return;
         }
         // Block the dialog with a busy pane while the task is saved in the background
-        JComponent component = BusyPane.create(owner.settings.parentComponent, false);
+        JComponent component = BusyPane.create(owner, false);
         owner.parentInterface.setGlassPane(component);
         component.setVisible(true);
         owner.application.getThreadPool().invokeInBackground(new TaskSaver(this, component, step));

@@ -109,7 +109,7 @@ public class QuickTaskPanel extends BasePanel
 		setLayout(new com.uvc.gui.layout.OverlayBorderLayout((BorderLayout)getLayout()));
 
 		// Add the overlay panel
-		overlay = ProgressIndicators.create(IndicatorType.BUSY, false);
+		overlay = ProgressIndicators.create(IndicatorType.SPINNER, false);
 		overlay.setBounds(0, 0, 40, 40);
 		overlay.setVisible(false);
 		// Index 0 puts the overlay first in the z-order, so it paints above the scroll pane.
@@ -133,7 +133,7 @@ public class QuickTaskPanel extends BasePanel
 	 private void trackAddedTask(RecurringTask task) {
 		 synchronized (recentlyAdded) {
 			 recentlyAdded.remove(task); // remove old instance
-			 task.setLastUpdated(Calendar.getInstance().getTime()); // set last update
+			 task.setLastOccurred(Calendar.getInstance().getTime()); // set last update
 			 recentlyAdded.add(task);
 		 }
 		 application.getThreadPool().schedule(new RecentTaskRefresh(this, task), 2000);
@@ -179,11 +179,11 @@ public class QuickTaskPanel extends BasePanel
 		pendingTask = null;
 
         // Check which view type is selected
-		String type = application.getUserPreferenceData().getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getProperty(
+		String type = application.getUserPreferenceData().getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getValue(
 				null, "DashboardTaskViewType", "0,1,1,1");
 		String[] types = StringUtils.split(type, ',');
 		if (types.length > 0) {
-			viewType = NumberUtils.toInt(types[0], 0);
+			viewType = NumberUtils.parseInt(types[0], 0);
 		}
         application.getThreadPool().invokeInBackground(new TaskLoader(this, selectedTask));
 	}
@@ -194,7 +194,7 @@ public class QuickTaskPanel extends BasePanel
             return null;
         }
 
-        return (RecurringTask)ref.getValue();
+        return (RecurringTask)ref.getData();
     }
 
 	private void initComponents() {
@@ -237,9 +237,9 @@ public class QuickTaskPanel extends BasePanel
 		// check if that user's folder is checked in the preferences.
 		boolean result = false;
 		if (folders != null) {
-			RecordType type = ModuleUtils.getRecordTypeFromTableRef(task.getTableRef());
+			RecordType type = ModuleUtils.getRecordTypeFromTableRef(task.taskType);
 
-			if (task.getUserCode() != task.getOwnerCode()) {
+			if (task.getUserCode() != task.getCreatorCode()) {
 				type = RecordType.ASSIGNEDTASK;
 			}
 
@@ -295,7 +295,7 @@ public class QuickTaskPanel extends BasePanel
 						RecurringTask recentAdded = (RecurringTask)i.next();
 						// Entries older than 5000 ms are pruned only during this scan. Entries
 						// after a match stay until a later pass reaches them.
-						if (currentDateTime.getTime() - recentAdded.getLastUpdated().getTime() > 5000) {
+						if (currentDateTime.getTime() - recentAdded.getLastOccurred().getTime() > 5000) {
 							i.remove();
 							continue;
 						}
@@ -458,8 +458,8 @@ public class QuickTaskPanel extends BasePanel
 				mainFrame.updateTasks(task_s, str, 10, this);
 
 				// Show message if the task's folder is not one of the shown folders
-				if (mainFrame.findFolder(folders, pendingTask.folderCode, pendingTask.getOwnerCode(), RecordType.TASK) == null) {
-					GroupFolderData folder = mainFrame.getFolder(pendingTask.getOwnerCode(), RecordType.TASK);
+				if (mainFrame.findFolder(folders, pendingTask.folderCode, pendingTask.getUserCode(), RecordType.TASK) == null) {
+					GroupFolderData folder = mainFrame.getDefaultFolderForUser(pendingTask.getUserCode(), RecordType.TASK);
 					String text = (folder != null) ? folder.toString() : "";
 					String msg = StringUtils.replace(LocaleUtils.getString("Resources/LocaleInfo",
 						"NewEntryAddedToNonActiveFolderWarning"), "%1", text);
@@ -508,7 +508,7 @@ public class QuickTaskPanel extends BasePanel
 			application.showPrintDialog(
 			  OptionDialog.getFrameForComponent(this),
 				mainFrame.getItemPrintingPreferencePanels(
-				  new ModuleItemData[] {new ModuleItemData(task.getOwnerCode(), task.getUserCode(), task.getItemCode(), task.isUnfiled(), task.recordKey)}),
+				  new ModuleItemData[] {new ModuleItemData(task.getCode(), task.getUserCode(), task.getFolderCode(), task.status, task.taskType)}),
 					false, null);
 		} else if (action == "ForwardAction") {
 			mainFrame.forwardTask((TaskData)task);

@@ -82,7 +82,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     for (int i = 0; i < items.length; i++)
     {
       // skip groups
-      if (items[i] == null || items[i].getType() == 0 || !(items[i] instanceof RecurringTask))
+      if (items[i] == null || items[i].getCode() == 0 || !(items[i] instanceof RecurringTask))
       {
         continue;
       }
@@ -121,7 +121,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
   {
     // Save modified user and item identifiers
     boolean success = FolderTaskStore.updateFolder(owner.globalPool, 2,
-        item.getType(), item.getUserCode(), item.recordCode, targetFolder, null, null, true);
+        item.getCode(), item.getUserCode(), item.folderCode, targetFolder, null, null, true);
     // The item's folder and the changed flag are updated only after the store reports success, so
     // a failed update leaves the item as it was.
     if (success)
@@ -144,8 +144,8 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     if (success)
     {
       newItem.subject = "";
-      newItem.startFolder = folderCode;
-      newItem.ownerCode = folderCode;
+      newItem.creatorCode = folderCode;
+      newItem.userCode = folderCode;
       newItem.folderCode = targetFolder;
       newRecords.add(newItem);
       changed = true;
@@ -175,8 +175,8 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
       }
       else
       {
-        owner.fireItemChanged(6, items[0].getType(), items[0].getUserCode(),
-            items[0].getGroupCode(), items[0].isLocked());
+        owner.fireItemChanged(6, items[0].getCode(), items[0].getUserCode(),
+            items[0].getFolderCode(), items[0].toString());
       }
       // close detail window if open
       for (int i = 0; i < items.length; i++)
@@ -191,7 +191,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
         {
           dw.doClose(false);
         }
-        owner.refreshRecord(record, false, false);
+        owner.updateItem(record, false, false);
       }
       owner.refreshPanels();
       owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
@@ -209,12 +209,12 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
       }
       else
       {
-        owner.fireItemChanged(6, recArray[0].getType(), recArray[0]
-            .getUserCode(), recArray[0].getGroupCode(), recArray[0].isLocked());
+        owner.fireItemChanged(6, recArray[0].getCode(), recArray[0]
+            .getUserCode(), recArray[0].getFolderCode(), recArray[0].toString());
       }
       for (int i = 0; i < recArray.length; i++)
       {
-        owner.refreshRecord(recArray[i], true, false);
+        owner.updateItem(recArray[i], true, false);
       }
       owner.refreshPanels();
       owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);

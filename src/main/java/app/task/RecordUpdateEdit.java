@@ -78,7 +78,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
     // A group header with field type 10 creates a new task from values[0] instead. Every other
     // case updates the items in the store.
     if (this.fieldType == 10
-        && items[0].getType() == 0)
+        && items[0].getCode() == 0)
     {
       /*
        * The item is a group header: create a new task with the entered subject.
@@ -104,7 +104,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
       // When the space check fails, succeeded stays false and runSwingUpdate only resets the
       // cursor.
       if (!owner.userPreferences.checkAvailableSpace(6, item
-          .getStartDate(), true, true))
+          .getUserCode(), true, true))
       {
         return;
       }
@@ -120,7 +120,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
       task.startDate = item.getStartDate();
       task.priority = item.priority;
       task.createdUserCode = owner.globalPool.getUserIDCode();
-      task.taskGroupCode = item.getGroupCode();
+      task.taskGroupCode = item.getFolderCode();
       task.categoryLinks = item.categoryLinks;
 
       // createdNew keeps a created task out of the undo manager whether or not saving succeeds.
@@ -132,7 +132,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
         // The header item takes the code of the saved task.
         item.code = task.code;
         // update modified date to the created date
-        item.setModifiedDate(Calendar.getInstance().getTime());
+        item.setLastOccurred(Calendar.getInstance().getTime());
         succeeded = true;
       }
       return;
@@ -154,25 +154,25 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
           RecurringTask item = (RecurringTask)items[i];
           if (fieldType == 10)
           {
-            oldValues[i] = item.dueDate;
-            item.dueDate = values[i];
+            oldValues[i] = item.subject;
+            item.subject = values[i];
           }
           else if (fieldType == 11)
           {
             oldValues[i] = Integer.toString(item.status);
             // Text that cannot be parsed gives 0 for status, priority, percentage and work. Status
             // 1 updates completion when the owner differs from the user. It also clears the
-            // reminder once a repeat task opens.
+            // recurrence once a repeat task opens.
             item.status = (short)NumberUtils.parseInt(values[i], 0);
-            if (item.ownerCode != item.getUserCode())
+            if (item.creatorCode != item.getUserCode())
             {
               owner.updateCompletion(item.status == 1, item, item.getUserCode());
             }
-            if (item.reminderMinutes > 0 && item.status == 1)
+            if (item.recurrenceType > 0 && item.status == 1)
             {
               if (owner.openRepeatTask(item) != null)
               {
-                item.reminderMinutes = 0;
+                item.recurrenceType = 0;
               }
             }
           }
@@ -188,7 +188,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
           }
           else if (fieldType == 14)
           {
-            FieldEntry fe = item.getFieldEntry(1);
+            FieldEntry fe = item.getField(1);
             if (fe != null)
             {
               oldValues[i] = fe.getValue().toString();
@@ -203,8 +203,8 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
           }
           else if (fieldType == 15)
           {
-            oldValues[i] = Integer.toString((int)item.percentage);
-            item.percentage = NumberUtils.parseInt(values[i], 0);
+            oldValues[i] = Integer.toString((int)item.percentComplete);
+            item.percentComplete = NumberUtils.parseInt(values[i], 0);
           }
           else if (fieldType == 17 || fieldType == 217)
           {
@@ -244,7 +244,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
         }
         if (fieldType == 10)
         {
-          owner.refreshRecord(item, createdNew, false);
+          owner.updateItem(item, createdNew, false);
           // A task created from the task panel into a folder that is not shown brings up an
           // information message naming the user's task folder.
           if (createdNew && panel == owner.taskPanel)
@@ -253,7 +253,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
                 item.getUserCode(), GroupFolderData.RecordType.TASK) == null)
             {
               // warn that the new task is not in a shown folder
-              GroupFolderData folderData = owner.findUserFolder(item.getUserCode(), 
+              GroupFolderData folderData = owner.getDefaultFolderForUser(item.getUserCode(), 
                   GroupFolderData.RecordType.TASK);
               String message = StringUtils.replace(LocaleUtils.getString("Resources/LocaleInfo",
                   "NewEntryAddedToNonActiveFolderWarning"), "%1", folderData != null ? folderData
@@ -266,7 +266,7 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
         }
         else
         {
-          owner.refreshRecord(item, false, false);
+          owner.updateItem(item, false, false);
         }
       }
 
@@ -277,8 +277,8 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
       }
       else
       {
-        owner.fireItemChanged(6, items[0].getType(), items[0].getUserCode(),
-            items[0].getGroupCode(), items[0].isLocked());
+        owner.fireItemChanged(6, items[0].getCode(), items[0].getUserCode(),
+            items[0].getFolderCode(), items[0].toString());
       }
       owner.refreshPanels();
       owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);

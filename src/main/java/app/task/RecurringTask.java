@@ -55,26 +55,26 @@ public final class RecurringTask extends TaskItem {
 
     RecurringTask(Task task) {
         // Arguments bind by position, so taskData.status fills bitflags and taskGroupCode fills
-        // pct_complete. onHoldUntilDate becomes the pattern end date and reminder.offset the
+        // pct_complete. onHoldUntilDate becomes the pattern end date and reminder.type the
         // recurrence interval. Status is always 2.
         this(task.taskData.code, task.taskData.userCode, task.assignerCode, 2, task.taskData.taskType, task.taskData.taskRecipients, task.taskData.subject,
                 task.taskData.status, task.taskData.accessType, task.taskData.priority, task.taskData.startDate, task.taskData.dueDate,
                 task.taskData.taskGroupCode, task.taskData.categoryLinks, task.taskData.contactLinks,
                 task.taskData.completedPercentage, task.taskData.completedDate, task.lastRecurrenceDate,
                 task.taskData.totalWork, task.taskData.actualWork, task.taskData.onHoldUntilDate, task.recurrence.type,
-                task.reminder.offset, task.taskData.bitFlags, task.taskData.customFieldValues, task.taskData.reserved);
+                task.reminder.type, task.taskData.bitFlags, task.taskData.customFieldValues, task.taskData.reserved);
 
         // This runs after construction, so it can overwrite what the constructor set.
         task.populateFields(this);
     }
 
     RecurringTask(RecurringTask task) {
-        super(task.code, task.userCode, task.creatorCode, task.status, task.taskType, task.taskRecipients, task.subject,
-                task.bitFlags, task.access, task.priority, task.getStartDate(),
-                task.getDueDate(), task.pctComplete, task.categoryLinks, task.contactLinks, task.percentComplete,
-                task.getDateCompleted(), task.getLastOccurred(), task.totalWork,
-                task.actualWork, task.recurrenceType, task.recurrenceInterval, task.recurrenceBitflags, task.recurrenceData,
-                task.reminder);
+        super(task.code, task.userCode, task.creatorCode, task.userAccess, task.taskType, task.taskRecipients, task.subject,
+                task.status, task.access, task.priority, task.getStartDate(),
+                task.getDueDate(), task.folderCode, task.categoryLinks, task.contactLinks, task.percentComplete,
+                task.getCompletedDate(), task.getLastOccurred(), task.totalWork,
+                task.actualWork, task.recurrenceType, task.reminder, task.flags, task.recurrenceData,
+                task.reserved);
 
         this.patternEndDate = task.patternEndDate;
     }
@@ -92,7 +92,7 @@ public final class RecurringTask extends TaskItem {
     @Override
     public boolean isDueOn(int period, java.util.Date window_start) {
 
-        return matchesWindow(period, window_start, this.bitFlags, getStartDate(), getDueDate(), getPatternEndDate());
+        return matchesWindow(period, window_start, this.status, getStartDate(), getDueDate(), getPatternEndDate());
     }
 
     public boolean isDueInWindow(int period, boolean zeroBasedMonth, boolean includeDue, boolean noRecurrence, java.util.Date window_start) {
@@ -102,7 +102,7 @@ public final class RecurringTask extends TaskItem {
         }
 
         Calendar c = Calendar.getInstance();
-        short repeat_dayofweek = this.bitFlags;
+        short repeat_dayofweek = this.status;
         java.util.Date search_start = window_start;
         java.util.Date recur_start = getStartDate();
         java.util.Date recur_end = getDueDate();

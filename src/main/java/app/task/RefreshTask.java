@@ -42,12 +42,12 @@ class RefreshTask implements BackgroundTask {
             owner.table.getCellEditor().stopCellEditing();
         }
 
-        owner.treeModel.getRootNode().getRows().clear();
+        owner.treeModel.getRootNode().getChildren().clear();
         owner.table
                 .resetTree(true, owner.taskController.getGroupBy() != 1
                 && owner.taskController.getGroupBy() != 5);
         if (loadedTasks != null) {
-            owner.treeModel.getRootNode().getRows().addAll(loadedTasks);
+            owner.treeModel.getRootNode().getChildren().addAll(loadedTasks);
         }
 
         int row = 1;

@@ -35,8 +35,8 @@ class TaskActionRunnable implements BackgroundTask {
                 }
 
                 if (FolderTaskStore.deleteTask(
-                    edit.owner.globalPool, edit.tasks[i].getItemId(),
-                    edit.tasks[i].recordKey,
+                    edit.owner.globalPool, edit.tasks[i].getCode(),
+                    edit.tasks[i].getFolderCode(),
                     edit.tasks[i].isAssigned(), edit.tasks[i].getUserCode(), true)) {
                     edit.changed = true;
                     // Overwritten on each successful delete, so it ends up reflecting the last
@@ -44,7 +44,7 @@ class TaskActionRunnable implements BackgroundTask {
                     requiresRefresh = edit.tasks[i].isAssigned();
                     if (requiresRefresh) {
                         edit.owner.userPreferences.releaseItem(
-                          2, edit.tasks[i].getItemId());
+                          2, edit.tasks[i].getCode());
                     }
                 }
             }
@@ -54,12 +54,11 @@ class TaskActionRunnable implements BackgroundTask {
                 // Several tasks are recorded as one summary history entry; a single task is
                 // recorded with its own details.
                 if (edit.tasks.length > 1) {
-                    resultMessage = edit.owner.describeTasks(edit.tasks);
-                    edit.owner.addHistoryData(6, 0, 0, 0, resultMessage);
+                    resultMessage = edit.owner.getSelectedItemsFilter(edit.tasks);
+                    edit.owner.fireItemChanged(6, 0, 0, 0, resultMessage);
                 } else {
-                    edit.owner.addHistoryData(6,
-                        edit.tasks[0].getItemId(), edit.tasks[0].isAssigned(), edit.tasks[0].getItemCode(),
-                        edit.tasks[0].getTitle());
+                    edit.owner.fireItemChanged(6, edit.tasks[0].getCode(), edit.tasks[0].getUserCode(),
+                        edit.tasks[0].getFolderCode(), edit.tasks[0].toString());
                 }
             }
         } else if (operation == DeleteTaskEdit.ACTION_RESTORE) {
@@ -69,16 +68,16 @@ class TaskActionRunnable implements BackgroundTask {
                 }
 
                 if (FolderTaskStore.restoreTask(
-                  edit.owner.globalPool, edit.tasks[i].getItemId(),
-                  edit.tasks[i].recordKey,
+                  edit.owner.globalPool, edit.tasks[i].getCode(),
+                  edit.tasks[i].getFolderCode(),
                   edit.tasks[i].isAssigned(), edit.tasks[i].getUserCode(), true)) {
                     edit.changed = true;
                 }
             }
 
             // Build message
-            resultMessage = edit.owner.describeTasks(edit.tasks);
-            edit.owner.addHistoryData(6,
+            resultMessage = edit.owner.getSelectedItemsFilter(edit.tasks);
+            edit.owner.fireItemChanged(6,
                 0, 0,
 				0, resultMessage);
         }
@@ -98,7 +97,7 @@ class TaskActionRunnable implements BackgroundTask {
                     continue;
                   }
 
-                  edit.owner.insertTask((RecurringTask)edit.tasks[i], true, false);
+                  edit.owner.updateItem((RecurringTask)edit.tasks[i], true, false);
                 }
 
                 edit.owner.refreshScreen(RefreshType.NORMAL, null);

@@ -50,6 +50,6 @@ class TaskConfirmAction implements Runnable {
             }
         }
 
-        owner.taskController.updateCategories(cpnTasks, folderNames, 13, owner);
+        owner.taskController.updateTasks(cpnTasks, folderNames, 13, owner);
     }
 }

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.app.task.store.FolderTaskStore;
+import app.task.store.FolderTaskStore;
 
 import com.uvc.Signal;
 import com.uvc.core.AbstractApplication;
@@ -336,7 +336,7 @@ public class TaskDataCacheCollection
       UserInfoData queryUsers[]=buildUserData(entries, userData);
       GroupFolderData queryFolders[]=buildFolderData(entries, folderData);
       FolderTaskStore folderTaskStore=new FolderTaskStore(0, queryUsers, queryFolders, application);
-      ResultSetInterface resultsTasks=folderTaskStore.query();
+      ResultSetInterface resultsTasks=folderTaskStore.executeQuery();
       if(resultsTasks==null)
          return false;
       while(resultsTasks.moveNext())

@@ -7,6 +7,7 @@ import common.FolderDataSource;
 import common.fields.FieldEntry;
 import common.items.ListItem;
 import common.data.TaskData;
+import shared.format.WorkFormat;
 import shared.attach.AttachmentPanel;
 import common.view.DetailView;
 
@@ -138,7 +139,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         this.detailScroll.setLayout(new ScrollOverlayLayout());
         final ScrollTitleDecorator titleDecorator = new ScrollTitleDecorator(false, "Resources/Task/LocaleInfo", "Task_Notes");
         titleDecorator.install(this.noteHistoryScroll);
-        this.addNoteButton.setAction(ActionFactory.create("Resources/LocaleInfo", "Add_Note", "AddAction", this));
+        this.addNoteButton.setAction(ActionFactory.createAction("Resources/LocaleInfo", "Add_Note", "AddAction", this));
         ((RichTextPane)this.detailPane).setApplication(application);
         ((RichTextPane)this.noteHistory).setApplication(application);
         ((RichTextPane)this.detailPane).getScroller().setAutoScroll(false);
@@ -200,7 +201,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
      */
     public void applyFontScale(final int scaleIndex) {
         float[] scales = { 1.0f, 1.3f, 1.6f };
-        if (LookUtils.isCompact()) {
+        if (LookUtils.isCompactLook()) {
             scales = new float[] { 0.9f, 1.1f, 1.3f };
         }
         Font font = UIManager.getFont("TextPane.font");
@@ -239,7 +240,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             // Swing calls updateUI from the JPanel constructor, before field initializers and
             // before setModule, so module is still null then; the check skips re-rendering until a
             // module exists.
-            this.applyFontScale(this.module.fontScaleIndex);
+            this.applyFontScale(this.module.fontSizeIndex);
             this.run();
         }
     }
@@ -255,13 +256,13 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         else {
             this.splitPane.setOrientation(1);
         }
-        if (SystemUtils.isMac()) {
+        if (SystemUtils.isMacOs()) {
             this.detailScroll.setViewportBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
             this.noteHistoryScroll.setViewportBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         }
         ScrollPaneDecorator.decorate(this.detailScroll, false, false, false, false, null, 480);
         ScrollPaneDecorator.decorate(this.noteHistoryScroll, false, false, false, false, null, 480);
-        if (UIUtils.isFlat()) {
+        if (UIUtils.isFlatLook()) {
             UIUtils.applyPanelBorders(this.leftPanel, true, true, true, true, true);
             UIUtils.applyPanelBorders(this.rightPanel, true, true, true, true, true);
         }
@@ -282,7 +283,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         this.module = module;
         this.htmlEditorKit.configure(null, this, this.application.getThreadPool(), false, this.application.isSandboxRestricted());
         this.noteHistory.setEditorKit(this.htmlEditorKit);
-        this.applyFontScale(module.fontScaleIndex);
+        this.applyFontScale(module.fontSizeIndex);
         // Restores the divider from the same local-store key that saveDividerLocation writes, with
         // 450 as the default.
         this.splitPane.setDividerLocation(module.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "TaskDetailNoteSplitPane", 450));
@@ -298,7 +299,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
      */
     public void reset() {
         this.lastOwnerCode = 0;
-        this.applyFontScale(this.module.fontScaleIndex);
+        this.applyFontScale(this.module.fontSizeIndex);
         this.run();
     }
     
@@ -373,13 +374,13 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Type:") + '\t', this.headerStyle);
             // Type 0 is short term, 1 is long term, 5 is a project task, and every other value is
             // shown as a project task group.
-            if (current.type == 0) {
+            if (current.taskType == 0) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Short_Term_Task") + '\n', this.normalStyle);
             }
-            else if (current.type == 1) {
+            else if (current.taskType == 1) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Long_Term_Task") + '\n', this.normalStyle);
             }
-            else if (current.type == 5) {
+            else if (current.taskType == 5) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Project_Task") + '\n', this.normalStyle);
             }
             else {
@@ -387,12 +388,12 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             }
             // The owner row appears only when the owner is not the creator. If no user in the
             // controller's list matches, the header is written with an empty value.
-            if (current.getOwnerCode() != current.getCreatorCode()) {
+            if (current.getUserCode() != current.getCreatorCode()) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Owner:") + '\t', this.headerStyle);
                 final Iterator<UserInfoData> iterator = this.controller.getUserList().iterator();
                 while (iterator.hasNext()) {
                     final UserInfoData userInfoData = iterator.next();
-                    if (userInfoData.getUserCode() == current.getOwnerCode()) {
+                    if (userInfoData.getUserCode() == current.getUserCode()) {
                         styledDocument.insertString(styledDocument.getLength(), userInfoData.getFullName(), this.normalStyle);
                         break;
                     }
@@ -421,9 +422,9 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                     styledDocument.insertString(styledDocument.getLength(), dateTimeFormat.format(current.getDueDate()) + '\n', this.normalStyle);
                 }
             }
-            if (current.getOnHoldUntil() != null) {
+            if (current.getPatternEndDate() != null) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "On_Hold_Until_Date:") + '\t', this.headerStyle);
-                styledDocument.insertString(styledDocument.getLength(), dateFormat.format(current.getOnHoldUntil()) + '\n', this.normalStyle);
+                styledDocument.insertString(styledDocument.getLength(), dateFormat.format(current.getPatternEndDate()) + '\n', this.normalStyle);
             }
             // The priority and status rows are left out when the index is past the end of their
             // text table.
@@ -443,9 +444,9 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                 styledDocument.insertString(styledDocument.getLength(), dateFormat.format(current.getCompletedDate()) + '\n', this.normalStyle);
             }
             styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Total_Work:") + '\t', this.headerStyle);
-            styledDocument.insertString(styledDocument.getLength(), TaskData.formatWork(current.totalWork) + '\n', this.normalStyle);
+            styledDocument.insertString(styledDocument.getLength(), WorkFormat.formatWork(current.totalWork) + '\n', this.normalStyle);
             styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Actual_Work:") + '\t', this.headerStyle);
-            styledDocument.insertString(styledDocument.getLength(), TaskData.formatWork(current.actualWork) + '\n', this.normalStyle);
+            styledDocument.insertString(styledDocument.getLength(), WorkFormat.formatWork(current.actualWork) + '\n', this.normalStyle);
             if (current.getRecipients() != null && current.getRecipients().length() > 0) {
                 styledDocument.insertString(styledDocument.getLength(), LocaleUtils.getString("Resources/Task/LocaleInfo", "Task_Recipients:") + '\t', this.headerStyle);
                 // Without a '\r' (13), the recipients are shown as plain names.
@@ -541,13 +542,13 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             if (current.getCustomFieldsXml() != null) {
                 // Types below 5 use template 1, and 5 and above use template 5.
                 int templateType = 1;
-                if (current.type >= 5) {
+                if (current.taskType >= 5) {
                     templateType = 5;
                 }
                 // Reload the custom field template only when owner or template type changes
-                if (this.lastOwnerCode != current.getOwnerCode() || this.lastTemplateType != templateType) {
-                    this.customFields = CustomFieldUtils.parseTemplate(this.module.getModuleCustomFieldsTemplate(templateType, current.getOwnerCode()));
-                    this.lastOwnerCode = current.getOwnerCode();
+                if (this.lastOwnerCode != current.getUserCode() || this.lastTemplateType != templateType) {
+                    this.customFields = CustomFieldUtils.parseTemplate(this.module.getModuleCustomFieldsTemplate(templateType, current.getUserCode()));
+                    this.lastOwnerCode = current.getUserCode();
                     this.lastTemplateType = templateType;
                 }
                 if (this.customFields != null && this.customFields.size() > 0) {
@@ -556,7 +557,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                     for (final CustomField customField : (List<CustomField>)this.customFields) {
                         customField.setValue("");
                     }
-                    final Document document = CustomFieldUtils.parseXml(current.getCustomFieldsXml());
+                    final Document document = CustomFieldUtils.parseValues(current.getCustomFieldsXml());
                     // If the XML doesn't parse, the whole custom field section is left out.
                     if (document != null) {
                         CustomFieldUtils.applyValues(this.customFields, document);
@@ -566,7 +567,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                             if (value == null) {
                                 continue;
                             }
-                            styledDocument.insertString(styledDocument.getLength(), customField2.label + '\t', this.headerStyle);
+                            styledDocument.insertString(styledDocument.getLength(), customField2.name + '\t', this.headerStyle);
                             styledDocument.insertString(styledDocument.getLength(), value + '\n', this.normalStyle);
                         }
                     }
@@ -586,8 +587,8 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                 styledDocument.insertString(styledDocument.getLength(), " ", inputAttributes3.copyAttributes());
                 inputAttributes3.removeAttributes(inputAttributes3);
                 // Types 0 and 1 load attachments as module type 2, and all other types as 5.
-                this.attachmentPanel.setModuleType((current.type <= 1) ? 2 : 5);
-                this.attachmentPanel.load(current.getCode(), current.getOwnerCode(), 0);
+                this.attachmentPanel.setModuleType((current.taskType <= 1) ? 2 : 5);
+                this.attachmentPanel.load(current.getCode(), current.getUserCode(), 0);
                 this.attachmentPanel.revalidate();
                 this.revalidate();
             }
@@ -607,9 +608,9 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
     /**
      * The dialog is filled from taskData only when loading produced a non-zero code.
      */
-    private void showTaskDialog(final TaskData taskData) {
+    void showTaskDialog(final TaskData taskData) {
         final Task task = new Task(this.application);
-        task.loadTask(taskData.getFolderCode(), taskData.getCode(), taskData.getCreatorCode(), taskData.getRevision());
+        task.loadTask(taskData.taskType, taskData.getCode(), taskData.getCreatorCode(), taskData.getFolderCode());
         if (task.taskData.code != 0) {
             task.populateFields(taskData);
         }
@@ -703,7 +704,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         if (notes != null) {
             s = notes.toString();
         }
-        this.controller.updateField(new ListItem[] { this.task }, this.insertNoteIntoHtml(s, string), 14, this);
+        this.controller.updateTasks(new ListItem[] { this.task }, this.insertNoteIntoHtml(s, string), 14, this);
         this.noteInput.setText("");
     }
     

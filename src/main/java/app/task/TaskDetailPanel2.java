@@ -340,7 +340,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Create an attachment panel responsible for showing attachments.
         this.attachmentPanel = new AttachmentPanel((this.item != null &&
-                this.item.moduleType > 1) ? 5 : 2,
+                this.item.taskType > 1) ? 5 : 2,
                 this.application);
         // Read-only items get a read-only attachment panel. buildMenus also disables the attach
         // button for them.
@@ -349,7 +349,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         }
 
         // Load the initial data in a separate thread.
-        this.application.getThreadPool().invokeInBackground(new TaskDialogLoader(this));
+        this.application.getThreadPool().invokeInBackground(new TaskDialogDataLoader(this));
     }
 
     /**
@@ -370,7 +370,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Prepare the note editor.
         this.noteEditor = new NoteEditor();
-        this.editorKit.setup(null, this,
+        this.editorKit.configure(null, this,
                 this.application.getThreadPool(), false,
                 this.application.isSandboxRestricted());
         this.noteEditor.setEditorKit(this.editorKit);
@@ -392,7 +392,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         ScrollTitleDecorator recipientsLabel = new ScrollTitleDecorator(false, null,
                 TaskDetailPanel2.this.taskBundle.getString("Assign_Task_To_The_Following_Users"));
-        recipientsLabel.attachTo(this.recipientScroll);
+        recipientsLabel.install(this.recipientScroll);
 
         this.contactButton.setAction(ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo", "Linked_Contacts:",
@@ -441,12 +441,12 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Set up the priority and status lists.
         this.priorityCombo.setMaximumRowCount(
-                LocaleResources.getArray("TaskPriorityText").length);
+                LocaleResources.getStringArray("TaskPriorityText").length);
         // loadFields checks the stored priority against the length of this same array.
         this.priorityCombo.setModel(new StringListModel(
-                LocaleResources.getArray("TaskPriorityText"), true));
+                LocaleResources.getStringArray("TaskPriorityText"), true));
         this.statusCombo.setModel(new StringListModel(
-                LocaleResources.getArray("TaskStatusText"), true));
+                LocaleResources.getStringArray("TaskStatusText"), true));
 
         // Open the details tab if requested.
         if(this.openDetails) {
@@ -575,7 +575,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                         CategoryData.ViewType.TASK), value, false), 60, 16));
             }
         } catch(Throwable e) {
-            UVCLogger.logException(e, null, true);
+            UVCLogger.log(e, null, true);
         }
     }
 
@@ -590,7 +590,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Select the priority.
         this.priorityCombo.setSelectedIndex(
-                (this.taskRecord.priority >= LocaleResources.getArray(
+                (this.taskRecord.priority >= LocaleResources.getStringArray(
                 "TaskPriorityText").length ? 1 : this.taskRecord.priority));
         this.subjectField.setText(this.taskRecord.subject);
         // Bit 1 of accessType drives the Private box, and bit 0x10 of bitFlags drives the
@@ -687,7 +687,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Support the noDueDate check box.
         this.noDueDateBox.setSelected((this.assigning) ?
-            this.settings.defaultNoDueDate :
+            this.settings.noDueDateDefault :
             this.taskRecord.dueDate == null);
     }
 
@@ -1004,7 +1004,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Build menu actions.
         ActionFactory saveCloseAction =
-            ActionFactory.createNamedActionWithOptions(
+            ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo", "SaveCloseAction",
                     "SaveCloseAction", "SaveCloseAction", this,
                     true, false, false);
@@ -1012,27 +1012,27 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // The delete, print and Save & Close actions are shared by the menu item and the toolbar
         // button. updateMenuState still enables the items and buttons one by one.
         ActionFactory deleteAction =
-            ActionFactory.createNamedActionWithOptions(
+            ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo", "Delete...",
                 "Delete...", "DeleteAction", this, true, false, false);
 
         ActionFactory printPreviewAction =
-            ActionFactory.createNamedAction(
+            ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo",
                 "Print_Preview...", "PrintPreviewAction", this);
 
         ActionFactory printAction =
-            ActionFactory.createNamedActionWithOptions(
+            ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo",
                 "Print...", "Print...", "PrintAction", this, true, false, false);
 
-        this.saveItem.setAction(ActionFactory.createNamedAction(
+        this.saveItem.setAction(ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo", "Save", "SaveAction", this));
         this.saveCloseItem.setAction(saveCloseAction);
         this.deleteItem.setAction(deleteAction);
         this.printPreviewItem.setAction(printPreviewAction);
         this.printItem.setAction(printAction);
-        this.closeItem.setAction(ActionFactory.createNamedAction(
+        this.closeItem.setAction(ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo", "Close", "CloseAction", this));
 
         // Initialize the menu icon names.
@@ -1142,7 +1142,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 "hideActionText", Boolean.TRUE);
         // The attach action's listener is the attachment panel, not this panel, so attach commands
         // never reach actionPerformed.
-        this.attachButton.setAction(ActionFactory.createNamedActionWithDescription(
+        this.attachButton.setAction(ActionFactory.createAction(
                 "Resources/LocaleInfo", "Attach", "Attach",
                 "AttachAction", this.attachmentPanel));
         this.attachButton.setIconName("Messenger/Attach");
@@ -1159,7 +1159,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Setup the categories button.
         this.categoriesButton = new CategoryTypeButton(
-                ActionFactory.createNamedActionWithDescription(
+                ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo",
                 "Categories", "Categories...", "CategoryAction",
                 this), "CategoryTypeAction", this, this.application,
@@ -1172,7 +1172,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Setup the contacts button.
         this.contactsButton = new ActionButton();
-        this.contactsButton.setAction(ActionFactory.createNamedActionWithDescription(
+        this.contactsButton.setAction(ActionFactory.createAction(
                 "Resources/MainPackage/LocaleInfo", "Contacts",
                 "Contacts", "ContactAction", this));
         this.contactsButton.setIconName("Messenger/Recipient");
@@ -1775,14 +1775,14 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * Toggle the noduedate
      */
-    private void onNoDueDateToggled(ActionEvent evt) {
+    void onNoDueDateToggled(ActionEvent evt) {
         this.updateDueDateEnabled(this.noDueDateBox.isSelected());
     }
 
     /**
      * The focus was lost in the total work field.
      */
-    private void onTotalWorkFocusLost(FocusEvent evt) {
+    void onTotalWorkFocusLost(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
         int test = WorkFormat.parseWork(this.totalWorkField.getText().trim());
@@ -1795,7 +1795,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * The focus was lost in the actual work field.
      */
-    private void onActualWorkFocusLostB(FocusEvent evt) {
+    void onActualWorkFocusLostB(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
         int test = WorkFormat.parseWork(this.actualWorkField.getText().trim());
@@ -1807,7 +1807,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * The tab has changed.
      */
-    private void onTabChanged(ChangeEvent event) {
+    void onTabChanged(ChangeEvent event) {
         if(this.noteEditor == null) {
             return;
         }
@@ -1822,7 +1822,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * set if the due date field is enabled or not.
      */
-    private void updateDueDateEnabled(boolean noDueDate) {
+    void updateDueDateEnabled(boolean noDueDate) {
         // Ticking "no due date" clears the due date picker as well as disabling it.
         if(noDueDate) {
             this.dueDatePicker.setCalendar((Calendar)null);
@@ -1848,7 +1848,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
             // Load the list of group folders into memory.
             tempList = new ArrayList();
             tempList.add(((TaskModulePanel)this.itemManager)
-                    .findFolder(this.item.userCode, GroupFolderData.RecordType.TASK));
+                    .getDefaultFolderForUser(this.item.userCode, GroupFolderData.RecordType.TASK));
         }
         return tempList;
     }
@@ -1869,7 +1869,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // others use type 1.
         int reportType = 1;
         if(this.groupMode &&
-                this.item.moduleType >= 5) {
+                this.item.taskType >= 5) {
             reportType = 5;
         }
         String customTemplate = this.settings.getModuleCustomFieldsTemplate(
@@ -2098,7 +2098,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 						}
 					}
 				}
-				(new ProgressHandler(this)).start(mode, 100);
+				(new ProgressHandler(this)).onDialogAction(mode, 100);
 			}
         }
     }
@@ -2184,8 +2184,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 CategoryData.ViewType.TASK, new String[] {categoryKeys},
                 this.application);
 
-        CategoryDialogListener dialogHandler =
-                new CategoryDialogListener(this, dialog);
+        ValidatedNotifier dialogHandler =
+                new ValidatedNotifier(this, dialog);
         dialog.showDialog(this.application.getDesktopExtensions().
             getGlassPaneParent(this), dialogHandler, false);
     }
@@ -2217,9 +2217,9 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // Show the print dialog.
         this.application.showPrintDialog(this.parentFrame,
             this.itemManager.getItemPrintingPreferencePanels(new ModuleItemData[] {
-             new ModuleItemData(this.item.getItemCode(),
-             this.item.getItemType(), this.item.getItemFolder(),
-             this.item.getItemStatus(), this.item.moduleType)}),
+             new ModuleItemData(this.item.getCode(),
+             this.item.getUserCode(), this.item.getFolderCode(),
+             this.item.status, this.item.taskType)}),
             preview, null);
     }
 

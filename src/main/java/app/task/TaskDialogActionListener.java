@@ -16,6 +16,6 @@ class TaskDialogActionListener implements ActionListener
    }
    public void actionPerformed(ActionEvent evt)
    {
-      dialog.handleAction(evt);
+      dialog.onNoDueDateToggled(evt);
    }
 }

@@ -21,7 +21,7 @@ class TaskDialogAddressLoader implements Runnable
       if(addressLoader.isLoaded())
       {
          dialog.contacts=addressLoader.getContacts();
-         ContactUtils.populate(dialog.scrollWrapper, dialog.contacts,
+         ContactUtils.showContacts(dialog.scrollWrapper, dialog.contacts,
             dialog.application.getAddressBookModule());
          dialog.contactPanel.setVisible(dialog.contacts!=null&&
             dialog.contacts.length>0);

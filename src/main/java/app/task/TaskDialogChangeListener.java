@@ -16,6 +16,6 @@ class TaskDialogChangeListener implements ChangeListener
    }
    public void stateChanged(ChangeEvent evt) 
    {
-      dialog.handleChange(evt);
+      dialog.onTabChanged(evt);
    }
 }

@@ -41,19 +41,19 @@ class TaskDialogDataLoader implements BackgroundTask
       // group mode.
       if(dialog.item!=null&&dialog.item.getCode()!=0)
       {
-         dialog.taskHelper.loadTask(dialog.item.getGroupCode(),
-            dialog.item.getCode(), dialog.item.assigneeCode,
+         dialog.taskHelper.loadTask(dialog.item.taskType,
+            dialog.item.getCode(), dialog.item.creatorCode,
                dialog.item.getFolderCode());
          dialog.taskRecord.reserved=dialog.item.reserved;
          if(dialog.taskRecord.taskRecipients.length()>0)
          {
-            dialog.taskHelper.loadRecipients(dialog.item.getGroupCode(),
+            dialog.taskHelper.loadRecipients(dialog.item.taskType,
                dialog.item.getCode(), dialog.item.getUserCode(),
                   dialog.item.getFolderCode());
          }
          dialog.attachmentPanel.load(dialog.taskRecord.code,
             dialog.taskRecord.userCode, 0);
-         if(dialog.taskRecord.userCode!=dialog.item.assigneeCode)
+         if(dialog.taskRecord.userCode!=dialog.item.creatorCode)
             dialog.groupMode=true;
       }
       // assigning is always true when there is no item, so later reads of dialog.item are guarded
@@ -67,7 +67,7 @@ class TaskDialogDataLoader implements BackgroundTask
          dialog.flagC=true;
       // Assigned users missing from the directory, other than the current user, get an
       // <Assigned_User> placeholder row so they can still be selected.
-      for(Iterator i=dialog.taskHelper.assignedUserCodes.iterator();i.hasNext();)
+      for(Iterator i=dialog.taskHelper.recipientCodes.iterator();i.hasNext();)
       {
          int userCode=(Integer)i.next();
          if(userCode==dialog.pool.getUserIDCode())
@@ -104,11 +104,11 @@ class TaskDialogDataLoader implements BackgroundTask
       {
          RecipientRef ref=(RecipientRef)i.next();
          boolean select=false;
-         if(!dialog.assigning&&((UserInfoData)ref.getData()).getUserCode()==dialog.item.getOwnerCode())
+         if(!dialog.assigning&&((UserInfoData)ref.getData()).getUserCode()==dialog.item.getUserCode())
             select=true;
          else
          {
-            for(Iterator j=dialog.taskHelper.assignedUserCodes.iterator();j.hasNext();)
+            for(Iterator j=dialog.taskHelper.recipientCodes.iterator();j.hasNext();)
             {
                int userCode=(Integer)j.next();
                if(((UserInfoData)ref.getData()).getUserCode()==userCode)
@@ -119,7 +119,7 @@ class TaskDialogDataLoader implements BackgroundTask
             }
          }
          if(select)
-            ref.setSelected(true);
+            ref.setChecked(true);
       }
       UserInfoData assignedUser=null;
       ArrayList cloneList=new ArrayList();
@@ -130,8 +130,8 @@ class TaskDialogDataLoader implements BackgroundTask
          UserInfoData oldUserData=(UserInfoData)i.next();
          if(dialog.assigning)
          {
-            String mailDomain=dialog.getMailDomain(
-               oldUserData);
+            String mailDomain=java.util.Objects.toString(
+               oldUserData.getEmail(), "");
             if(mailDomain.isEmpty())
                continue;
          }
@@ -158,7 +158,7 @@ class TaskDialogDataLoader implements BackgroundTask
       // be changed then.
       if(!dialog.assigning)
       {
-         dialog.ownerName=dialog.taskHelper.ownerName;
+         dialog.ownerName=dialog.taskHelper.assignerName;
          dialog.ownerCombo.setEnabled(false);
 
          dialog.statusIndex=dialog.taskRecord.status;
@@ -218,12 +218,12 @@ class TaskDialogDataLoader implements BackgroundTask
       }
       dialog.loadFields();
       dialog.contacts=dialog.initialContacts;
-      dialog.setInputMode(dialog.noDueDateBox.isSelected());
+      dialog.updateDueDateEnabled(dialog.noDueDateBox.isSelected());
       DateFormat dateFormat=LocaleUtils.getDateFormat();
-      dialog.createdDateField.setText(dialog.taskHelper.createdDate==null?"":
-         dateFormat.format(dialog.taskHelper.createdDate));
-      dialog.modifiedDateField.setText(dialog.taskHelper.modifiedDate==null?"":
-         dateFormat.format(dialog.taskHelper.modifiedDate));
+      dialog.createdDateField.setText(dialog.taskHelper.localStartDate==null?"":
+         dateFormat.format(dialog.taskHelper.localStartDate));
+      dialog.modifiedDateField.setText(dialog.taskHelper.lastRecurrenceDate==null?"":
+         dateFormat.format(dialog.taskHelper.lastRecurrenceDate));
       dialog.createdByField.setText(dialog.ownerName);
 
       ((StyledComboBox)dialog.ownerCombo).setPopupWidth(250);

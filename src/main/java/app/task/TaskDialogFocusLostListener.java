@@ -17,6 +17,6 @@ class TaskDialogFocusLostListener extends FocusAdapter
    @Override
    public void focusLost(FocusEvent evt)
    {
-      dialog.handleFocusLost(evt);
+      dialog.onTotalWorkFocusLost(evt);
    }
 }

@@ -17,6 +17,6 @@ class TaskDialogFocusLostListenerB extends FocusAdapter
    @Override
    public void focusLost(FocusEvent evt)
    {
-      dialog.handleTitleFocusLost(evt);
+      dialog.onActualWorkFocusLostB(evt);
    }
 }

@@ -223,7 +223,7 @@ public class TaskExporter {
                             if (recurrence.type == 1 || recurrence.type == 3 || recurrence.type == 4) {
                                 value = Integer.toString(recurrence.interval);
                             } else if (recurrence.type == 2) {
-                                value = Integer.toString(recurrence.monthInterval);
+                                value = Integer.toString(recurrence.monthOffset);
                             }
                         } else if (column_name.equals("Instance")) {
                             if (recurrence.type == 2) {
@@ -234,11 +234,11 @@ public class TaskExporter {
                             }
                         } else if (column_name.equals("DayOfWeekMask")) {
                             if (recurrence.type == 1) {
-                                value = Integer.toString(recurrence.dayOfWeek);
+                                value = Integer.toString(recurrence.daysOfWeek);
                             } else if (recurrence.type == 2) {
                                 // For type 2 the stored day index becomes a one-bit mask, e.g.
                                 // dayOfWeek 3 gives 8. Type 1 writes dayOfWeek unchanged.
-                                value = Integer.toString(1 << recurrence.dayOfWeek);
+                                value = Integer.toString(1 << recurrence.daysOfWeek);
                             }
                         } else if (column_name.equals("NoEndDate")) {
                             value = recurrence.hasEndDate ? "False" : "True";
@@ -392,8 +392,8 @@ public class TaskExporter {
                 event.localStartDate = StringUtils.formatDateTime(local_start_date, true);
 
 
-                event.setRecurrence(recurrence.type, recurrence.interval, recurrence.dayOfWeek,
-                        recurrence.monthInterval, recurrence.hasEndDate, end_recurrence_date, start_date, false);
+                event.setRecurrence(recurrence.type, recurrence.interval, recurrence.daysOfWeek,
+                        recurrence.monthOffset, recurrence.hasEndDate, end_recurrence_date, start_date, false);
 
                 event.uid = "UVC" + Integer.toString(data.code);
                 // The timestamp is the export time, not a task date.
@@ -474,8 +474,8 @@ public class TaskExporter {
                 event.localStartDate = StringUtils.formatDateTime(local_start_date, true);
 
 
-                event.setRecurrence(recurrence.type, recurrence.interval, recurrence.dayOfWeek,
-                        recurrence.monthInterval, recurrence.hasEndDate, end_recurrence_date, start_date, false);
+                event.setRecurrence(recurrence.type, recurrence.interval, recurrence.daysOfWeek,
+                        recurrence.monthOffset, recurrence.hasEndDate, end_recurrence_date, start_date, false);
 
                 event.uid = "UVC" + Integer.toString(data.code);
                 event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
@@ -647,7 +647,7 @@ public class TaskExporter {
         if (recurrence.type == 1) {
             appendXmlElement(str, "RecurrenceType", "1");
             appendXmlElement(str, "Interval", Integer.toString(recurrence.interval));
-            appendXmlElement(str, "DayOfWeekMask", Integer.toString(recurrence.dayOfWeek));
+            appendXmlElement(str, "DayOfWeekMask", Integer.toString(recurrence.daysOfWeek));
         } else if (recurrence.type == 3) {
             appendXmlElement(str, "RecurrenceType", "2");
             appendXmlElement(str, "Interval", Integer.toString(recurrence.interval));
@@ -656,9 +656,9 @@ public class TaskExporter {
             appendXmlElement(str, "Interval", Integer.toString(recurrence.interval));
         } else if (recurrence.type == 2) {
             appendXmlElement(str, "RecurrenceType", "3");
-            appendXmlElement(str, "Interval", Integer.toString(recurrence.monthInterval));
+            appendXmlElement(str, "Interval", Integer.toString(recurrence.monthOffset));
             appendXmlElement(str, "Instance", Integer.toString(recurrence.interval + 1));
-            appendXmlElement(str, "DayOfWeekMask", Integer.toString(1 << recurrence.dayOfWeek));
+            appendXmlElement(str, "DayOfWeekMask", Integer.toString(1 << recurrence.daysOfWeek));
         }
         if (recurrence.type > 0) {
             appendXmlElement(str, "NoEndDate", recurrence.hasEndDate ? "False" : "True");

@@ -103,7 +103,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
     private FolderDataSource userSettings;
     /** Constructor initialises all components. */
     public TaskPanel(Frame frame, GlobalPoolInterface globalPool, TaskModulePanel taskController, AbstractApplication application) {
-        this.dateFormat = LocaleUtils.createDateFormat();
+        this.dateFormat = LocaleUtils.getDateFormat();
         initComponents();
         scrollPane = new BackgroundScrollPane();
         scrollPane.setMinimumSize(new Dimension(20, 0));
@@ -132,7 +132,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         table.setDefaultRenderer(Float.class, new NumberRenderer(true));
         needsRefresh = false;
         scrollPane.setLayout(new ScrollOverlayLayout());
-        loadingOverlay = ProgressIndicators.create(IndicatorType.DEFAULT, false);
+        loadingOverlay = ProgressIndicators.create(IndicatorType.SPINNER, false);
         loadingOverlay.setBounds(0, 0, 40, 40);
         loadingOverlay.setVisible(false);
         // The busy overlay is added at index 0 with the "overlay" constraint, which puts it above
@@ -143,6 +143,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         table.setTableHeader(columnTable);
         scrollPane.setViewportView(table);
         columnTable.setScrollPane(scrollPane);
+        columnTable.addPropertyChangeListener(TaskColumnTable.SORT_PROPERTY, e -> refresh(RefreshType.NORMAL));
         leftPanel.add(scrollPane);
         rightPanel.add(detailPane);
         table.addKeyListener(this);
@@ -153,7 +154,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * Updates detail panel.
      */
     void refreshDetail() {
-        detailPane.refresh();
+        detailPane.run();
     }
 
     /**
@@ -168,7 +169,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         if (treeModel != null) {
             FolderNode node = treeModel.findNode(null, treeModel.getRootNode());
             if (node != null) {
-                node.updateIcons(taskController.iconMap, null, null);
+                node.applyStyle(taskController.iconMap, null, null);
             }
         }
     }
@@ -207,26 +208,26 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
 
     private void applyTableStyle() {
 
-        // gridLines: 1 shows vertical lines, 2 horizontal, 3 both, and any other value none.
-        table.setShowVerticalLines(this.userSettings.gridLines == 1 || this.userSettings.gridLines == 3);
-        table.setShowHorizontalLines(this.userSettings.gridLines == 2 || this.userSettings.gridLines == 3);
-        // Colour slots in userSettings.colors as used here: 0 background, 1 error, 2 grid, 3
+        // gridStyle: 1 shows horizontal lines, 2 vertical, 3 both, and any other value none.
+        table.setShowVerticalLines(this.userSettings.gridStyle == 2 || this.userSettings.gridStyle == 3);
+        table.setShowHorizontalLines(this.userSettings.gridStyle == 1 || this.userSettings.gridStyle == 3);
+        // Colour slots in userSettings.colorSettings as used here: 0 background, 1 error, 2 grid, 3
         // delayed. Each falls back to a default when its slot gives null.
         FolderNode.errorColor = new Color(255, 64, 64);
 
-        Color color = FolderDataSource.getColor(this.userSettings.colors, 1);
+        Color color = FolderDataSource.getColor(this.userSettings.colorSettings, 1);
         if (color != null) {
             FolderNode.errorColor = color;
         }
         // Delayed rows use alpha 192 of 255, roughly 75 % opaque, whether the colour is the
         // default white or user-chosen.
         FolderNode.delayedColor = UIUtils.withAlpha(Color.white, 192);
-        color = FolderDataSource.getColor(this.userSettings.colors, 3);
+        color = FolderDataSource.getColor(this.userSettings.colorSettings, 3);
         if (color != null) {
             FolderNode.delayedColor = UIUtils.withAlpha(color, 192);
         }
 
-        Color gridColor = FolderDataSource.getColor(this.userSettings.colors, 2);
+        Color gridColor = FolderDataSource.getColor(this.userSettings.colorSettings, 2);
         if (gridColor == null) {
             // Passing false here means that with no configured background the grid uses the
             // look-and-feel "Table.gridColor" instead of a colour derived from white.
@@ -256,7 +257,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * only when emptyIsWhite is set. Otherwise the result may be null.
      */
     private Color getBackgroundColor(boolean emptyIsWhite) {
-        Color bgColor = FolderDataSource.getColor(this.userSettings.colors, 0);
+        Color bgColor = FolderDataSource.getColor(this.userSettings.colorSettings, 0);
         if (bgColor == null) {
             bgColor = PropertyParser.parseColor(properties.getProperty("TaskBackgroundColor"));
         }
@@ -309,7 +310,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         this.userInfo = taskController.getMyUserInfo();
         this.userSettings = userData;
 
-        this.dateFormat = LocaleUtils.createDateFormat();
+        this.dateFormat = LocaleUtils.getDateFormat();
         // Column layout comes from the remote store; the collapsed nodes and divider come from the
         // local store.
         columnTable.loadColumns(userData.getUserProperties(StoreType.REMOTESTORE), "TaskColumns");
@@ -343,7 +344,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
     void updateTitle() {
 
         // Set the window-title to the group of the current user.
-        GroupFolderData group = taskController.getDefaultFolderForUser(taskController.getCurrentUser().getUserCode());
+        GroupFolderData group = taskController.getDefaultFolderForUser(taskController.getCurrentUser().getUserCode(), GroupFolderData.RecordType.TASK);
 
         // For another user the title shows their name plus the group in parentheses when they have
         // one. For the logged-on user it shows only a non-default group, and otherwise no title.
@@ -535,7 +536,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
 
             // A task with id 0 is passed to the menu as no task; deleteSelected skips id 0 the
             // same way.
-            if (task != null && task.getId() == 0) {
+            if (task != null && task.getCode() == 0) {
                 task = null;
             }
 
@@ -574,7 +575,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             if (paths[i].getLastPathComponent() instanceof FolderNode) {
                 TaskData task = ((FolderNode) paths[i]
                         .getLastPathComponent()).task;
-                if (!task.isReadOnly() && task.getId() != 0) {
+                if (!task.isReadOnly() && task.getCode() != 0) {
                     tasks[count] = task;
                     ++count;
                 }

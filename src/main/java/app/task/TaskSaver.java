@@ -1,6 +1,6 @@
 package app.task;
 
-import app.app.task.store.FolderTaskStore;
+import app.task.store.FolderTaskStore;
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.BackgroundTask;
 import com.uvc.gui.OptionDialog;
@@ -48,24 +48,24 @@ class TaskSaver implements BackgroundTask {
         }
         // The space check applies only when assigning. When the pool is disconnected, no specific
         // message is set, so the generic failure text is shown.
-        if (handler.owner.assigning && !handler.owner.application.getUserPreferenceData().checkAvailableSpace(6, handler.owner.taskRecord.ownerCode, true, false)) {
+        if (handler.owner.assigning && !handler.owner.application.getUserPreferenceData().checkAvailableSpace(6, handler.owner.taskRecord.userCode, true, false)) {
             if (!handler.owner.pool.isDisconnected()) {
                 errorMessage = handler.owner.mainBundle.getString("AccountMaintenaceAvailableResourceWarning");
             }
             return;
         }
-        handler.owner.taskRecord.editorCode = handler.owner.pool.getUserIDCode();
+        handler.owner.taskRecord.createdUserCode = handler.owner.pool.getUserIDCode();
         int result = 0;
         // In group mode the task is saved under the item's owner code instead of the record's.
-        if (FolderTaskStore.saveTask(handler.owner.pool, handler.owner.taskHelper, handler.owner.assigning, (handler.owner.groupMode) ? handler.owner.item.ownerCode : handler.owner.taskRecord.ownerCode, false)) {
+        if (FolderTaskStore.saveTask(handler.owner.pool, handler.owner.taskHelper, handler.owner.assigning, (handler.owner.groupMode) ? handler.owner.item.creatorCode : handler.owner.taskRecord.userCode, false)) {
             int saveState = 1;
             if (handler.owner.assigning) {
-                handler.owner.taskHelper.assignedBy = handler.owner.ownerName;
+                handler.owner.taskHelper.assignerName = handler.owner.ownerName;
                 // This must run before modified is overwritten below, or previousModified would
                 // get the new time.
-                handler.owner.taskHelper.previousModified = handler.owner.taskHelper.modified;
+                handler.owner.taskHelper.previousModified = handler.owner.taskHelper.lastRecurrenceDate;
             }
-            handler.owner.taskHelper.modified = Calendar.getInstance().getTime();
+            handler.owner.taskHelper.lastRecurrenceDate = Calendar.getInstance().getTime();
             for (int i = 0; i < handler.owner.pluggablePanels.length; i++) {
                 if (handler.owner.pluggablePanels[i] != null) {
                     handler.owner.pluggablePanels[i].doOk(true);
@@ -73,7 +73,7 @@ class TaskSaver implements BackgroundTask {
             }
             // Attachments are saved a second time after the task is stored, now tied to
             // taskRecord.id.
-            handler.owner.attachmentPanel.setRecordId(handler.owner.taskRecord.id);
+            handler.owner.attachmentPanel.setRecordId(handler.owner.taskRecord.code);
             handler.owner.attachmentPanel.save(true);
             saved = true;
         }
@@ -93,46 +93,46 @@ class TaskSaver implements BackgroundTask {
         if (action == ProgressHandler.STEP_FINISH) {
             handler.owner.parentInterface.doClose(false);
         }
-        if ((handler.owner.recipientsEnabled && handler.owner.recipientHelper.count > 0) || (handler.owner.contactsEnabled && handler.owner.contactHelper.count > 0)) {
+        if ((handler.owner.flagC && handler.owner.recipientHelper.type > 0) || (handler.owner.flagB && handler.owner.contactHelper.type > 0)) {
             handler.owner.parentInterface.doClose(false);
         }
         if (handler.owner.closeCallback != null) handler.owner.closeCallback.run();
         if (handler.owner.assigning) {
-            handler.owner.taskHelper.ownerCode = handler.owner.taskRecord.ownerCode;
+            handler.owner.taskHelper.assignerCode = handler.owner.taskRecord.userCode;
         }
         // Flag 0x1000 marks a task that has attachments
-        handler.owner.taskRecord.flags &= ~0x1000;
+        handler.owner.taskRecord.bitFlags &= ~0x1000;
         if (handler.owner.attachmentPanel.getAttachmentCount() > 0) {
-            handler.owner.taskRecord.flags |= 0x1000;
+            handler.owner.taskRecord.bitFlags |= 0x1000;
         }
         handler.owner.item = new RecurringTask(handler.owner.taskHelper);
         if (handler.owner.groupMode) {
-            handler.owner.item.groupId = 0;
+            handler.owner.item.reserved = 0;
         }
-        boolean sendMessage = handler.owner.assigning && handler.owner.taskRecord.ownerCode != handler.owner.pool.getUserIDCode() && handler.owner.sendMessageBox.isSelected();
-        if (handler.owner.taskRecord.sharedWith != null || sendMessage) {
-            RecipientRef recipientList[] = ((RecipientList) handler.owner.recipientList).getSelected();
+        boolean sendMessage = handler.owner.assigning && handler.owner.taskRecord.userCode != handler.owner.pool.getUserIDCode() && handler.owner.sendMessageBox.isSelected();
+        if (handler.owner.taskRecord.taskRecipientCodes != null || sendMessage) {
+            RecipientRef recipientList[] = ((RecipientList) handler.owner.recipientList).getRecipients();
             for (int i = 0; i < recipientList.length; i++) {
-                // This overwrites taskHelper.ownerCode for each recipient and leaves it at the
+                // This overwrites taskHelper.assignerCode for each recipient and leaves it at the
                 // last recipient's code.
-                handler.owner.taskHelper.ownerCode = ((UserInfoData) recipientList[i].getValue()).getUserCode();
+                handler.owner.taskHelper.assignerCode = ((UserInfoData) recipientList[i].getData()).getUserCode();
                 // The record owner is skipped here because that owner's item is updated
                 // separately.
-                if (handler.owner.taskHelper.ownerCode != handler.owner.taskRecord.ownerCode) {
+                if (handler.owner.taskHelper.assignerCode != handler.owner.taskRecord.userCode) {
                     RecurringTask item = new RecurringTask(handler.owner.taskHelper);
                     handler.owner.itemManager.updateItem(item, handler.owner.assigning, false);
                 }
             }
-            handler.owner.taskHelper.notifyRecipients(recipientList, sendMessage, handler.owner.application);
+            handler.owner.taskHelper.sendAssignmentMessages(recipientList, sendMessage, handler.owner.application);
         }
         if (!handler.owner.assigning && handler.owner.groupMode) {
-            handler.owner.itemManager.notifyGroup(!(handler.owner.statusIndex == 1 || handler.owner.taskRecord.status != 1), handler.owner.item, handler.owner.taskRecord.ownerCode);
+            handler.owner.itemManager.updateCompletion(!(handler.owner.statusIndex == 1 || handler.owner.taskRecord.status != 1), handler.owner.item, handler.owner.taskRecord.userCode);
         }
         // A recurring task whose status has just become 1 has its recurrence cleared, and its next
         // occurrence is added as a new item. The early return skips the normal update below.
-        if (!handler.owner.assigning && handler.owner.contactHelper.count > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceToNextOccurrence()) {
+        if (!handler.owner.assigning && handler.owner.contactHelper.type > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceRecurrence()) {
             RecurringTask item2 = new RecurringTask(handler.owner.taskHelper);
-            handler.owner.item.recurrence = 0;
+            handler.owner.item.recurrenceType = 0;
             handler.owner.itemManager.updateItem(handler.owner.item, false, false);
             handler.owner.itemManager.updateItem(item2, true, true);
             OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);

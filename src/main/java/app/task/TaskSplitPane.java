@@ -52,24 +52,24 @@ class TaskSplitPane extends CollapsibleSplitPane {
             if (UIUtils.isFlatLook()) {
                 if (getOrientation() == CollapsibleSplitPane.HORIZONTAL_SPLIT
                         && !LocaleUtils.getComponentOrientation().isLeftToRight()) {
-                    UIUtils.applyBorder(owner.rightPanel, true, true, true, true, true);
+                    UIUtils.applyPanelBorders(owner.rightPanel, true, true, true, true, true);
                 } else {
-                    UIUtils.applyBorder(owner.leftPanel, true, true, true, true, true);
+                    UIUtils.applyPanelBorders(owner.leftPanel, true, true, true, true, true);
                 }
-                ScrollPaneDecorator.install(owner.scrollPane, false, false, false,
+                ScrollPaneDecorator.decorate(owner.scrollPane, false, false, false,
                         false, null, 480);
             } else if (orientation == CollapsibleSplitPane.HORIZONTAL_SPLIT) {
                 if (LocaleUtils.getComponentOrientation().isLeftToRight()) {
-                    UIUtils.applyBorder(owner.scrollPane, false, true, true, true, true);
+                    UIUtils.applyPanelBorders(owner.scrollPane, false, true, true, true, true);
                 } else {
-                    UIUtils.applyBorder(owner.scrollPane, false, true, true, true, true);
+                    UIUtils.applyPanelBorders(owner.scrollPane, false, true, true, true, true);
                 }
             } else {
-                UIUtils.applyBorder(owner.scrollPane, false, true, true, true,
+                UIUtils.applyPanelBorders(owner.scrollPane, false, true, true, true,
                         false);
             }
 
-            owner.detailPane.updateOrientation(orientation);
+            owner.detailPane.setLayoutOrientation(orientation);
         }
     }
 }

@@ -62,7 +62,7 @@ public class TaskTableModel extends FieldModel {
         // An empty date editor is stored as an empty string, not null, and the edit still counts
         // as committed.
         if (cell.column == 7) {
-            Calendar item = dateEditor.getCalendar();
+            Calendar item = dateEditor.getDate();
             if (item == null) {
                 cell.setValue("");
             } else {

@@ -31,6 +31,7 @@ import com.uvc.utils.Utils;
 
 import common.ColorIcon;
 import common.data.TaskData;
+import shared.format.WorkFormat;
 
 import resources.LocaleResources;
 
@@ -119,12 +120,12 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		DefaultCellEditor editor = new DefaultCellEditor(checkBox);
 		columns[0].editor = editor;
 
-		StringListModel priorityModel = new StringListModel(LocaleResources.getTextArray("TaskPriorityText"), true);
+		StringListModel priorityModel = new StringListModel(LocaleResources.getStringArray("TaskPriorityText"), true);
 		// One row per priority label, so the whole list shows without scrolling.
-		priorityCombo.setMaximumRowCount(LocaleResources.getTextArray("TaskPriorityText").length);
+		priorityCombo.setMaximumRowCount(LocaleResources.getStringArray("TaskPriorityText").length);
 		priorityCombo.setModel(priorityModel);
 
-		StringListModel statusModel = new StringListModel(LocaleResources.getTextArray("TaskStatusText"), true);
+		StringListModel statusModel = new StringListModel(LocaleResources.getStringArray("TaskStatusText"), true);
 		statusCombo.setModel(statusModel);
 
 		DefaultCellEditor editor1 = new DefaultCellEditor(priorityCombo);
@@ -187,9 +188,9 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			arrayLevel++;
 			TreeTableNode parent;
 			if (node instanceof FolderNode) {
-				parent = ((FolderNode) node).getParentNode();
+				parent = ((FolderNode) node).getFolderNode();
 			} else {
-				parent = ((TreeTableNode) node).getChildren();
+				parent = ((TreeTableNode) node).getParentNode();
 			}
 			path = buildPath(parent, arrayLevel);
 			path[path.length - arrayLevel] = node;
@@ -210,7 +211,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			if (child instanceof TreeTableNode) {
 				FolderNode folderNode = findNode(org, (TreeTableNode) child);
 				if (folderNode != null) return folderNode;
-			} else if ((org == null && ((FolderNode) child).task.getId() == 0) || (org != null && ((FolderNode) child).task.getId() == org.getId())) {
+			} else if ((org == null && ((FolderNode) child).task.getCode() == 0) || (org != null && ((FolderNode) child).task.getCode() == org.getCode())) {
 				return (FolderNode) child;
 			}
 		}
@@ -264,7 +265,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 
 		if (color == null || textColor == null) {
 			for (int i = 0; i < users.length; i++) {
-				if (users[i].getUserCode() == node.task.getOwnerCode()) {
+				if (users[i].getUserCode() == node.task.getUserCode()) {
 					if (textColor == null) textColor = users[i].getTextColor();
 					if (color == null) {
 						color = users[i].getColor();
@@ -306,7 +307,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			List vector = taskDataSource.getTasks();
 			ModuleUtils.populateModuleDataVector(vector, ModuleType.TASK, application.getModuleItemHandlers(5), null, taskDataSource);
 			for (TaskData task : (List<TaskData>) vector) {
-				if (task.matchesFilter(taskDataSource.getFilter(), firstOfMonth) && taskDataSource.isDataFound(ModuleType.TASK, task)) {
+				if (task.isDueOn(taskDataSource.getFilter(), firstOfMonth) && taskDataSource.isDataFound(ModuleType.TASK, task)) {
 					taskCount++;
 					String[] groupIds = null;
 					String[] groupNames = null;
@@ -318,7 +319,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 						// comma-separated category becomes its own group.
 						groupIds = StringUtils.split(StringUtils.replace(task.getCategories(), ";", " "), ',');
 					} else if (taskDataSource.getGroupBy() == 2) {
-						if (task.getLinkedContactCodes() != null && task.getLinkedContactCodes().length() > 0) {
+						if (task.getLinkedContacts() != null && task.getLinkedContacts().length() > 0) {
 							groupIds = StringUtils.split(task.getLinkedContacts(), ';');
 						} else {
 							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
@@ -344,15 +345,15 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 							ignoreColumnValueInGroupID = true;
 						}
 					} else if (taskDataSource.getGroupBy() == 5) {
-						RecordType recordType = ModuleUtils.getRecordTypeFromTableRef(task.getTableRef());
+						RecordType recordType = ModuleUtils.getRecordTypeFromTableRef(task.taskType);
 						// Tasks owned by someone other than their creator are grouped as assigned
 						// tasks, whatever their table reference says.
-						if (task.getOwnerCode() != task.getCreatorCode()) recordType = RecordType.ASSIGNEDTASK;
-						folder = taskDataSource.findFolder(taskDataSource.getFolders(), task.getFolderCode(), task.getOwnerCode(), recordType);
+						if (task.getUserCode() != task.getCreatorCode()) recordType = RecordType.ASSIGNEDTASK;
+						folder = taskDataSource.findFolder(taskDataSource.getFolders(), task.getFolderCode(), task.getUserCode(), recordType);
 						// Without a matching folder groupIds stays null and the task is added
 						// ungrouped at the top level.
 						if (folder != null) {
-							groupNames = new String[]{task.getOwnerCode() + "_" + task.getFolderCode() + "_" + recordType};
+							groupNames = new String[]{task.getUserCode() + "_" + task.getFolderCode() + "_" + recordType};
 							groupIds = new String[]{folder.toString()};
 						}
 					} else if (taskDataSource.getGroupBy() == 6) {
@@ -361,18 +362,18 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 						// Priorities beyond the label array fall back to label 1; the status
 						// grouping below falls back to label 0. getCellValue uses the same
 						// fallbacks.
-						if (task.priority < LocaleResources.getTextArray("TaskPriorityText").length) {
-							groupIds = new String[]{LocaleResources.getTextArray("TaskPriorityText")[task.priority]};
+						if (task.priority < LocaleResources.getStringArray("TaskPriorityText").length) {
+							groupIds = new String[]{LocaleResources.getStringArray("TaskPriorityText")[task.priority]};
 						} else {
-							groupIds = new String[]{LocaleResources.getTextArray("TaskPriorityText")[1]};
+							groupIds = new String[]{LocaleResources.getStringArray("TaskPriorityText")[1]};
 						}
 					} else if (taskDataSource.getGroupBy() == 7) {
 						groupNames = new String[]{Integer.toString(task.status)};
 						groupIdNumbers = new Comparable[]{(int) task.status};
-						if (task.status < LocaleResources.getTextArray("TaskStatusText").length) {
-							groupIds = new String[]{LocaleResources.getTextArray("TaskStatusText")[task.status]};
+						if (task.status < LocaleResources.getStringArray("TaskStatusText").length) {
+							groupIds = new String[]{LocaleResources.getStringArray("TaskStatusText")[task.status]};
 						} else {
-							groupIds = new String[]{LocaleResources.getTextArray("TaskStatusText")[0]};
+							groupIds = new String[]{LocaleResources.getStringArray("TaskStatusText")[0]};
 						}
 					} else if (taskDataSource.getGroupBy() == 8) {
 						if (task.getStartDate() != null) {
@@ -494,11 +495,11 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	public boolean isEditable(Object o, int column) {
 		if (!(o instanceof FolderNode)) return false;
 		TaskData task = ((FolderNode) o).task;
-		if (column == 1 && task.getId() == 0 && !taskDataSource.isCurrentUserReadOnly()) {
+		if (column == 1 && task.getCode() == 0 && !taskDataSource.isCurrentUserReadOnly()) {
 			return true;
 		}
-		if ((column <= 5 || column == 8 || column == 9) && task.getId() != 0) {
-			if (((task.getOwnerCode() == task.getCreatorCode() || (task.flags & 0X10) > 0) && !task.isReadOnly()) || ((column == 0 || column == 8 || column == 9) && !task.isReadOnly())) {
+		if ((column <= 5 || column == 8 || column == 9) && task.getCode() != 0) {
+			if (((task.getUserCode() == task.getCreatorCode() || (task.flags & 0X10) > 0) && !task.isReadOnly()) || ((column == 0 || column == 8 || column == 9) && !task.isReadOnly())) {
 				return true;
 			}
 		}
@@ -514,15 +515,15 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		}
 		FolderNode folderNode = (FolderNode) o;
 		// Past the subject column the quick-entry row shows empty cells in its own style.
-		if (folderNode.task.getId() == 0 && column > 1) {
+		if (folderNode.task.getCode() == 0 && column > 1) {
 			CellValue cell = new CellValue("", folderNode.cellStyle, null);
 			return cell;
 		} else if (column >= columns.length) {
-			return host.columnTable.getCustomFieldValue(column, folderNode.task.getCustomFields(), folderNode.cellStyle);
+			return host.columnTable.getCustomFieldValue(column, folderNode.task.getCustomFieldsXml(), folderNode.cellStyle);
 		} else {
 			switch (column) {
 			case 0:
-				if (folderNode.task.getId() == 0) {
+				if (folderNode.task.getCode() == 0) {
 					return null;
 				}
 				// Status 1 is the value that the checkbox column sets in setCellValue.
@@ -540,10 +541,10 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				// holds this same object, so setting the icon afterwards still shows.
 				CellStyle cell = new CellStyle(folderNode.cellStyle);
 				CellValue pcell;
-				if (folderNode.task.priority < LocaleResources.getTextArray("TaskPriorityText").length) {
-					pcell = new CellValue(LocaleResources.getTextArray("TaskPriorityText")[folderNode.task.priority], cell, (int) folderNode.task.priority);
+				if (folderNode.task.priority < LocaleResources.getStringArray("TaskPriorityText").length) {
+					pcell = new CellValue(LocaleResources.getStringArray("TaskPriorityText")[folderNode.task.priority], cell, (int) folderNode.task.priority);
 				} else {
-					pcell = new CellValue(LocaleResources.getTextArray("TaskPriorityText")[1], cell, (int) folderNode.task.priority);
+					pcell = new CellValue(LocaleResources.getStringArray("TaskPriorityText")[1], cell, (int) folderNode.task.priority);
 				}
 				cell.icon = (Icon) taskDataSource.iconMap.get("PriorityIcon" + folderNode.task.priority);
 				return pcell;
@@ -551,7 +552,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				CellStyle startDate = folderNode.cellStyle;
 				// The style is copied only when an icon is added; otherwise the row's style is
 				// shared.
-				if (folderNode.task.recurrence > 0) {
+				if (folderNode.task.recurrenceType > 0) {
 					startDate = new CellStyle(folderNode.cellStyle);
 					startDate.printIcon = (Icon) taskDataSource.iconMap.get("PrintRepeatIcon");
 					startDate.icon = (Icon) taskDataSource.iconMap.get("RepeatIcon");
@@ -579,18 +580,18 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				return recipients;
 			case 8:
 				CellValue dateModified;
-				if (folderNode.task.status < LocaleResources.getTextArray("TaskStatusText").length) {
-					dateModified = new CellValue(LocaleResources.getTextArray("TaskStatusText")[folderNode.task.status], folderNode.cellStyle, (int) folderNode.task.status);
+				if (folderNode.task.status < LocaleResources.getStringArray("TaskStatusText").length) {
+					dateModified = new CellValue(LocaleResources.getStringArray("TaskStatusText")[folderNode.task.status], folderNode.cellStyle, (int) folderNode.task.status);
 				} else {
-					dateModified = new CellValue(LocaleResources.getTextArray("TaskStatusText")[0], folderNode.cellStyle, (int) folderNode.task.status);
+					dateModified = new CellValue(LocaleResources.getStringArray("TaskStatusText")[0], folderNode.cellStyle, (int) folderNode.task.status);
 				}
 				return dateModified;
 			case 9:
-				return folderNode.task.getId() == 0 ? null : new Float(folderNode.task.getPercentComplete());
+				return folderNode.task.getCode() == 0 ? null : new Float(folderNode.task.getPercentComplete());
 			case 10:
 				return folderNode.createDateCell(folderNode.task.getCompletedDate(), folderNode.cellStyle);
 			case 11:
-				return folderNode.createDateCell(folderNode.task.getLastModified(), folderNode.cellStyle);
+				return folderNode.createDateCell(folderNode.task.getLastOccurred(), folderNode.cellStyle);
 			case 12:
 				if (folderNode.task.reminder > 0) {
 					return reminderCell;
@@ -602,10 +603,10 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				}
 				return blankCell;
 			case 14:
-				CellValue plannedDuration = new CellValue(TaskData.formatDuration(folderNode.task.totalWork), folderNode.cellStyle, folderNode.task.totalWork);
+				CellValue plannedDuration = new CellValue(WorkFormat.formatWork(folderNode.task.totalWork), folderNode.cellStyle, folderNode.task.totalWork);
 				return plannedDuration;
 			case 15:
-				CellValue actualDuration = new CellValue(TaskData.formatDuration(folderNode.task.actualWork), folderNode.cellStyle, folderNode.task.actualWork);
+				CellValue actualDuration = new CellValue(WorkFormat.formatWork(folderNode.task.actualWork), folderNode.cellStyle, folderNode.task.actualWork);
 				return actualDuration;
 			default:
 				return "";
@@ -624,7 +625,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		case 0:
 			// The value is ignored; status flips between 1 and 0 using the same update code 11 as
 			// the status column.
-			if (folderNode.task.getId() != 0) {
+			if (folderNode.task.getCode() != 0) {
 				taskDataSource.updateTasks(new TaskData[]{folderNode.task}, folderNode.task.status != 1 ? "1" : "0", 11, host);
 			}
 			break;
@@ -634,12 +635,12 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			// stored and the folder stays 0 unless the creator's default folder exists and is
 			// writable.
 			if (name.length() != 0 && !name.equals(folderNode.label.text)) {
-				if (folderNode.task.getId() == 0) {
+				if (folderNode.task.getCode() == 0) {
 					folderNode.label.text = name;
 					folderNode.label.displayText = name;
 					folderNode.task.subject = name;
 					folderNode.task.folderCode = 0;
-					GroupFolderData folder = taskDataSource.getDefaultFolder(folderNode.task.getCreatorCode());
+					GroupFolderData folder = taskDataSource.getDefaultFolderForUser(folderNode.task.getCreatorCode(), GroupFolderData.RecordType.TASK);
 					if (folder != null && !folder.isReadOnly()) {
 						folderNode.task.folderCode = folder.getFolderCode();
 					}
@@ -655,7 +656,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			}
 			break;
 		case 3:
-			calendar = dateChooser.getCalendar();
+			calendar = dateChooser.getDate();
 			if (calendar != null) {
 				date = calendar.getTime();
 				if (!date.equals(folderNode.task.getStartDate())) {
@@ -667,7 +668,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			}
 			break;
 		case 4:
-			calendar = dateChooser.getCalendar();
+			calendar = dateChooser.getDate();
 			if (calendar != null) {
 				date = calendar.getTime();
 				if (!date.equals(folderNode.task.getDueDate())) {
@@ -707,7 +708,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	public Object getSortKey(Object o, int column, boolean multiColumnSort, boolean secondarySort) {
 		if (secondarySort) {
 			return super.getSortKey(o, column, multiColumnSort, secondarySort);
-		} else if (o instanceof FolderNode && ((FolderNode) o).task.getId() == 0) {
+		} else if (o instanceof FolderNode && ((FolderNode) o).task.getCode() == 0) {
 			// The quick-entry row's key is always the opposite of the placeholder groups' key in
 			// the same mode.
 			return multiColumnSort ? new SortKey(1) : new SortKey(-1);

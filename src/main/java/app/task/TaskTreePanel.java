@@ -66,7 +66,7 @@ class TaskTreePanel extends FolderTreePanel implements PropertyChangeListener, T
         owner.selectTreeUser(false, false);
       }      
     }
-    owner.taskPanel.refreshSelection();
+    owner.taskPanel.updateTitle();
   }
 
   /**
@@ -293,7 +293,7 @@ class TaskTreePanel extends FolderTreePanel implements PropertyChangeListener, T
 
   boolean canDrop(TaskData task, GroupFolderData target, boolean copy)
   {
-    GroupFolderData.RecordType tableType = ModuleUtils.getRecordTypeFromTableRef(task.getTableRef());
+    GroupFolderData.RecordType tableType = ModuleUtils.getRecordTypeFromTableRef(task.taskType);
     // Moves stay with the same user, while copies may go to another user. Locked tasks, folders of
     // a different record type and read-only folders are refused for both.
     if (! copy && target.getUserCode() != task.getUserCode())

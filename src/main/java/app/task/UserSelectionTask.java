@@ -64,7 +64,7 @@ class UserSelectionTask implements BackgroundTask
    */
   public void runSwingUpdate()
   {
-    treePanel.owner.taskPanel.refreshSelection();
+    treePanel.owner.taskPanel.updateTitle();
     treePanel.owner.refreshScreen(RefreshScreenInterface.RefreshType.TAGGEDSELECTIONUPDATE, null);
   }
 }

@@ -17,7 +17,7 @@ class ValidatedNotifier implements Runnable {
     }
 
     public void run() {
-        if (!validator.isAccepted()) {
+        if (!validator.isConfirmed()) {
             return;
         }
         String message = validator.getSelectedCategory();

@@ -7,7 +7,7 @@ import common.fields.FieldEntry;
 import common.fields.FieldList;
 import common.items.ListItem;
 
-import app.app.task.store.FolderTaskStore;
+import app.task.store.FolderTaskStore;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.UserInfoData;
@@ -43,6 +43,7 @@ public class Task implements Comparable
 	public String assignerName;
 	public Date localStartDate;
 	public Date lastRecurrenceDate;
+	public Date previousModified;
 
 
 	public Task(AbstractApplication app2)
@@ -179,7 +180,7 @@ public class Task implements Comparable
 		}
 		catch (Throwable t)
 		{
-			UVCLogger.logError(t, "Task.parseSingleEntry: " + t, false);
+			UVCLogger.log(t, "Task.parseSingleEntry: " + t, false);
 			return false;
 		}
 	}
@@ -231,7 +232,7 @@ public class Task implements Comparable
 			}
 			catch (Throwable t)
 			{
-				UVCLogger.logError(t, "SelectTaskRecipients: " + t, false);
+				UVCLogger.log(t, "SelectTaskRecipients: " + t, false);
 			}
 			resultSet.close();
 		}
@@ -598,7 +599,7 @@ public class Task implements Comparable
 		 */
 		int oldType,oldRecurCode;
 		oldType = recurrence.type;
-		oldRecurCode = recurrence.code;
+		oldRecurCode = (int) recurrence.code;
 		
 		// The copy is saved as a new, non-recurring item. The old type and code go back on this
 		// object only if updateTaskCode succeeds.
@@ -606,7 +607,7 @@ public class Task implements Comparable
 		reminder.code = 0;
 
 		taskData.createdUserCode = application.getGlobalPool().getUserIDCode();
-		taskData.contactLinkCodes = ContactUtils.toCodes(FieldList.parseList(this.taskData.contactLinks), true);
+		taskData.contactLinkCodes = ContactUtils.getContactCodes(FieldList.parseList(this.taskData.contactLinks), true);
 
 		// Recipients
 		if (recipientCodes != null && recipientCodes.size() > 0)

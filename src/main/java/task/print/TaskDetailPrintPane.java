@@ -4,6 +4,7 @@ import common.CustomFieldUtils;
 import common.CustomField;
 import common.fields.FieldEntry;
 import common.data.TaskData;
+import shared.format.WorkFormat;
 
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCFrame;
@@ -255,7 +256,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 			    selectedRadio.setEnabled(false);		  
 		  }
 		  
-		  tabs.addTab(LocaleUtils.getLocalizedString("Resources/MainPackage/LocaleInfo", "Page_Setup"), pageSetupPanel);
+		  tabs.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), pageSetupPanel);
 		  // newPageAfterEach is only updated by doOk(false), so the checkbox shows the value last
 		  // stored by this instance, which starts as false.
 		  newPageCheck.setSelected(newPageAfterEach);
@@ -323,7 +324,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 			filter = 5;		
 
 		// Start of today in local time: any time today becomes today's 00:00. It is passed to
-		// matchesFilter for the date-based ranges.
+		// isDueOn for the date-based ranges.
 		Calendar cal = Calendar.getInstance();
 		Date maxDate = new GregorianCalendar (cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)).getTime();
 
@@ -337,7 +338,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 			try
 			{
 				TaskData task = (TaskData)it.next();
-				if (!task.matchesFilter (filter, maxDate))
+				if (!task.isDueOn (filter, maxDate))
 					continue;
 
 				// The search filter only narrows the output when a range other than Selected is
@@ -353,7 +354,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 					// never change the shared JCTextStyle constants and do not pile up across
 					// tasks.
 					boldStyle = (JCTextStyle)JCTextStyle.HEADING5.clone();
-					cell.print(JCTextStyle.HEADING5, task.getTitle());
+					cell.print(JCTextStyle.HEADING5, task.toString());
 
 					cell = table.getCellFrame(0, 0);
 					boldStyle = (JCTextStyle)JCTextStyle.BOLD.clone();
@@ -392,7 +393,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 						while (iterator.hasNext())
 				 		{
 				 			UserInfoData userInfo = (UserInfoData)iterator.next();
-				 			if (userInfo.getUserCode() == task.getOwnerCode())
+				 			if (userInfo.getUserCode() == task.getUserCode())
 				 			{
 				 				ownerName = userInfo.getFullName();
 				 				break;
@@ -414,16 +415,16 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 							printField (cell, taskLocale.getString ("Start_Date:"), dt.format (task.getStartDate()), bleft2Right);	
 					}
 
-					if (task.getEndDate() != null) {
-						calendar.setTime (task.getEndDate());
+					if (task.getDueDate() != null) {
+						calendar.setTime (task.getDueDate());
 						if (Utils.isDateOnly (calendar))
-							printField (cell, taskLocale.getString ("End_Date:"), df.format (task.getEndDate()), bleft2Right);
+							printField (cell, taskLocale.getString ("End_Date:"), df.format (task.getDueDate()), bleft2Right);
 						else
-							printField (cell, taskLocale.getString ("End_Date:"), dt.format (task.getEndDate()), bleft2Right);	
+							printField (cell, taskLocale.getString ("End_Date:"), dt.format (task.getDueDate()), bleft2Right);	
 					}					
 
-					if (task.getOnHoldUntil() != null) {					
-						printField (cell, taskLocale.getString ("On_Hold_Until_Date:"), df.format(task.getOnHoldUntil()), bleft2Right);	
+					if (task.getPatternEndDate() != null) {					
+						printField (cell, taskLocale.getString ("On_Hold_Until_Date:"), df.format(task.getPatternEndDate()), bleft2Right);	
 					}					
 
 			 		// A priority or status at or past the end of its text array omits the line.
@@ -433,21 +434,21 @@ public class TaskDetailPrintPane extends PrintPanelBase {
                         printField(cell, mainLocale.getString("Status:"), LocaleResources.getStringArray("TaskStatusText")[task.status], bleft2Right);
 					// Printed as the float text plus a percent sign, for example 50.0 becomes
 					// "50.0%".
-					printField (cell, taskLocale.getString ("Completed_Percentage:"), new Float (task.getCompletedPercentage ()).toString () + "%", bleft2Right);
+					printField (cell, taskLocale.getString ("Completed_Percentage:"), new Float (task.getPercentComplete ()).toString () + "%", bleft2Right);
 					if (task.getCompletedDate() != null)
 						printField (cell, taskLocale.getString ("Completed_Date:"), df.format (task.getCompletedDate()), bleft2Right);	
 
 					// The check uses the recipient codes, but the names are what gets printed.
-					if ( (task.getRecipientCodes() != null) && (task.getRecipientCodes().length()>0) )
+					if ( (task.getRecipients() != null) && (task.getRecipients().length()>0) )
 						printField (cell, taskLocale.getString ("Task_Recipients:"), task.getRecipientNames(), bleft2Right);	
 
-					printField (cell, taskLocale.getString ("Total_Work:"), TaskData.formatWork(task.totalWork), bleft2Right);	
-					printField (cell, taskLocale.getString ("Actual_Work:"), TaskData.formatWork(task.actualWork), bleft2Right);	
+					printField (cell, taskLocale.getString ("Total_Work:"), WorkFormat.formatWork(task.totalWork), bleft2Right);	
+					printField (cell, taskLocale.getString ("Actual_Work:"), WorkFormat.formatWork(task.actualWork), bleft2Right);	
 
 					if ( (task.getCategories() != null) && (task.getCategories().length()>0) )
-						printField (cell, LocaleUtils.getLocalizedString("Resources/MainPackage/LocaleInfo", "Linked_Categories:"), task.getCategories(), bleft2Right);	
-					if ( (task.getContactCodes() != null) && (task.getContactCodes().length()>0) )
-						printField (cell, LocaleUtils.getLocalizedString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:"), task.getContactNames(), bleft2Right);	
+						printField (cell, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:"), task.getCategories(), bleft2Right);	
+					if ( (task.getLinkedContacts() != null) && (task.getLinkedContacts().length()>0) )
+						printField (cell, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:"), task.getLinkedContactNames(), bleft2Right);	
 
 					FieldEntry otherInfo = task.getField(2);
 					if (otherInfo != null)
@@ -455,7 +456,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 
 					// Alert details are set off by blank lines and appear only when alertCount is
 					// above 0.
-					if (task.alertCount > 0) {
+					if (task.reminder > 0) {
 						cell.newLine (boldStyle);
 
 						FieldEntry alertEntry;
@@ -469,7 +470,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 						cell.newLine (boldStyle);
 					}
 
-					if (task.repeatCount > 0) {
+					if (task.recurrenceType > 0) {
 						cell.newLine (boldStyle);
 
 						FieldEntry alertEntry;
@@ -493,10 +494,10 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 					typeImportId = 5;
 				
 				// reload the custom field template only when owner or type changes
-				if ( (task.getOwnerCode() != lastUserCode) || (typeImportId != lastTypeImportId) )	{	
-					customFieldDefaults = CustomFieldUtils.parseFieldTemplate(app.getUserPreferenceData ().getModuleCustomFieldsTemplate(typeImportId, task.getOwnerCode()));
+				if ( (task.getUserCode() != lastUserCode) || (typeImportId != lastTypeImportId) )	{	
+					customFieldDefaults = CustomFieldUtils.parseTemplate(app.getUserPreferenceData ().getModuleCustomFieldsTemplate(typeImportId, task.getUserCode()));
 					lastTypeImportId = typeImportId;
-					lastUserCode = task.getOwnerCode();
+					lastUserCode = task.getUserCode();
 				}
 			}
 
@@ -509,10 +510,10 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 					field.setValue ("");
 				}	
 				
-				Document doc2 = CustomFieldUtils.parseDocument (task.getCustomFieldsXml());
+				Document doc2 = CustomFieldUtils.parseValues (task.getCustomFieldsXml());
 				// Custom XML that does not parse gives no custom-field section.
 				if (doc2 != null) {
-					CustomFieldUtils.fillValues (customFieldDefaults, doc2);
+					CustomFieldUtils.applyValues (customFieldDefaults, doc2);
 					cell.newLine (boldStyle);
 
 					itr = customFieldDefaults.iterator();
@@ -553,7 +554,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 			}
 			catch (Throwable th)
 			{
-				UVCLogger.logError(th, "TaskDetailPrintPane: "+th, true);
+				UVCLogger.log(th, "TaskDetailPrintPane: "+th, true);
 			}
 		}
 

@@ -8,9 +8,9 @@ import com.klg.jclass.page.JCPageTable;
 import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
-import com.uvc.core.ApplicationInterface.ModuleType;
+import com.uvc.core.ApplicationInterface;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.GraphicsUtils;
 import com.uvc.widgets.BasePanel;
 import com.uvc.gui.StyledCheckBox;
 import com.uvc.gui.StyledRadioButton;
@@ -87,7 +87,7 @@ public class TaskPrintPanel extends PrintPanelBase {
     * Only stores its arguments; no Swing components exist until initializeComponents runs.
     */
    public TaskPrintPanel(GlobalPoolInterface globalPool, AbstractApplication application, Properties settings, List users, UserInfoData[] userInfos, ModuleCacheInterface moduleCache, int initialRange, int listMode, TaskData[] selectedTasks, boolean selectionOnly, boolean bDefaultPanel) {
-      this.resources = LocaleResources.get("Resources/Task/LocaleInfo");
+      this.resources = LocaleResources.getBundle("Resources/Task/LocaleInfo");
       this.globalPool = globalPool;
       this.application = application;
       this.users = users;
@@ -97,7 +97,7 @@ public class TaskPrintPanel extends PrintPanelBase {
       this.bDefaultPanel = bDefaultPanel;
       this.selectionOnly = selectionOnly;
       this.selectedTasks = selectedTasks;
-      this.settings = settings;
+      this.printProperties = settings;
       this.listMode = listMode;
    }
 
@@ -167,11 +167,11 @@ public class TaskPrintPanel extends PrintPanelBase {
       this.initComponents();
       String panelName = getPanelName();
       // The header is cleared when it is unset or still equals the localized "Task_List" text.
-      if(this.settings.getProperty(panelName + ".Header") == null || this.settings.getProperty(panelName + ".Header").equals(this.resources.getString("Task_List"))) {
-         this.settings.setProperty(panelName + ".Header", "");
+      if(this.printProperties.getProperty(panelName + ".Header") == null || this.printProperties.getProperty(panelName + ".Header").equals(this.resources.getString("Task_List"))) {
+         this.printProperties.setProperty(panelName + ".Header", "");
       }
 
-      this.setupPage(panelName, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
+      this.initPageSetup(panelName, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
       this.rangePanel.setBorder(new CompoundBorder(new TitledBorder(this.resources.getString("Print_Range")), new EmptyBorder(new Insets(0, 10, 5, 10))));
       this.alarmIcon = new ImageIcon(this.getClass().getResource("/Icons/alarm.gif"));
       this.repeatIcon = new ImageIcon(this.getClass().getResource("/Icons/Repeat.gif"));
@@ -208,7 +208,7 @@ public class TaskPrintPanel extends PrintPanelBase {
     * its own table.
     */
    public Object prepareDocument(Object printJob, PageFormat pageFormat) {
-      this.setupDocument(printJob, false, this.pageSetupPanel.getHeaderText(), null);
+      this.createDocument(printJob, false, this.pageSetupPanel.getPageSettings(), null);
       JCFlow flow = new JCFlow(this.document);
       // Six columns in inches (9.2 in total). Column 0 holds the status image and alarm icon and
       // has no header text.
@@ -227,8 +227,8 @@ public class TaskPrintPanel extends PrintPanelBase {
       }
 
       DateFormat dateFormat = LocaleUtils.getDateFormat(2);
-      Image openImage = IconLoader.getIcon(false);
-      Image doneImage = IconLoader.getIcon(true);
+      Image openImage = GraphicsUtils.getCheckImage(false);
+      Image doneImage = GraphicsUtils.getCheckImage(true);
       JCTextStyle cellStyle = (JCTextStyle)JCTextStyle.NORMAL.clone();
       JCTextStyle headerStyle = (JCTextStyle)JCTextStyle.HEADING_BOLD.clone();
       headerStyle.setAlignment(4);
@@ -257,12 +257,12 @@ public class TaskPrintPanel extends PrintPanelBase {
 
       for(TaskData task : (List<TaskData>)taskList) {
          // The search filter is skipped when printing Selected Tasks, even if the box is checked.
-         if(!task.matchesScope(scope, today) || !this.selectedTasksButton.isSelected() && this.searchFilterCheckBox.isSelected() && !this.moduleCache.isDataFound(ApplicationInterface.ModuleType.TASK, task)) {
+         if(!task.isDueOn(scope, today) || !this.selectedTasksButton.isSelected() && this.searchFilterCheckBox.isSelected() && !this.moduleCache.isDataFound(ApplicationInterface.ModuleType.TASK, task)) {
             continue;
          }
 
          // Each owner gets a heading with the owner's name and a table of its own
-         if(currentOwner != task.getOwnerCode()) {
+         if(currentOwner != task.getUserCode()) {
             // The finished table is printed before a new one replaces it. The last table is
             // printed after the loop.
             if(table != null) {
@@ -272,12 +272,12 @@ public class TaskPrintPanel extends PrintPanelBase {
 
             // Row indexes restart at 0 in each new table.
             row = 0;
-            currentOwner = task.getOwnerCode();
+            currentOwner = task.getUserCode();
             // With no user list, neither the name nor the line break is printed. With a list but
             // no matching user, only the line break is printed.
             if(this.users != null) {
                for(UserInfoData user : (List<UserInfoData>)this.users) {
-                  if(user.getUserCode() == task.getOwnerCode()) {
+                  if(user.getUserCode() == task.getUserCode()) {
                      flow.print(user.getFullName());
                      break;
                   }
@@ -289,7 +289,7 @@ public class TaskPrintPanel extends PrintPanelBase {
             table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, columnWidths));
             table.setHeaderBorder(JCDrawStyle.LINE_2POINT);
             JCPageTable headers = table.createHeaders();
-            this.formatTable(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
+            this.applyTableStyle(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
 
             // A header overflowing its cell frame is dropped silently instead of stopping the
             // document.
@@ -313,13 +313,13 @@ public class TaskPrintPanel extends PrintPanelBase {
                cellFrame.embedImage(JCTextStyle.NORMAL, openImage);
             }
 
-            if(task.alarm > 0) {
+            if(task.reminder > 0) {
                cellFrame.embedIcon(JCTextStyle.NORMAL, this.alarmIcon);
             }
 
-            table.getCellFrame(row, 1).print(cellStyle, task.getSubject());
+            table.getCellFrame(row, 1).print(cellStyle, task.toString());
             cellFrame = table.getCellFrame(row, 2);
-            if(task.repeat > 0) {
+            if(task.recurrenceType > 0) {
                cellFrame.embedIcon(JCTextStyle.NORMAL, this.repeatIcon);
             }
 
@@ -360,7 +360,7 @@ public class TaskPrintPanel extends PrintPanelBase {
       if(!confirmed) {
          return true;
       } else {
-         this.applySettings();
+         this.printPages();
          return true;
       }
    }

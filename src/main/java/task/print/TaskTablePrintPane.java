@@ -85,7 +85,7 @@ public class TaskTablePrintPane extends PrintPanelBase {
 				printProperties.setProperty(panelId+".Header", "");
 		initPageSetup (panelId, true, "", "Letter", false, 0.25, 0.5, 0.5, 0.5);
         
-        tabs.addTab(LocaleUtils.getLocalizedString("Resources/MainPackage/LocaleInfo", "Page_Setup"), pageSetupPanel);
+        tabs.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), pageSetupPanel);
         applyComponentOrientation (parentDialog.getComponentOrientation ());
         validate ();
     }

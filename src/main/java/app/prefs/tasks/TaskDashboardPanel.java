@@ -129,7 +129,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		// Set component label/name/caption/tooltip
 		ScrollTitleDecorator loc = new ScrollTitleDecorator(false, "Resources/Task/LocaleInfo",
 				"Show_Live_Tasks_for");
-		loc.apply(scrollPane);
+		loc.install(scrollPane);
 
 		folderTree = new FolderTreePanel("Task", scrollPane);
 		scrollPane.setViewportView(folderTree);
@@ -138,7 +138,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 
 		buildViewButtons();
 		buttonPanel.setBorder(new TitledBorder(com.uvc.style.BorderStyles.titleBorder(),
-				LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "Type")));
+				LocaleUtils.getString("Resources/Task/LocaleInfo", "Type")));
 
 		// parentDialog must be set before initializeComponents runs.
 		this.applyComponentOrientation(this.parentDialog.getComponentOrientation());
@@ -190,18 +190,18 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 				bsc.add(viewButtons[i]);
 		}
 
-		viewButtons[0].setToolTipText(LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "ViewActiveTasks"));
-		viewButtons[1].setToolTipText(LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "ViewAllTasks"));
-		viewButtons[2].setToolTipText(LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "ViewActiveOnHold"));
-		viewButtons[3].setToolTipText(LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "ViewNext7Days"));
-		viewButtons[4].setToolTipText(LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "ViewOverdueTasks"));
+		viewButtons[0].setToolTipText(LocaleUtils.getString("Resources/Task/LocaleInfo", "ViewActiveTasks"));
+		viewButtons[1].setToolTipText(LocaleUtils.getString("Resources/Task/LocaleInfo", "ViewAllTasks"));
+		viewButtons[2].setToolTipText(LocaleUtils.getString("Resources/Task/LocaleInfo", "ViewActiveOnHold"));
+		viewButtons[3].setToolTipText(LocaleUtils.getString("Resources/Task/LocaleInfo", "ViewNext7Days"));
+		viewButtons[4].setToolTipText(LocaleUtils.getString("Resources/Task/LocaleInfo", "ViewOverdueTasks"));
 		viewButtons[5].setToolTipText(
-				LocaleUtils.getLocaleString("Resources/Task/LocaleInfo", "ViewCompletedTasks"));
+				LocaleUtils.getString("Resources/Task/LocaleInfo", "ViewCompletedTasks"));
 
 		// Only the first comma-separated field is read as the view type. The default "0,1,1,1"
 		// gives 0, the Active tasks button.
 		String[] strs = StringUtils.split(
-				dataManager.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getString(null,
+				dataManager.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).getValue(null,
 						"DashboardTaskViewType", "0,1,1,1"),
 				',');
 		// If no field is present, viewType keeps its current value, which is 0 on first build.
@@ -226,10 +226,10 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 						GroupFolderData.RecordType.ASSIGNEDTASK, userCode, 130),
 				dataManager.getDefaultFolder(
 						GroupFolderData.RecordType.TASK, userCode, 130) };
-		systemFolders[0].setIcon(IconLoader.loadIcon("TaskFullAccess"));
-		systemFolders[1].setIcon(IconLoader.loadIcon("TaskFullAccess"));
+		systemFolders[0].setIcon(IconLoader.getIcon("TaskFullAccess"));
+		systemFolders[1].setIcon(IconLoader.getIcon("TaskFullAccess"));
 
-		List folders = repository.getFolders(userCode, false, false, false);
+		List folders = repository.findFolders(userCode, false, false, false);
 
 		List tempFolderList = new ArrayList();
 		tempFolderList.addAll(Arrays.asList(systemFolders));
@@ -250,7 +250,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 			rootNode.setSelectable(true);
 			rootNode.setSelectionColor(null);
 
-			CheckTreeNode projectRoot = new CheckTreeNode(LocaleUtils.getLocaleString("Resources/LocaleInfo", "Project_Tasks"),
+			CheckTreeNode projectRoot = new CheckTreeNode(LocaleUtils.getString("Resources/LocaleInfo", "Project_Tasks"),
 					null, null,
 					new javax.swing.ImageIcon(getClass().getResource("/Icons/Project16.png")));
 			projectRoot.setSortKey(12);
@@ -352,7 +352,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		// The view type is written only when it changed. It is stored as a single number,
 		// replacing the longer default string.
 		if (viewType != initialViewType)
-			dataManager.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).setString(null,
+			dataManager.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE).setValue(null,
 					"DashboardTaskViewType", Integer.toString(viewType));
 		dataManager.saveUserData();
 

@@ -101,7 +101,7 @@ public class TaskFoldersPanel extends AbstractPreferencePanel {
 
 	public javax.swing.ImageIcon getIcon(PluggablePanelInterface.IconType iconSize) {
 		if (iconSize == PluggablePanelInterface.IconType.LARGE) {
-			return IconLoader.loadIcon("SpecialViewTaskIcon");
+			return IconLoader.getIcon("SpecialViewTaskIcon");
 		} else {
 			return null;
 		}

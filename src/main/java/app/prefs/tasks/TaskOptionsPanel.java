@@ -12,7 +12,7 @@ import com.uvc.ui.color.ColorChooserButton;
 import com.uvc.ui.layout.SpacedFlowLayout;
 import com.uvc.gui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
-import com.uvc.module.PluggablePanelInterface.IconType;
+import com.uvc.module.PluggablePanelInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;
 
@@ -284,9 +284,9 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
                 LocaleUtils.getString("Resources/LocaleInfo", "Horizontal_Grids"),
                 LocaleUtils.getString("Resources/LocaleInfo", "Vertical_Grids"),
                 LocaleUtils.getString("Resources/LocaleInfo", "Both")};
-        fontSizeCombo.setModel(new StringListModel(LocaleResources.getBundle("FontSizeText"), true));
+        fontSizeCombo.setModel(new StringListModel(LocaleResources.getStringArray("FontSizeText"), true));
         gridStyleCombo.setModel(new StringListModel(priorityList, true));
-        defaultStatusCombo.setModel(new StringListModel(LocaleResources.getBundle("TaskStatusText"), true));
+        defaultStatusCombo.setModel(new StringListModel(LocaleResources.getStringArray("TaskStatusText"), true));
         updateNotifyPanel.setBorder(new CompoundBorder(new TitledBorder(localeBundle.getString("Assigned_Tasks")), BorderFactory.createEmptyBorder(5, 10, 5, 5)));
 
         // Reconcile data from the settings object into the available controls.

@@ -1,0 +1,55 @@
+package com.uvc.data;
+
+/**
+ * One address-book contact linked to a record.
+ */
+public class ContactInfoData {
+
+    private final int contactCode;
+    private final int folderCode;
+    private final String name;
+    private String email;
+    private String company;
+    private String phone;
+
+    public ContactInfoData(int contactCode, int folderCode, String name) {
+        this.contactCode = contactCode;
+        this.folderCode = folderCode;
+        this.name = name;
+    }
+
+    public ContactInfoData(int contactCode, int folderCode, String name, String email, String company, String phone) {
+        this(contactCode, folderCode, name);
+        this.email = email;
+        this.company = company;
+        this.phone = phone;
+    }
+
+    public int getContactCode() {
+        return contactCode;
+    }
+
+    public int getFolderCode() {
+        return folderCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String toString() {
+        return name;
+    }
+}

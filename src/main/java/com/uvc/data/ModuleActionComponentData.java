@@ -1,0 +1,35 @@
+package com.uvc.data;
+
+import javax.swing.JComponent;
+
+import com.uvc.module.ModuleActionComponentsInterface;
+
+/**
+ * A menu or toolbar component contributed to a host window.
+ */
+public class ModuleActionComponentData {
+
+    private final ModuleActionComponentsInterface.ParentType parentType;
+    private final int position;
+    private final JComponent component;
+
+    /** position -1 = append. */
+    public ModuleActionComponentData(ModuleActionComponentsInterface.ParentType parentType, int position,
+            JComponent component) {
+        this.parentType = parentType;
+        this.position = position;
+        this.component = component;
+    }
+
+    public ModuleActionComponentsInterface.ParentType getParentType() {
+        return parentType;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public JComponent getComponent() {
+        return component;
+    }
+}

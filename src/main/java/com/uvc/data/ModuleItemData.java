@@ -1,0 +1,41 @@
+package com.uvc.data;
+
+/**
+ * Identifies one item of a module, e.g. a task to print.
+ */
+public class ModuleItemData {
+
+    private int itemCode;
+    private int userCode;
+    private int folderCode;
+    private int status;
+    private int moduleType;
+
+    public ModuleItemData(int itemCode, int userCode, int folderCode, int status, int moduleType) {
+        this.itemCode = itemCode;
+        this.userCode = userCode;
+        this.folderCode = folderCode;
+        this.status = status;
+        this.moduleType = moduleType;
+    }
+
+    public int getItemCode() {
+        return itemCode;
+    }
+
+    public int getUserCode() {
+        return userCode;
+    }
+
+    public int getFolderCode() {
+        return folderCode;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getModuleType() {
+        return moduleType;
+    }
+}

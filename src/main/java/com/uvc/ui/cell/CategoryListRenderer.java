@@ -1,0 +1,37 @@
+package com.uvc.ui.cell;
+
+import com.uvc.gui.recipient.RecipientRef;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.ListCellRenderer;
+
+/** Renders category entries (RecipientRef) with a check box for their checked state, icon and text. */
+public class CategoryListRenderer extends JPanel implements ListCellRenderer {
+
+    private final JCheckBox box = new JCheckBox();
+    private final JLabel label = new JLabel();
+
+    /** showCheck = draw the check box; showIconOnly is not used. */
+    public CategoryListRenderer(boolean showCheck, boolean showIconOnly) {
+        super(new BorderLayout(2, 0));
+        box.setOpaque(false);
+        box.setVisible(showCheck);
+        add(box, BorderLayout.WEST);
+        add(label, BorderLayout.CENTER);
+    }
+
+    public Component getListCellRendererComponent(JList list, Object value, int index,
+            boolean isSelected, boolean cellHasFocus) {
+        boolean ref = value instanceof RecipientRef;
+        box.setSelected(ref && ((RecipientRef) value).isChecked());
+        label.setText(value == null ? "" : value.toString());
+        label.setIcon(ref ? ((RecipientRef) value).getIcon() : null);
+        setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+        label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+package com.uvc.widgets;
+
+/** Busy indicator styles. */
+public enum IndicatorType {
+    SPINNER
+}

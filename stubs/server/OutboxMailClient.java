@@ -1,0 +1,41 @@
+// Replaces the system mail client: each composed mail is written as a text file into the outbox
+// folder named by system property task.outbox (default ./outbox).
+package server;
+
+import com.uvc.services.BrowserInterface;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+class OutboxMailClient implements BrowserInterface
+{
+    private static int count;
+
+    public void sendMail(List recipients, String subject, String body, Object attachments, boolean html, boolean send)
+    {
+        File dir = new File(System.getProperty("task.outbox", "./outbox"));
+        dir.mkdirs();
+        StringBuilder text = new StringBuilder();
+        text.append("To: ").append(recipients == null ? "" : String.join(", ", recipients.stream().map(String::valueOf).toList()));
+        text.append("\nSubject: ").append(subject == null ? "" : subject).append('\n');
+        Collection<?> files = attachments instanceof Object[] ? Arrays.asList((Object[])attachments)
+                : attachments instanceof Collection ? (Collection<?>)attachments
+                : attachments == null ? List.of() : List.of(attachments);
+        for (Object f : files) text.append("Attachment: ").append(f).append('\n');
+        text.append('\n').append(body == null ? "" : body).append('\n');
+        synchronized (OutboxMailClient.class) {
+            count++;
+            File file = new File(dir, "mail-" + System.currentTimeMillis() + "-" + count + ".txt");
+            try {
+                Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot write " + file + ": " + e, e);
+            }
+        }
+    }
+}
