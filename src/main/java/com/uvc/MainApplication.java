@@ -49,8 +49,13 @@ public class MainApplication extends AbstractApplication implements ActionListen
         setGlobalPool(pool);
         setMessengerModule(pool.getMessenger());
         setBrowserInterface(pool.getMailClient());
-        setUserPreferenceData(new FolderDataSource(this));
+        setUserPreferenceData(createUserPreferenceData());
         modulePanel = new TaskModulePanel(this);
+    }
+
+    /** The logged-in user's preference data, loaded from the server. */
+    protected FolderDataSource createUserPreferenceData() {
+        return new FolderDataSource(this);
     }
 
     public TaskModulePanel getModulePanel() {
