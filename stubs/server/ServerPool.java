@@ -110,6 +110,10 @@ public class ServerPool implements GlobalPoolInterface
                 ResultSet rs = ps.executeQuery();
                 if (!rs.next()) return false;
                 userCode = rs.getInt(1);
+                // @LOGIN: the logged-in user, who has full access to his own tasks (procedures.sql).
+                try (Statement st = connection.createStatement()) {
+                    st.execute("SET @LOGIN = " + userCode);
+                }
                 return true;
             } catch (SQLException e) {
                 return false;

@@ -118,7 +118,7 @@ UPDATE Task SET TaskGroupCode = ?3, LastModifiedDate = LOCALTIMESTAMP WHERE Code
 INSERT INTO Task (Code,UserCode,ParentCode,TaskType,Subject,StartDate,DueDate,Priority,Status,Notes,CreatedUserCode,AccessType,CompletedDate,
   CompletedPercentage,TotalWork,ActualWork,CategoryLinks,ContactLinks,TaskRecipients,TaskGroupCode,TaskRecipientCodes,ContactLinkCodes,
   CustomFieldValues,OnHoldUntilDate,BitFlags,ParentUserCode,LastModifiedUserCode)
-SELECT ?1, ?3, ParentCode, TaskType, Subject, StartDate, DueDate, Priority, Status, Notes, ?5, AccessType, CompletedDate, CompletedPercentage,
+SELECT ?1, ?3, ParentCode, TaskType, Subject, StartDate, DueDate, Priority, Status, Notes, ?3, AccessType, CompletedDate, CompletedPercentage,
   TotalWork, ActualWork, CategoryLinks, ContactLinks, TaskRecipients, ?4, TaskRecipientCodes, ContactLinkCodes, CustomFieldValues,
   OnHoldUntilDate, BITAND(BitFlags, BITNOT(4096)), ?3, ?5 FROM Task WHERE Code = ?2;
 
@@ -139,10 +139,11 @@ DELETE FROM GroupFolder WHERE UserCode = ?1 AND RecordType = ?3 AND FolderCode I
   SELECT FolderCode FROM sub);
 
 -- @proc TS_SelectUsers
-SELECT UserCode, Name, FirstName, LastName, Email, AccessType, ColorRgb, TextColorRgb FROM Users ORDER BY UserCode;
+SELECT UserCode, Name, FirstName, LastName, Email, CASEWHEN(UserCode = @LOGIN, 2, AccessType), ColorRgb, TextColorRgb
+FROM Users ORDER BY UserCode;
 
 -- @proc TS_SelectFolders
-SELECT FolderCode, UserCode, ParentCode, Name, RecordType, UserAccess, PermissionType, ColorRgb, TextColorRgb FROM GroupFolder
+SELECT FolderCode, UserCode, ParentCode, Name, RecordType, CASEWHEN(UserCode = @LOGIN, 2, UserAccess), PermissionType, ColorRgb, TextColorRgb FROM GroupFolder
 WHERE ?1 = 0 OR UserCode = ?1 ORDER BY UserCode, RecordType, FolderCode;
 
 -- @proc TS_InsertFolder/4

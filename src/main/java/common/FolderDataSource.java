@@ -71,17 +71,7 @@ public class FolderDataSource implements UserPreferenceDataInterface {
             }
             rp.close();
         }
-        synchronized (folders) {
-            folders.clear();
-            rp = pool.getRemoteProcedure("TS_SelectFolders", 1, null);
-            rp.setParamValue(0, 0);
-            if (rp.executeQuery(false)) {
-                while (rp.moveNext()) {
-                    folders.add(readFolder(rp));
-                }
-                rp.close();
-            }
-        }
+        reloadFolders();
         List<CategoryData> list = new ArrayList<CategoryData>();
         rp = pool.getRemoteProcedure("TS_SelectCategories", 1, null);
         rp.setParamValue(0, userCode);
@@ -105,6 +95,21 @@ public class FolderDataSource implements UserPreferenceDataInterface {
         noDueDateDefault = remoteStore.getInt(SECTION, "NoDueDateDefault", 0) != 0;
         colorSettings = remoteStore.getValue(SECTION, "Colors", null);
         updateReminderLead();
+    }
+
+    /** Re-reads the folders (own and other users') from the server, e.g. after one was renamed. */
+    public void reloadFolders() {
+        synchronized (folders) {
+            folders.clear();
+            RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_SelectFolders", 1, null);
+            rp.setParamValue(0, 0);
+            if (rp.executeQuery(false)) {
+                while (rp.moveNext()) {
+                    folders.add(readFolder(rp));
+                }
+                rp.close();
+            }
+        }
     }
 
     private void updateReminderLead() {

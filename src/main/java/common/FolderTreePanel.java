@@ -74,6 +74,10 @@ public class FolderTreePanel extends JTree implements DropTargetListener {
                 if (e.getX() < bounds.x + new JCheckBox().getPreferredSize().width) {
                     boolean checked = !node.isChecked();
                     node.setChecked(checked);
+                    // a checked folder checks its user too
+                    for (Object p = node.getParent(); checked && p instanceof CheckTreeNode && p != rootNode; p = ((CheckTreeNode) p).getParent()) {
+                        ((CheckTreeNode) p).setChecked(true);
+                    }
                     ((DefaultTreeModel) getModel()).nodeChanged(node);
                     firePropertyChange("CheckActionEvent", Boolean.valueOf(!checked), Boolean.valueOf(checked));
                 } else {

@@ -26,6 +26,7 @@ public class ReminderPanel extends JPanel {
     private final JCheckBox messageBox = new JCheckBox("Also send an instant message");
     private Calendar dueDate;
     private boolean noDueDate = true;
+    private boolean leadShown;
 
     public ReminderPanel(boolean isNew, RecipientHelper reminder, boolean b) {
         this.reminder = reminder;
@@ -68,8 +69,15 @@ public class ReminderPanel extends JPanel {
         updateEnabled();
     }
 
-    /** The reminder is relative to due; with no due date it is off. */
+    /**
+     * The reminder is relative to due; with no due date it is off. The first due date shows a
+     * stored reminder's lead (the dialog reads the tab back as soon as the due date is known).
+     */
     public void setDueDate(Calendar due, boolean noDueDate) {
+        if (!leadShown && due != null && reminder.type > 0 && reminder.utcDate != null) {
+            minutesSpinner.setValue((int) Math.max(0, (due.getTimeInMillis() - reminder.utcDate.getTime()) / 60000L));
+        }
+        leadShown |= due != null;
         this.dueDate = due;
         this.noDueDate = noDueDate;
         updateEnabled();

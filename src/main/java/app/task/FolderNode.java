@@ -15,13 +15,13 @@ import java.util.Map;
 /**
  * One task row (a leaf) of the task tree table, under the root or a group node.
  */
-class FolderNode {
+public class FolderNode {
     /** Text colour of overdue unfinished tasks; set from the user's settings by TaskPanel. */
     static Color errorColor = new Color(255, 64, 64);
     /** Background of tasks on hold (status 2); set from the user's settings by TaskPanel. */
     static Color delayedColor = new Color(255, 255, 255, 192);
 
-    final TaskData task;
+    public final TaskData task;
     private final TreeTableNode parent;
     TreeLabel label;
     CellStyle cellStyle;

@@ -1,15 +1,21 @@
 package app.task;
 
 import com.uvc.core.AbstractApplication;
+import com.uvc.data.CategoryData;
+import com.uvc.gui.recipient.RecipientRef;
 import com.uvc.ui.UiTheme;
 import com.uvc.ui.tree.TreeTable;
 import common.data.TaskData;
+import java.awt.Component;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.table.TableCellEditor;
 import javax.swing.tree.TreePath;
 
 /**
@@ -75,6 +81,28 @@ class FolderTreeView extends TreeTable implements DragGestureListener {
         addMouseMotionListener(mouse);
         DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,
                 DnDConstants.ACTION_COPY_OR_MOVE, this);
+    }
+
+    /** The category editor (column 5) lists the user's categories, checked where the row's task has them. */
+    @Override
+    public Component prepareEditor(TableCellEditor editor, int row, int column) {
+        TreePath path = getTree().getPathForRow(row);
+        if (convertColumnIndexToModel(column) == 5 && editor instanceof DefaultCellEditor && path != null
+                && path.getLastPathComponent() instanceof FolderNode) {
+            JComboBox combo = (JComboBox) ((DefaultCellEditor) editor).getComponent();
+            CategoryData[] categories = controller.getCategoryList();
+            java.util.List has = java.util.Arrays.asList(CategoryData.getCagoriesFromString(categories,
+                    ((FolderNode) path.getLastPathComponent()).task.getCategories(), false));
+            combo.removeAllItems();
+            for (int i = 0; categories != null && i < categories.length; i++) {
+                RecipientRef ref = new RecipientRef(categories[i].getName(), categories[i],
+                        CategoryData.getIcon(new CategoryData[] {categories[i]}, 16, 16));
+                ref.setChecked(has.contains(categories[i]));
+                combo.addItem(ref);
+            }
+            combo.setSelectedIndex(-1);
+        }
+        return super.prepareEditor(editor, row, column);
     }
 
     /** The task row under the mouse, or null. */

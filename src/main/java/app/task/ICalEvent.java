@@ -27,9 +27,9 @@ class ICalEvent {
     /** exportICalendar writes the calendar header only once, before the first event. */
     private boolean headerWritten;
 
-    /** Maps the task priority (0 high, 1 normal, 2 low) to the iCalendar PRIORITY 1, 5 or 9. */
+    /** Maps the task priority (0 low, 1 normal, 2 high, as TaskPriorityText) to the iCalendar PRIORITY 9, 5 or 1. */
     void setPriority(int taskPriority) {
-        priority = taskPriority == 0 ? 1 : taskPriority == 2 ? 9 : 5;
+        priority = taskPriority == 2 ? 1 : taskPriority == 0 ? 9 : 5;
     }
 
     /**

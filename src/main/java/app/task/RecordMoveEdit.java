@@ -30,6 +30,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
   private boolean addToUndo;
   private boolean copy;
   private ArrayList newRecords = new ArrayList();
+  private int[] sourceFolders;
   boolean changed = false;
   final TaskModulePanel owner;
 
@@ -75,6 +76,11 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
    */
   public void run()
   {
+    sourceFolders = new int[items.length];
+    for (int i = 0; i < items.length; i++)
+    {
+      sourceFolders[i] = items[i] == null ? 0 : items[i].folderCode;
+    }
     ListItem firstHeader = null;
     // Only RecurringTask items with a nonzero type are processed. For a move, the first accepted
     // task is the reference. Each later task must share its kind and user code and must not be
@@ -143,7 +149,6 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     // runSwingUpdate announces and refreshes.
     if (success)
     {
-      newItem.subject = "";
       newItem.creatorCode = folderCode;
       newItem.userCode = folderCode;
       newItem.folderCode = targetFolder;
@@ -229,8 +234,12 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     // Its constructor notifies the handlers again when notifyHandlers is set.
     if (!copy)
     {
-      owner.appInterface.getThreadPool().invokeInBackground(
-          new RecordMoveEdit(owner, items, folderCode, targetFolder, notifyHandlers, false, false));
+      // each item goes back to the folder it was moved from
+      for (int i = 0; i < items.length; i++)
+      {
+        owner.appInterface.getThreadPool().invokeInBackground(
+            new RecordMoveEdit(owner, new ListItem[] {items[i]}, folderCode, sourceFolders[i], notifyHandlers, false, false));
+      }
     }
   }
 

@@ -295,6 +295,14 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
         new RecordUpdateEdit(owner, items, oldValues, fieldType, panel, false));
   }
 
+  @Override
+  public void redo()
+  {
+    super.redo();
+    owner.appInterface.getThreadPool().invokeInBackground(
+        new RecordUpdateEdit(owner, items, values, fieldType, panel, false));
+  }
+
   /**
    * This message depends on the edit that is performed.
    * 

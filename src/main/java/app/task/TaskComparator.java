@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Order of the dashboard tasks: by due date (tasks without one last), then by priority (0 highest),
+ * Order of the dashboard tasks: by due date (tasks without one last), then by priority (2 = High first),
  * then by subject. The completed view (view type 5) puts the latest completed first.
  */
 class TaskComparator implements Comparator<RecurringTask> {
@@ -22,7 +22,7 @@ class TaskComparator implements Comparator<RecurringTask> {
             result = compareDates(a.getDueDate(), b.getDueDate());
         }
         if (result == 0) {
-            result = Integer.compare(a.priority, b.priority);
+            result = Integer.compare(b.priority, a.priority);
         }
         if (result == 0) {
             result = String.valueOf(a.subject).compareToIgnoreCase(String.valueOf(b.subject));

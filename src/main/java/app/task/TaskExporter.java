@@ -365,7 +365,7 @@ public class TaskExporter {
             while (rp.moveNext()) {
                 task.readFromResultSet(rp);
                 start_date.setTime(data.startDate);
-                due_date.setTime(data.dueDate);
+                if (data.dueDate != null) due_date.setTime(data.dueDate);
                 local_start_date.setTime(task.localStartDate);
                 first_recurrence_date.setTime(task.lastRecurrenceDate);
                 // This is overwritten only when an end date exists, so otherwise it still holds
@@ -377,7 +377,7 @@ public class TaskExporter {
 
                 event.summary = data.subject;
                 event.start = StringUtils.formatDateTime(start_date, true);
-                event.end = StringUtils.formatDateTime(due_date, true);
+                event.end = data.dueDate == null ? null : StringUtils.formatDateTime(due_date, true);
                 event.setPriority(data.priority);
                 event.location = "";
                 event.description = null;
@@ -452,7 +452,7 @@ public class TaskExporter {
             while (rp.moveNext()) {
                 task.readFromResultSet(rp);
                 start_date.setTime(data.startDate);
-                due_date.setTime(data.dueDate);
+                if (data.dueDate != null) due_date.setTime(data.dueDate);
                 local_start_date.setTime(task.localStartDate);
                 first_recurrence_date.setTime(task.lastRecurrenceDate);
                 if (recurrence.endDate != null) {
@@ -461,7 +461,7 @@ public class TaskExporter {
 
                 event.summary = data.subject;
                 event.start = StringUtils.formatDateTime(start_date, true);
-                event.end = StringUtils.formatDateTime(due_date, true);
+                event.end = data.dueDate == null ? null : StringUtils.formatDateTime(due_date, true);
                 event.setPriority(data.priority);
                 event.location = "";
                 event.description = null;
@@ -615,8 +615,8 @@ public class TaskExporter {
         appendXmlElement(out, "Subject", data.subject);
         tmp_date.setTime(data.startDate);
         appendXmlElement(out, "Start", StringUtils.formatDateTime(tmp_date, true));
-        tmp_date.setTime(data.dueDate);
-        appendXmlElement(out, "Due", StringUtils.formatDateTime(tmp_date, true));
+        if (data.dueDate != null) tmp_date.setTime(data.dueDate);
+        appendXmlElement(out, "Due", data.dueDate == null ? null : StringUtils.formatDateTime(tmp_date, true));
         appendXmlElement(out, "Body", data.notes);
         appendXmlElement(out, "Categories", data.categoryLinks);
         appendXmlElement(out, "Importance", Integer.toString(data.priority));

@@ -157,8 +157,8 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         globalPool = app.getGlobalPool();
         userPreferences = (FolderDataSource) app.getUserPreferenceData();
         cache = new TaskDataCacheCollection(app, userPreferences);
-        iconMap.put("PriorityIcon0", IconLoader.getIcon("PriorityHigh"));
-        iconMap.put("PriorityIcon2", IconLoader.getIcon("PriorityLow"));
+        iconMap.put("PriorityIcon2", IconLoader.getIcon("PriorityHigh"));
+        iconMap.put("PriorityIcon0", IconLoader.getIcon("PriorityLow"));
         iconMap.put("RepeatIcon", IconLoader.getIcon("Repeat"));
         iconMap.put("PrintRepeatIcon", IconLoader.getIcon("Repeat"));
         iconMap.put("AlertIcon", IconLoader.getIcon("Alert"));
@@ -761,6 +761,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
             if (type == RefreshType.RECONNECTNOTIFY) {
                 cache.reset();
             }
+            userPreferences.reloadFolders();
             loadFolders();
         }
         taskPanel.refresh(type);

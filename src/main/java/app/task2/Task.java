@@ -472,7 +472,7 @@ public class Task implements Comparable
 
 			nextDate.add(Calendar.DAY_OF_MONTH, 1); /* Move to the next day from start */
 
-			if (1 << onx < recurrence.daysOfWeek)
+			if (1 << onx <= recurrence.daysOfWeek)
 			{
 				/***
 				 Next DoW according to the mask is in this week.

@@ -1,10 +1,13 @@
 package table.page.builder;
 
+import app.task.FolderNode;
+
 import com.klg.jclass.page.EndOfFrameException;
 import com.klg.jclass.page.JCDocument;
 import com.klg.jclass.page.JCPageTable;
 import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
+import com.uvc.ui.tree.TreeTable;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -13,6 +16,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
+import javax.swing.tree.TreePath;
 
 /**
  * Turns an on-screen table into a page-layout table with the same columns and cell texts.
@@ -41,13 +45,27 @@ public final class TaskTableBuilder {
                     headers.getCellFrame(0, c).print(JCTextStyle.BOLD, title == null ? "" : title.toString());
                 }
             }
-            for (int r = 0; r < table.getRowCount(); r++)
+            int row = 0;
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (isQuickEntryRow(table, r))
+                    continue;
                 for (int c = 0; c < columns; c++)
-                    pageTable.getCellFrame(r, c).print(JCTextStyle.NORMAL, cellText(table, r, c));
+                    pageTable.getCellFrame(row, c).print(JCTextStyle.NORMAL, cellText(table, r, c));
+                row++;
+            }
         } catch (EndOfFrameException e) {
             // cells grow with their text
         }
         return pageTable;
+    }
+
+    /** The task tree's quick-entry row (a task with code 0) is an input hint, not a task. */
+    private static boolean isQuickEntryRow(JTable table, int row) {
+        if (!(table instanceof TreeTable))
+            return false;
+        TreePath path = ((TreeTable)table).getTree().getPathForRow(row);
+        return path != null && path.getLastPathComponent() instanceof FolderNode
+            && ((FolderNode)path.getLastPathComponent()).task.getCode() == 0;
     }
 
     private static String cellText(JTable table, int row, int col) {

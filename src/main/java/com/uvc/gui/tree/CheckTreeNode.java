@@ -45,8 +45,14 @@ public class CheckTreeNode extends DefaultMutableTreeNode {
         return checked;
     }
 
+    /** Unchecking a node unchecks the nodes under it too. */
     public void setChecked(boolean checked) {
         this.checked = checked;
+        for (int i = 0; !checked && i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof CheckTreeNode) {
+                ((CheckTreeNode) getChildAt(i)).setChecked(false);
+            }
+        }
     }
 
     public boolean isSelectable() {
