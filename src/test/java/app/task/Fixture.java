@@ -157,8 +157,10 @@ class Fixture implements AutoCloseable {
 
     private static void collect(com.uvc.ui.tree.TreeTableNode node, List<String> out) {
         for (Object child : node.getChildren()) {
-            if (child instanceof common.data.TaskData) {
-                out.add(((common.data.TaskData) child).subject);
+            if (child instanceof FolderNode) { // the task rows; the quick-entry row (code 0) is no task
+                if (((FolderNode) child).task.getCode() != 0) {
+                    out.add(((FolderNode) child).task.subject);
+                }
             } else if (child instanceof com.uvc.ui.tree.TreeTableNode) {
                 collect((com.uvc.ui.tree.TreeTableNode) child, out);
             }
@@ -188,6 +190,11 @@ class Fixture implements AutoCloseable {
     /** Answers the next dialog whose text contains textPart by clicking the button labelled button. */
     void answer(String textPart, String button) {
         answers.add(new Object[] {textPart, button});
+    }
+
+    /** As answer, first typing input into the dialog's text field (input dialogs). */
+    void answer(String textPart, String button, String input) {
+        answers.add(new Object[] {textPart, button, input});
     }
 
     /** Waits for a dialog whose text contains part. */
@@ -271,6 +278,9 @@ class Fixture implements AutoCloseable {
                         AbstractButton b = label == null ? null
                                 : find(((JDialog) w).getContentPane(), AbstractButton.class, x -> label.equals(x.getText()));
                         if (b != null) {
+                            if (chosen.length > 2) {
+                                find(((JDialog) w).getContentPane(), javax.swing.JTextField.class, x -> true).setText((String) chosen[2]);
+                            }
                             b.doClick();
                         } else {
                             w.dispose();
