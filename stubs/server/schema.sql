@@ -56,10 +56,11 @@ FROM Task t LEFT JOIN TaskRecurrence rc ON rc.TaskCode = t.Code LEFT JOIN TaskRe
 LEFT JOIN Users u ON u.UserCode = t.CreatedUserCode;
 
 -- Seed: three users; each has the default task folder 0 (TASK 0, ASSIGNEDTASK 1); alice and bob one more folder.
-INSERT INTO Users (UserCode, Name, FirstName, LastName, Email) VALUES
-  (1, 'alice', 'Alice', 'Archer', 'alice@example.org'),
-  (2, 'bob', 'Bob', 'Baker', 'bob@example.org'),
-  (3, 'carol', 'Carol', 'Clark', 'carol@example.org');
+-- AccessType: what the other users may do with this user's tasks (0 none, 1 read, 2 full).
+INSERT INTO Users (UserCode, Name, FirstName, LastName, Email, AccessType) VALUES
+  (1, 'alice', 'Alice', 'Archer', 'alice@example.org', 0),
+  (2, 'bob', 'Bob', 'Baker', 'bob@example.org', 2),
+  (3, 'carol', 'Carol', 'Clark', 'carol@example.org', 1);
 INSERT INTO GroupFolder (FolderCode, UserCode, ParentCode, Name, RecordType) VALUES
   (0, 1, 0, 'Tasks', 0), (0, 1, 0, 'Assigned Tasks', 1), (100, 1, 0, 'Projects', 0),
   (0, 2, 0, 'Tasks', 0), (0, 2, 0, 'Assigned Tasks', 1), (101, 2, 0, 'Errands', 0),
