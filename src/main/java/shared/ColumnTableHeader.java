@@ -253,11 +253,6 @@ public class ColumnTableHeader extends JTableHeader {
         }
     }
 
-    /** Number of custom-field columns after the fixed ones. */
-    public int getCustomFieldCount() {
-        return customFields.size();
-    }
-
     /** The cell of custom-field column (column >= the fixed column count) for a record's values XML. */
     public Object getCustomFieldValue(int column, String valuesXml, CellStyle style) {
         int index = column - columns.length;

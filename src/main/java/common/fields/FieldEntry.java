@@ -16,10 +16,6 @@ public class FieldEntry {
         this.value = value;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public Object getValue() {
         return value;
     }

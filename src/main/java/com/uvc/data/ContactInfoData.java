@@ -41,14 +41,6 @@ public class ContactInfoData {
         return email;
     }
 
-    public String getCompany() {
-        return company;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
     public String toString() {
         return name;
     }

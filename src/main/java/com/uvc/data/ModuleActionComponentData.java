@@ -25,10 +25,6 @@ public class ModuleActionComponentData {
         return parentType;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public JComponent getComponent() {
         return component;
     }

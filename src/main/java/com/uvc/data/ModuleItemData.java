@@ -30,12 +30,4 @@ public class ModuleItemData {
     public int getFolderCode() {
         return folderCode;
     }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getModuleType() {
-        return moduleType;
-    }
 }

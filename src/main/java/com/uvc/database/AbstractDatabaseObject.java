@@ -12,11 +12,6 @@ public abstract class AbstractDatabaseObject
         this.dirty = new boolean[columnNames.length];
     }
 
-    public String[] getColumnNames()
-    {
-        return columnNames;
-    }
-
     public String buildAddQueryFieldNames()
     {
         return String.join(",", columnNames);
@@ -39,22 +34,6 @@ public abstract class AbstractDatabaseObject
         for (int i = 0; i < columnNames.length; i++) {
             if (columnNames[i].equalsIgnoreCase(column)) dirty[i] = value;
         }
-    }
-
-    public boolean isFieldDirty(String column)
-    {
-        for (int i = 0; i < columnNames.length; i++) {
-            if (columnNames[i].equalsIgnoreCase(column)) return dirty[i];
-        }
-        return false;
-    }
-
-    public boolean isDirty()
-    {
-        for (boolean d : dirty) {
-            if (d) return true;
-        }
-        return false;
     }
 
     public void clearDirty()

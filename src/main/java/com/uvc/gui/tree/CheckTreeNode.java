@@ -55,16 +55,8 @@ public class CheckTreeNode extends DefaultMutableTreeNode {
         }
     }
 
-    public boolean isSelectable() {
-        return selectable;
-    }
-
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
-    }
-
-    public Color getSelectionColor() {
-        return selectionColor;
     }
 
     public void setSelectionColor(Color selectionColor) {
