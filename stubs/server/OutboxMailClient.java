@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 class OutboxMailClient implements BrowserInterface
@@ -21,13 +19,9 @@ class OutboxMailClient implements BrowserInterface
         File dir = new File(System.getProperty("task.outbox", "./outbox"));
         dir.mkdirs();
         StringBuilder text = new StringBuilder();
-        text.append("To: ").append(recipients == null ? "" : String.join(", ", recipients.stream().map(String::valueOf).toList()));
-        text.append("\nSubject: ").append(subject == null ? "" : subject).append('\n');
-        Collection<?> files = attachments instanceof Object[] ? Arrays.asList((Object[])attachments)
-                : attachments instanceof Collection ? (Collection<?>)attachments
-                : attachments == null ? List.of() : List.of(attachments);
-        for (Object f : files) text.append("Attachment: ").append(f).append('\n');
-        text.append('\n').append(body == null ? "" : body).append('\n');
+        text.append("To: ").append(String.join(", ", recipients.stream().map(String::valueOf).toList()));
+        text.append("\nSubject: ").append(subject).append('\n');
+        text.append('\n').append(body).append('\n');
         synchronized (OutboxMailClient.class) {
             count++;
             File file = new File(dir, "mail-" + System.currentTimeMillis() + "-" + count + ".txt");

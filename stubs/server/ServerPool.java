@@ -92,11 +92,10 @@ public class ServerPool implements GlobalPoolInterface
         return connection;
     }
 
-    /** The statements of the procedure called with paramCount parameters. */
-    List<String> getProcedure(String name, int paramCount)
+    /** The statements of the procedure. */
+    List<String> getProcedure(String name)
     {
-        List<String> p = procedures.get(name + "/" + paramCount);
-        if (p == null) p = procedures.get(name);
+        List<String> p = procedures.get(name);
         if (p == null) throw new IllegalArgumentException("unknown procedure " + name);
         return p;
     }

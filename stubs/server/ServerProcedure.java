@@ -72,7 +72,7 @@ class ServerProcedure implements RemoteProcedureInterface
                 int count = 0;
                 conn.setAutoCommit(false);
                 try {
-                    for (String sql : pool.getProcedure(name, params.length)) {
+                    for (String sql : pool.getProcedure(name)) {
                         try (PreparedStatement ps = conn.prepareStatement(sql)) {
                             int n = ps.getParameterMetaData().getParameterCount();
                             for (int i = 0; i < n; i++) ps.setObject(i + 1, i < params.length ? params[i] : null);

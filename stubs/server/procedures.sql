@@ -1,5 +1,5 @@
 -- Replaces the groupware server's named remote procedures (run by ServerPool / ServerProcedure).
--- Each block "-- @proc NAME" (or "NAME/n" for the form called with n parameters) holds one or more
+-- Each block "-- @proc NAME" holds one or more
 -- statements, each ending with ';' at the end of a line; they run in one transaction. Client
 -- parameter k (from 0) binds to ?(k+1); parameters a statement does not use are dropped.
 -- The rows of the last SELECT are the result. LOCALTIMESTAMP is the server clock (UTC).
@@ -146,11 +146,8 @@ FROM Users ORDER BY UserCode;
 SELECT FolderCode, UserCode, ParentCode, Name, RecordType, CASEWHEN(UserCode = @LOGIN, 2, UserAccess), PermissionType, ColorRgb, TextColorRgb FROM GroupFolder
 WHERE ?1 = 0 OR UserCode = ?1 ORDER BY UserCode, RecordType, FolderCode;
 
--- @proc TS_InsertFolder/4
-INSERT INTO GroupFolder (FolderCode, UserCode, ParentCode, Name, RecordType) VALUES (NEXT VALUE FOR CodeSeq, ?1, ?2, ?3, ?4);
-
 -- @proc TS_InsertFolder
-INSERT INTO GroupFolder (FolderCode, UserCode, ParentCode, Name, RecordType) VALUES (?1, ?2, ?3, ?4, ?5);
+INSERT INTO GroupFolder (FolderCode, UserCode, ParentCode, Name, RecordType) VALUES (NEXT VALUE FOR CodeSeq, ?1, ?2, ?3, ?4);
 
 -- @proc TS_RenameFolder
 UPDATE GroupFolder SET Name = ?3 WHERE UserCode = ?1 AND FolderCode = ?2;

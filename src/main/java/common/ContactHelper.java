@@ -24,9 +24,6 @@ public class ContactHelper {
     public boolean hasEndDate;
     public Date endDate;
 
-    public ContactHelper() {
-    }
-
     /** The pattern as readable text; "" when the task does not repeat. */
     public String describe() {
         String[] weekdays = new DateFormatSymbols().getWeekdays();
@@ -39,28 +36,27 @@ public class ContactHelper {
                         days.append(weekdays[i + 1]);
                     }
                 }
-                return MessageFormat.format(text("Repeat_Weekly", "Every {0} week(s) on {1}"), interval, days);
+                return MessageFormat.format(text("Repeat_Weekly"), interval, days);
             }
             case 2: {
-                String[] nth = {text("Repeat_First", "first"), text("Repeat_Second", "second"),
-                        text("Repeat_Third", "third"), text("Repeat_Fourth", "fourth"), text("Repeat_Last", "last")};
+                String[] nth = {text("Repeat_First"), text("Repeat_Second"),
+                        text("Repeat_Third"), text("Repeat_Fourth"), text("Repeat_Last")};
                 String which = nth[Math.max(0, Math.min(interval, 4))];
-                return MessageFormat.format(text("Repeat_MonthlyDay", "The {0} {1} of every {2} month(s)"),
+                return MessageFormat.format(text("Repeat_MonthlyDay"),
                         which, weekdays[(daysOfWeek % 7) + 1], monthOffset);
             }
             case 3:
-                return MessageFormat.format(text("Repeat_Monthly", "Every {0} month(s)"), interval);
+                return MessageFormat.format(text("Repeat_Monthly"), interval);
             case 4:
-                return MessageFormat.format(text("Repeat_Yearly", "Every {0} year(s)"), interval);
+                return MessageFormat.format(text("Repeat_Yearly"), interval);
             case 5:
-                return MessageFormat.format(text("Repeat_Daily", "Every {0} day(s)"), interval);
+                return MessageFormat.format(text("Repeat_Daily"), interval);
             default:
                 return "";
         }
     }
 
-    private static String text(String key, String english) {
-        String s = LocaleUtils.getString("Resources/Task/LocaleInfo", key);
-        return s == null || s.equals(key) ? english : s;
+    private static String text(String key) {
+        return LocaleUtils.getString("Resources/Task/LocaleInfo", key);
     }
 }

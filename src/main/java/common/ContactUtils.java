@@ -85,9 +85,7 @@ public class ContactUtils {
         dialog.setSize(320, 360);
         dialog.setLocationRelativeTo(parent != null ? parent : parentFrame);
         dialog.setVisible(true);
-        if (onClose != null) {
-            onClose.run();
-        }
+        onClose.run();
     }
 
     private List<ContactInfoData> loadContacts() {

@@ -53,20 +53,6 @@ public class CustomFieldUtils {
         return fields;
     }
 
-    /** The label of each template field (its name when it has none). */
-    private static List<String> parseLabels(String templateXml) {
-        List<String> labels = new ArrayList<String>();
-        Document doc = parseValues(templateXml);
-        if (doc != null) {
-            NodeList list = doc.getElementsByTagName("field");
-            for (int i = 0; i < list.getLength(); i++) {
-                Element e = (Element) list.item(i);
-                labels.add(e.getAttribute("label").length() > 0 ? e.getAttribute("label") : e.getAttribute("name"));
-            }
-        }
-        return labels;
-    }
-
     /** DOM of xml; null for null or unparsable input. */
     public static Document parseValues(String xml) {
         if (xml == null || xml.trim().length() == 0) {
@@ -109,30 +95,34 @@ public class CustomFieldUtils {
         loaded.clear();
         panel.removeAll();
         Document values = parseValues(valuesXml);
-        List<String> labels = parseLabels(templateXml);
-        List<CustomField> fields = parseTemplate(templateXml);
+        Document template = parseValues(templateXml);
+        NodeList fields = template == null ? null : template.getElementsByTagName("field");
+        int count = fields == null ? 0 : fields.getLength();
         GridBagConstraints c = new GridBagConstraints();
         c.insets = new Insets(2, 2, 2, 6);
         c.anchor = GridBagConstraints.WEST;
-        for (int i = 0; i < fields.size(); i++) {
-            String value = valueOf(values, fields.get(i).name);
+        for (int i = 0; i < count; i++) {
+            Element field = (Element) fields.item(i);
+            String name = field.getAttribute("name");
+            String value = valueOf(values, name);
             JTextField editor = new JTextField(value == null ? "" : value, 25);
             c.gridy = i;
             c.gridx = 0;
             c.weightx = 0;
             c.fill = GridBagConstraints.NONE;
-            JLabel label = new JLabel(labels.get(i));
+            // the label, else the name
+            JLabel label = new JLabel(field.getAttribute("label").length() > 0 ? field.getAttribute("label") : name);
             label.setLabelFor(editor);
             panel.add(label, c);
             c.gridx = 1;
             c.weightx = 1;
             c.fill = GridBagConstraints.HORIZONTAL;
             panel.add(editor, c);
-            names.add(fields.get(i).name);
+            names.add(name);
             editors.add(editor);
             loaded.add(editor.getText());
         }
-        c.gridy = fields.size();
+        c.gridy = count;
         c.weighty = 1;
         panel.add(new JLabel(), c);
         if (tabs.indexOfComponent(scroll) < 0) {

@@ -56,11 +56,7 @@ public class FolderDataSource implements UserPreferenceDataInterface {
     public FolderDataSource(AbstractApplication app) {
         this.pool = app.getGlobalPool();
         this.userCode = pool.getUserIDCode();
-        loadUserData();
-    }
-
-    /** Reads names, folders (own and other users'), categories, both stores and the task options from the server. */
-    public void loadUserData() {
+        // names, folders (own and other users'), categories, both stores and the task options
         RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_SelectUsers", 0, null);
         if (rp.executeQuery(false)) {
             while (rp.moveNext()) {

@@ -44,9 +44,7 @@ public class FolderTreePanel extends JTree implements DropTargetListener {
 
     protected CheckTreeNode dropTargetNode;
     private final String module;
-    private final LocalPreferences prefs;
     private final CheckTreeNode rootNode = new CheckTreeNode("", null, null, null);
-    private AbstractApplication application;
     private boolean refreshing;
 
     public FolderTreePanel(String module, JScrollPane scroll) {
@@ -56,7 +54,6 @@ public class FolderTreePanel extends JTree implements DropTargetListener {
     public FolderTreePanel(String module, LocalPreferences prefs) {
         super(new DefaultTreeModel(null));
         this.module = module;
-        this.prefs = prefs;
         setModel(new DefaultTreeModel(rootNode));
         setRootVisible(false);
         setShowsRootHandles(true);
@@ -88,7 +85,6 @@ public class FolderTreePanel extends JTree implements DropTargetListener {
     }
 
     public void setApplication(AbstractApplication application) {
-        this.application = application;
     }
 
     /** The invisible root; users are its children. */
@@ -134,9 +130,7 @@ public class FolderTreePanel extends JTree implements DropTargetListener {
         if (dropTargetNode != null) {
             CheckTreeNode old = dropTargetNode;
             dropTargetNode = null;
-            if (getModel() instanceof DefaultTreeModel) {
-                ((DefaultTreeModel) getModel()).nodeChanged(old);
-            }
+            ((DefaultTreeModel) getModel()).nodeChanged(old);
         }
     }
 
@@ -221,11 +215,8 @@ public class FolderTreePanel extends JTree implements DropTargetListener {
 
     /** True when f (same user, folder and type) is in the selection. */
     public static boolean isSelected(GroupFolderData[] selection, GroupFolderData f) {
-        if (selection == null || f == null) {
-            return false;
-        }
         for (GroupFolderData s : selection) {
-            if (s != null && keyOf(s).equals(keyOf(f))) {
+            if (keyOf(s).equals(keyOf(f))) {
                 return true;
             }
         }

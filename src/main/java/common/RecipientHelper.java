@@ -20,7 +20,4 @@ public class RecipientHelper {
     public boolean emailEnabled;
     public String emailAddress;
     public boolean instantMessageEnabled;
-
-    public RecipientHelper() {
-    }
 }

@@ -22,23 +22,14 @@ public final class PropertyParser {
     private PropertyParser() {
     }
 
-    /** A position name or number; null or unknown gives TILE. */
+    /** A position name; null or unknown gives TILE. */
     public static int parsePosition(String text) {
-        if (text == null) {
-            return TILE;
-        }
-        String t = text.trim().toLowerCase().replace("-", "").replace("_", "");
-        for (int i = 0; i < NAMES.length; i++) {
-            if (NAMES[i].equals(t)) {
+        for (int i = 0; text != null && i < NAMES.length; i++) {
+            if (NAMES[i].equalsIgnoreCase(text.trim())) {
                 return i;
             }
         }
-        try {
-            int n = Integer.parseInt(t);
-            return n >= 0 && n < NAMES.length ? n : TILE;
-        } catch (NumberFormatException e) {
-            return TILE;
-        }
+        return TILE;
     }
 
     /** "#RRGGBB", "0xRRGGBB" or a decimal RGB; null or invalid gives null. */

@@ -69,9 +69,7 @@ public class PermissionDialog {
         dialog.pack();
         dialog.setLocationRelativeTo(parent != null ? parent : parentFrame);
         dialog.setVisible(true);
-        if (onClose != null) {
-            onClose.run();
-        }
+        onClose.run();
     }
 
     /** True when the user confirmed. */

@@ -52,9 +52,7 @@ public class PageSetupPanel extends JPanel {
         grid.setOpaque(false);
 
         headerField.setText(props.getProperty(panelId + ".Header", defaultHeader));
-        if (showHeader) {
-            addRow(grid, "Header:", headerField);
-        }
+        addRow(grid, "Header:", headerField);
         paperBox.setSelectedItem(props.getProperty(panelId + ".Paper", defaultPaper));
         addRow(grid, "Paper:", paperBox);
 
@@ -71,13 +69,8 @@ public class PageSetupPanel extends JPanel {
         addRow(grid, "Orientation:", orientation);
 
         for (int i = 0; i < 4; i++) {
-            double value = margins[i];
-            try {
-                value = Double.parseDouble(props.getProperty(panelId + ".Margin" + MARGINS[i], String.valueOf(value)));
-            } catch (NumberFormatException e) {
-                // keep the default
-            }
-            marginSpinners[i] = new JSpinner(new SpinnerNumberModel(Math.max(0.0, Math.min(2.0, value)), 0.0, 2.0, 0.05));
+            double value = Double.parseDouble(props.getProperty(panelId + ".Margin" + MARGINS[i], String.valueOf(margins[i])));
+            marginSpinners[i] = new JSpinner(new SpinnerNumberModel(value, 0.0, 2.0, 0.05));
             ((JSpinner.DefaultEditor)marginSpinners[i].getEditor()).getTextField().setColumns(4);
             addRow(grid, MARGINS[i] + ":", marginSpinners[i]);
         }
@@ -107,7 +100,7 @@ public class PageSetupPanel extends JPanel {
      * The paper, orientation and imageable area chosen here.
      */
     public PageFormat getPageSettings() {
-        double[] size = SIZES[Math.max(0, paperBox.getSelectedIndex())];
+        double[] size = SIZES[paperBox.getSelectedIndex()];
         double top = margin(0), bottom = margin(1), left = margin(2), right = margin(3);
         Paper paper = new Paper();
         paper.setSize(size[0], size[1]);

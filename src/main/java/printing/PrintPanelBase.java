@@ -139,7 +139,7 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
      * Nothing is shown when there is no screen.
      */
     public static void showPrintDialog(Window parent, final PrintPanelBase[] panels, boolean preview) {
-        if (GraphicsEnvironment.isHeadless() || panels == null || panels.length == 0)
+        if (GraphicsEnvironment.isHeadless())
             return;
         final JDialog dialog = new JDialog(parent, LocaleUtils.getString(BUNDLE, "Print"),
             Dialog.ModalityType.APPLICATION_MODAL);
@@ -191,10 +191,7 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
     private static void showPreview(final PrintPanelBase panel, final JDialog printDialog) {
         if (!panel.doOk(false))
             return;
-        Object doc = panel.prepareDocument(printDialog, panel.pageSetupPanel.getPageSettings());
-        if (!(doc instanceof Pageable))
-            return;
-        Pageable pageable = (Pageable)doc;
+        Pageable pageable = (Pageable)panel.prepareDocument(printDialog, panel.pageSetupPanel.getPageSettings());
         JPanel pages = new JPanel();
         pages.setLayout(new BoxLayout(pages, BoxLayout.Y_AXIS));
         pages.setBackground(Color.GRAY);

@@ -43,11 +43,8 @@ public class CategoryDialog {
     /** Shows the dialog (modal) and runs onClose once it is closed. */
     public void showDialog(JRootPane parent, Runnable onClose, boolean b) {
         Set<String> names = new LinkedHashSet<String>();
-        CategoryData[] known = app.getUserPreferenceData().getCategoryData(type);
-        if (known != null) {
-            for (CategoryData c : known) {
-                names.add(c.getName());
-            }
+        for (CategoryData c : app.getUserPreferenceData().getCategoryData(type)) {
+            names.add(c.getName());
         }
         for (String v : values) {
             names.addAll(split(v));
@@ -109,9 +106,7 @@ public class CategoryDialog {
         dialog.setSize(300, 380);
         dialog.setLocationRelativeTo(parent != null ? parent : parentFrame);
         dialog.setVisible(true);
-        if (onClose != null) {
-            onClose.run();
-        }
+        onClose.run();
     }
 
     public boolean isConfirmed() {
@@ -140,23 +135,19 @@ public class CategoryDialog {
         return list;
     }
 
-    private static String join(List<String> list) {
-        return String.join(",", list);
-    }
-
     /** Appends category to the list unless it is already there. */
     public static String addCategory(String categories, String category) {
         List<String> list = split(categories);
         if (category != null && category.trim().length() > 0 && !list.contains(category.trim())) {
             list.add(category.trim());
         }
-        return join(list);
+        return String.join(",", list);
     }
 
     /** Removes category from the list. */
     public static String removeCategory(String categories, String category) {
         List<String> list = split(categories);
         list.remove(category == null ? null : category.trim());
-        return join(list);
+        return String.join(",", list);
     }
 }

@@ -29,14 +29,11 @@ public class CategoryTypeButton extends ActionButton {
                     return;
                 }
                 JPopupMenu menu = new JPopupMenu();
-                CategoryData[] categories = app.getUserPreferenceData().getCategoryData(type);
-                if (categories != null) {
-                    for (final CategoryData c : categories) {
-                        JMenuItem item = new JMenuItem(c.getName());
-                        item.addActionListener(ev -> listener.actionPerformed(new ActionEvent(CategoryTypeButton.this,
-                                ActionEvent.ACTION_PERFORMED, commandPrefix + c.getName())));
-                        menu.add(item);
-                    }
+                for (final CategoryData c : app.getUserPreferenceData().getCategoryData(type)) {
+                    JMenuItem item = new JMenuItem(c.getName());
+                    item.addActionListener(ev -> listener.actionPerformed(new ActionEvent(CategoryTypeButton.this,
+                            ActionEvent.ACTION_PERFORMED, commandPrefix + c.getName())));
+                    menu.add(item);
                 }
                 menu.show(CategoryTypeButton.this, 0, getHeight());
             }

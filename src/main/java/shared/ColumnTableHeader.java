@@ -47,10 +47,8 @@ public class ColumnTableHeader extends JTableHeader {
     private final int templateType;
     private final List<String> customFields = new ArrayList<String>();
     private final List<TableColumn> hiddenColumns = new ArrayList<TableColumn>();
-    private boolean sortingEnabled;
     private int sortColumn = -1;
     private boolean sortAscending = true;
-    private JScrollPane scrollPane;
     private UserProperties store;
     private String storeKey;
     private boolean applying;
@@ -65,8 +63,7 @@ public class ColumnTableHeader extends JTableHeader {
         setDefaultRenderer(new HeaderRenderer(getDefaultRenderer()));
         addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
-                if (!sortingEnabled || !SwingUtilities.isLeftMouseButton(e) || getTable() == null
-                        || getResizingColumn() != null) {
+                if (!SwingUtilities.isLeftMouseButton(e) || getResizingColumn() != null) {
                     return;
                 }
                 int view = columnAtPoint(e.getPoint());
@@ -87,8 +84,8 @@ public class ColumnTableHeader extends JTableHeader {
         });
     }
 
+    /** Sorting is always on (its one caller turns it on). */
     public void setSortingEnabled(boolean enabled) {
-        this.sortingEnabled = enabled;
     }
 
     /** Model index of the sort column, -1 for none. */
@@ -101,7 +98,6 @@ public class ColumnTableHeader extends JTableHeader {
     }
 
     public void setScrollPane(JScrollPane scrollPane) {
-        this.scrollPane = scrollPane;
         scrollPane.setCorner(JScrollPane.UPPER_RIGHT_CORNER, new JLabel());
     }
 
@@ -288,7 +284,7 @@ public class ColumnTableHeader extends JTableHeader {
                 JLabel label = (JLabel) c;
                 int index = table.getColumnModel().getColumn(column).getModelIndex();
                 Icon icon = index < columns.length ? columns[index].icon : null;
-                if (index == sortColumn && sortingEnabled) {
+                if (index == sortColumn) {
                     label.setText(label.getText() + (sortAscending ? " \u25b2" : " \u25bc"));
                 }
                 label.setIcon(icon);

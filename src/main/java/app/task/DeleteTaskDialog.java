@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
- * Asks before tasks are deleted. Type 0 is a plain confirmation; type 1 (category grouping) offers
+ * Asks before tasks are deleted. Type 1 (category grouping) offers
  * "remove from the category" (0) or "delete from the database" (1); type 2 (recurring task) offers
  * "delete the whole series" (0) or "delete this occurrence only" (1). The chosen index is
  * deleteChoice.
@@ -25,20 +25,14 @@ import javax.swing.JRadioButton;
 class DeleteTaskDialog extends JDialog implements ActionListener {
     private static final String BUNDLE = "Resources/Task/LocaleInfo";
     private boolean confirmed;
-    /** Index of the chosen option; 0 for a plain confirmation. */
+    /** Index of the chosen option. */
     int deleteChoice;
     private final JRadioButton[] options;
 
     DeleteTaskDialog(Frame owner, boolean ignored, int type) {
         super(owner, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"), true);
-        String[] keys;
-        if (type == 1) {
-            keys = new String[] {"Remove_from_category", "Delete_from_database"};
-        } else if (type == 2) {
-            keys = new String[] {"Delete_all_occurrences", "Delete_this_occurrence"};
-        } else {
-            keys = new String[0];
-        }
+        String[] keys = type == 1 ? new String[] {"Remove_from_category", "Delete_from_database"}
+                : new String[] {"Delete_all_occurrences", "Delete_this_occurrence"};
         JPanel center = new JPanel(new GridLayout(0, 1, 0, 4));
         center.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         center.add(new JLabel(LocaleUtils.getString(BUNDLE, "Delete_selected_tasks?")));
@@ -79,9 +73,7 @@ class DeleteTaskDialog extends JDialog implements ActionListener {
         setLocationRelativeTo(glassPaneParent);
         setVisible(true);
         dispose();
-        if (onClose != null) {
-            onClose.run();
-        }
+        onClose.run();
     }
 
     boolean isConfirmed() {

@@ -94,7 +94,7 @@ class FolderTreeView extends TreeTable implements DragGestureListener {
             java.util.List has = java.util.Arrays.asList(CategoryData.getCagoriesFromString(categories,
                     ((FolderNode) path.getLastPathComponent()).task.getCategories(), false));
             combo.removeAllItems();
-            for (int i = 0; categories != null && i < categories.length; i++) {
+            for (int i = 0; i < categories.length; i++) {
                 RecipientRef ref = new RecipientRef(categories[i].getName(), categories[i],
                         CategoryData.getIcon(new CategoryData[] {categories[i]}, 16, 16));
                 ref.setChecked(has.contains(categories[i]));

@@ -23,7 +23,6 @@ import javax.swing.ListSelectionModel;
 class TaskList extends JList implements DragGestureListener {
     final QuickTaskPanel panel;
     private boolean checkable;
-    private TextCellEditor cellEditor;
     /** Row a drag started from, and the row under a drop; -1 when none. */
     int selectedIndex = -1;
     int dropIndex = -1;
@@ -48,7 +47,6 @@ class TaskList extends JList implements DragGestureListener {
     }
 
     void setCellEditor(TextCellEditor editor) {
-        this.cellEditor = editor;
     }
 
     /** A press inside the check box area of a row flips that row. */

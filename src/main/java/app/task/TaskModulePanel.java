@@ -250,20 +250,8 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
     // ------------------------------------------------------------------ users and folders
 
     private void loadUsers() {
-        RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_SelectUsers", 0, null);
-        if (rp == null || !rp.executeQuery(false)) {
-            return;
-        }
-        List users = new ArrayList();
-        while (rp.moveNext()) {
-            String first = rp.getStringNoNull(2);
-            String last = rp.getStringNoNull(3);
-            String full = (first + ' ' + last).trim();
-            users.add(new UserInfoData(rp.getShort(5), (int) rp.getLong(0), rp.getStringNoNull(1), first, last,
-                    rp.getString(4), (int) rp.getLong(6), full, (int) rp.getLong(7), 0));
-        }
-        rp.close();
-        userList = users;
+        userList = new ArrayList(java.util.Arrays.asList(appInterface.getMessengerModule().getUserInfoData(
+                com.uvc.services.MessengerModuleInterface.UserInfoType.UVCLIST)));
     }
 
     /** Reads the folders in the background; loadedCallback publishes them. */
@@ -390,12 +378,12 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         return null;
     }
 
-    /** The user's default folder (code 0) of the type; a DefaultGroupFolderData when none was read. */
     /** The folder picked in the tree, else the current user's default task folder (the host's Export). */
     public GroupFolderData getSelectedFolder() {
         return selectedFolder != null ? selectedFolder : getDefaultFolderForUser(currentUser.getUserCode(), RecordType.TASK);
     }
 
+    /** The user's default folder (code 0) of the type; a DefaultGroupFolderData when none was read. */
     GroupFolderData getDefaultFolderForUser(int userCode, RecordType type) {
         GroupFolderData folder = findFolder(type == RecordType.PROJECT ? projectFolders : userFolders, 0, userCode, type);
         if (folder == null) {
@@ -1152,7 +1140,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         categoryCombo = new JComboBox();
         categoryCombo.addItem(LocaleUtils.getString(TASK, "All_Categories"));
         CategoryData[] categories = getCategoryList();
-        for (int i = 0; categories != null && i < categories.length; i++) {
+        for (int i = 0; i < categories.length; i++) {
             categoryCombo.addItem(categories[i].getName());
         }
         categoryCombo.setActionCommand("CategoryFilterAction");

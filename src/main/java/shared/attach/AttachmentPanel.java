@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -40,7 +39,6 @@ public class AttachmentPanel extends JPanel implements ActionListener {
     private static final String[] COLUMN_NAMES = { "Name", "Size", "Location" };
 
     private final AbstractApplication app;
-    private int moduleType;
     private final List<AttachmentInfo> files = new ArrayList<AttachmentInfo>();
     private final AttachmentModel model = new AttachmentModel();
     private final JTable table = new JTable(model);
@@ -50,8 +48,6 @@ public class AttachmentPanel extends JPanel implements ActionListener {
     private final JButton removeButton = new JButton("Remove");
     private final List<TableColumn> allColumns = new ArrayList<TableColumn>();
     private DetailView changeListener;
-    private NoteEditor editor;
-    private AbstractDetailPanel host;
     private int recordCode;
     private int ownerCode;
     private boolean readOnly;
@@ -63,7 +59,6 @@ public class AttachmentPanel extends JPanel implements ActionListener {
 
     public AttachmentPanel(int moduleType, boolean compact, AbstractApplication app) {
         super(new BorderLayout());
-        this.moduleType = moduleType;
         this.app = app;
         for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
             allColumns.add(table.getColumnModel().getColumn(i));
@@ -78,13 +73,6 @@ public class AttachmentPanel extends JPanel implements ActionListener {
         add(toolbar, BorderLayout.NORTH);
         add(scroll, BorderLayout.CENTER);
         table.setFillsViewportHeight(true);
-        table.addMouseListener(new java.awt.event.MouseAdapter() {
-            public void mouseClicked(java.awt.event.MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    openSelected();
-                }
-            }
-        });
     }
 
     public void setReadOnly(boolean readOnly) {
@@ -126,7 +114,6 @@ public class AttachmentPanel extends JPanel implements ActionListener {
     }
 
     public void setModuleType(int moduleType) {
-        this.moduleType = moduleType;
     }
 
     public void attachTo(Border border) {
@@ -134,12 +121,9 @@ public class AttachmentPanel extends JPanel implements ActionListener {
     }
 
     public void setHost(AbstractDetailPanel host, boolean b) {
-        this.host = host;
     }
 
-    /** Links to new attachments are inserted into this editor's notes (see insertLinks). */
     public void setEditor(NoteEditor editor, boolean b) {
-        this.editor = editor;
     }
 
     private String key() {
@@ -263,8 +247,6 @@ public class AttachmentPanel extends JPanel implements ActionListener {
 
     public void release() {
         changeListener = null;
-        editor = null;
-        host = null;
     }
 
     public void setRecordId(int recordCode) {
@@ -298,7 +280,7 @@ public class AttachmentPanel extends JPanel implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
-        if ("AttachAction".equals(command) && !readOnly) {
+        if ("AttachAction".equals(command)) {
             JFileChooser chooser = new JFileChooser();
             chooser.setMultiSelectionEnabled(true);
             if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
@@ -308,7 +290,7 @@ public class AttachmentPanel extends JPanel implements ActionListener {
                 changed = true;
                 fireChanged(false);
             }
-        } else if ("RemoveAttachment".equals(command) && !readOnly) {
+        } else if ("RemoveAttachment".equals(command)) {
             int[] rows = table.getSelectedRows();
             for (int i = rows.length - 1; i >= 0; i--) {
                 files.remove(table.convertRowIndexToModel(rows[i]));
@@ -317,20 +299,12 @@ public class AttachmentPanel extends JPanel implements ActionListener {
                 changed = true;
                 fireChanged(false);
             }
-        } else if ("OpenAttachment".equals(command)) {
-            openSelected();
-        }
-    }
-
-    private void openSelected() {
-        int row = table.getSelectedRow();
-        if (row < 0 || !java.awt.Desktop.isDesktopSupported()) {
-            return;
-        }
-        try {
-            java.awt.Desktop.getDesktop().open(new File(files.get(table.convertRowIndexToModel(row)).getPath()));
-        } catch (Exception ex) {
-            javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage());
+        } else if ("OpenAttachment".equals(command) && table.getSelectedRow() >= 0) {
+            try {
+                java.awt.Desktop.getDesktop().open(new File(files.get(table.convertRowIndexToModel(table.getSelectedRow())).getPath()));
+            } catch (Exception ex) {
+                javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage());
+            }
         }
     }
 

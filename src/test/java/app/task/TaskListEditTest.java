@@ -63,7 +63,13 @@ class TaskListEditTest {
     /** Adds a task in the table's quick-entry row and returns its list item. */
     static common.data.TaskData add(Fixture f, String subject) throws Exception {
         TaskTableModel2 m = f.module.taskPanel.treeModel;
-        run(() -> m.setCellValue(subject, m.findNode(null, m.getRootNode()), 1));
+        waitFor(() -> { // the quick-entry row, once no refresh is rebuilding the rows
+            Object quickRow = m.findNode(null, m.getRootNode());
+            if (quickRow != null) {
+                m.setCellValue(subject, quickRow, 1);
+            }
+            return quickRow != null;
+        });
         waitFor(() -> find(m.getRootNode(), subject) != null);
         return row(f, subject).task;
     }

@@ -124,16 +124,19 @@ public class JCDocument implements Pageable, Printable {
     private double y;
     private double top;
     private boolean pageEmpty;
+    private List<JCFrame.Line> headerLines;
 
     private void layout() {
         pages = new ArrayList<List<Drawable>>();
         top = format.getImageableY();
+        headerLines = null;
         if (header != null && header.length() > 0) {
             JCTextStyle style = (JCTextStyle)JCTextStyle.BOLD.clone();
             style.setAlignment(4);
             JCFrame frame = new JCFrame(() -> format.getImageableWidth());
             frame.addText(style, header);
-            top += JCFrame.height(frame.layout()) + 8;
+            headerLines = frame.layout();
+            top += JCFrame.height(headerLines) + 8;
         }
         newPage();
         boolean pendingBreak = false;
@@ -162,12 +165,8 @@ public class JCDocument implements Pageable, Printable {
         pages.add(page);
         y = top;
         pageEmpty = true;
-        if (header != null && header.length() > 0) {
-            JCTextStyle style = (JCTextStyle)JCTextStyle.BOLD.clone();
-            style.setAlignment(4);
-            JCFrame frame = new JCFrame(() -> format.getImageableWidth());
-            frame.addText(style, header);
-            final List<JCFrame.Line> lines = frame.layout();
+        if (headerLines != null) {
+            final List<JCFrame.Line> lines = headerLines;
             final double x = format.getImageableX();
             final double y0 = format.getImageableY();
             page.add(g -> {

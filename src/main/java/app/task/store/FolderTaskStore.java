@@ -219,13 +219,7 @@ public class FolderTaskStore
                 default:
                     value = values[i];
             }
-            RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_UpdateTaskField" + fieldType, 2, null);
-            rp.setParamValue(0, items[i].getCode());
-            if (value == null || value instanceof Date) rp.setParamValue(1, (Date)value, false);
-            else if (value instanceof Integer) rp.setParamValue(1, ((Integer)value).intValue());
-            else if (value instanceof Float) rp.setParamValue(1, ((Float)value).floatValue());
-            else rp.setParamValue(1, (String)value);
-            if (rp.execute() != 1) ok = false;
+            if (run(pool, "TS_UpdateTaskField" + fieldType, items[i].getCode(), value) != 1) ok = false;
         }
         return ok;
     }

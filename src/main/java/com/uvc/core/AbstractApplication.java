@@ -36,9 +36,6 @@ public abstract class AbstractApplication implements ApplicationInterface {
     protected final List<ModuleItemInterface> moduleItemHandlers = new ArrayList<ModuleItemInterface>();
     protected Object dragObject;
 
-    protected AbstractApplication() {
-    }
-
     public GlobalPoolInterface getGlobalPool() {
         return globalPool;
     }

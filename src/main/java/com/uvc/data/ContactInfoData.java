@@ -9,8 +9,6 @@ public class ContactInfoData {
     private final int folderCode;
     private final String name;
     private String email;
-    private String company;
-    private String phone;
 
     public ContactInfoData(int contactCode, int folderCode, String name) {
         this.contactCode = contactCode;
@@ -18,11 +16,10 @@ public class ContactInfoData {
         this.name = name;
     }
 
+    /** company and phone are not kept. */
     public ContactInfoData(int contactCode, int folderCode, String name, String email, String company, String phone) {
         this(contactCode, folderCode, name);
         this.email = email;
-        this.company = company;
-        this.phone = phone;
     }
 
     public int getContactCode() {

@@ -16,19 +16,14 @@ public class GroupFolderData {
     private int parentCode;
     private String name;
     private boolean readOnly;
-    private boolean shared;
     private int userAccess;
     private int permissionType;
     private int colorRgb;
     private int textColorRgb;
     private RecordType recordType;
-    private int sortOrder;
-    private boolean hidden;
-    private int unused14;
-    private int unused15;
     private Icon icon;
 
-    /** colorRgb / textColorRgb 0 = none; folderCode 0 = the user's default folder. */
+    /** colorRgb / textColorRgb 0 = none; folderCode 0 = the user's default folder. shared, sortOrder, hidden and the last two are not kept. */
     public GroupFolderData(int folderCode, int userCode, int parentCode, String name, boolean readOnly, boolean shared,
             int userAccess, int permissionType, int colorRgb, int textColorRgb, RecordType type, int sortOrder,
             boolean hidden, int unused14, int unused15) {
@@ -37,22 +32,17 @@ public class GroupFolderData {
         this.parentCode = parentCode;
         this.name = name;
         this.readOnly = readOnly;
-        this.shared = shared;
         this.userAccess = userAccess;
         this.permissionType = permissionType;
         this.colorRgb = colorRgb;
         this.textColorRgb = textColorRgb;
         this.recordType = type;
-        this.sortOrder = sortOrder;
-        this.hidden = hidden;
-        this.unused14 = unused14;
-        this.unused15 = unused15;
     }
 
     public GroupFolderData(GroupFolderData other) {
-        this(other.folderCode, other.userCode, other.parentCode, other.name, other.readOnly, other.shared,
+        this(other.folderCode, other.userCode, other.parentCode, other.name, other.readOnly, false,
                 other.userAccess, other.permissionType, other.colorRgb, other.textColorRgb, other.recordType,
-                other.sortOrder, other.hidden, other.unused14, other.unused15);
+                0, false, 0, 0);
         this.icon = other.icon;
     }
 

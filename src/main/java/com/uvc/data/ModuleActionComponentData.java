@@ -10,14 +10,12 @@ import com.uvc.module.ModuleActionComponentsInterface;
 public class ModuleActionComponentData {
 
     private final ModuleActionComponentsInterface.ParentType parentType;
-    private final int position;
     private final JComponent component;
 
-    /** position -1 = append. */
+    /** position (-1 = append) is not used: components are added in order. */
     public ModuleActionComponentData(ModuleActionComponentsInterface.ParentType parentType, int position,
             JComponent component) {
         this.parentType = parentType;
-        this.position = position;
         this.component = component;
     }
 

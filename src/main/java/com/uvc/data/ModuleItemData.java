@@ -8,15 +8,12 @@ public class ModuleItemData {
     private int itemCode;
     private int userCode;
     private int folderCode;
-    private int status;
-    private int moduleType;
 
+    /** status and moduleType are not kept. */
     public ModuleItemData(int itemCode, int userCode, int folderCode, int status, int moduleType) {
         this.itemCode = itemCode;
         this.userCode = userCode;
         this.folderCode = folderCode;
-        this.status = status;
-        this.moduleType = moduleType;
     }
 
     public int getItemCode() {

@@ -17,9 +17,8 @@ public class UserInfoData implements Cloneable {
     private int colorRgb;
     private String fullName;
     private int textColorRgb;
-    private int flags;
 
-    /** colorRgb / textColorRgb 0 = none. */
+    /** colorRgb / textColorRgb 0 = none; flags are not kept. */
     public UserInfoData(int accessType, int userCode, String name, String firstName, String lastName, String email,
             int colorRgb, String fullName, int textColorRgb, int flags) {
         this.accessType = accessType;
@@ -31,12 +30,11 @@ public class UserInfoData implements Cloneable {
         this.colorRgb = colorRgb;
         this.fullName = fullName;
         this.textColorRgb = textColorRgb;
-        this.flags = flags;
     }
 
     public UserInfoData(UserInfoData other) {
         this(other.accessType, other.userCode, other.name, other.firstName, other.lastName, other.email,
-                other.colorRgb, other.fullName, other.textColorRgb, other.flags);
+                other.colorRgb, other.fullName, other.textColorRgb, 0);
     }
 
     public Object clone() {

@@ -6,9 +6,6 @@ import javax.swing.JButton;
 /** Button bound to an Action (set later), with an icon given by name. */
 public class ActionButton extends JButton implements NamedIconInterface {
 
-    public ActionButton() {
-    }
-
     public void setIconName(String name) {
         setIcon(IconLoader.getIcon(name));
     }

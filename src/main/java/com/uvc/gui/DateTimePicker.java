@@ -38,7 +38,6 @@ public class DateTimePicker extends JPanel {
         private int fieldWidth = -1;
 
         DateField() {
-            super();
             setColumns(9);
             setFocusLostBehavior(JFormattedTextField.PERSIST);
         }
@@ -125,16 +124,11 @@ public class DateTimePicker extends JPanel {
         if (text.length() == 0) {
             return null;
         }
-        if (value != null && text.equals(format.format(value.getTime()))) {
-            return (Calendar) value.clone();
+        Calendar calendar = calendarOf(text);
+        if (calendar == null) {
+            calendar = value;
         }
-        Date date = parse(text);
-        if (date != null) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
-            return calendar;
-        }
-        return value == null ? null : (Calendar) value.clone();
+        return calendar == null ? null : (Calendar) calendar.clone();
     }
 
     public void setDate(Date date) {
@@ -221,21 +215,32 @@ public class DateTimePicker extends JPanel {
         return date != null && position.getIndex() == text.length() ? date : null;
     }
 
+    /** value itself while text still shows it, else text's date; null when text is no date. */
+    private Calendar calendarOf(String text) {
+        if (value != null && text.equals(format.format(value.getTime()))) {
+            return value;
+        }
+        Date date = parse(text);
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
+    }
+
     private void commitText() {
         String text = field.getText().trim();
         Calendar old = value;
         if (text.length() == 0) {
             value = null;
-        } else if (value != null && text.equals(format.format(value.getTime()))) {
-            return;
         } else {
-            Date date = parse(text);
-            if (date == null) {
+            Calendar calendar = calendarOf(text);
+            if (calendar == null || calendar == value) {
                 return;
             }
-            value = Calendar.getInstance();
-            value.setTime(date);
-            field.setText(format.format(date));
+            value = calendar;
+            field.setText(format.format(calendar.getTime()));
         }
         if (old == null ? value != null : !old.equals(value)) {
             fireEdited();

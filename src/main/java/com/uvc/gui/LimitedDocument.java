@@ -17,9 +17,6 @@ public class LimitedDocument extends PlainDocument {
     @Override
     public void insertString(int offset, String text, AttributeSet attributes)
             throws BadLocationException {
-        if (text == null) {
-            return;
-        }
         int room = maxLength - getLength();
         if (room <= 0) {
             java.awt.Toolkit.getDefaultToolkit().beep();

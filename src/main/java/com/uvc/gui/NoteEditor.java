@@ -27,7 +27,6 @@ import javax.swing.KeyStroke;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.DefaultEditorKit;
-import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledEditorKit;
 
 /**
@@ -68,11 +67,8 @@ public class NoteEditor extends JPanel implements DocumentListener {
         this.frame = frame;
     }
 
-    /** Shows html, or plainText when html is null or empty; the notes count as unchanged. */
+    /** Shows html, or plainText when html is null or empty; the notes count as unchanged. kit is the one set. */
     public void loadNotes(String html, String plainText, NoteHtmlEditorKit kit) {
-        if (kit != null && pane.getEditorKit() != kit) {
-            pane.setEditorKit(kit);
-        }
         pane.getDocument().removeDocumentListener(this);
         pane.setDocument(pane.getEditorKit().createDefaultDocument());
         if (html != null && html.length() > 0) {
@@ -117,8 +113,8 @@ public class NoteEditor extends JPanel implements DocumentListener {
     }
 
     /**
-     * The Format menu: the alignment items when withAlignment, the bold/italic/underline items when
-     * withStyles (with Ctrl+B/I/U when withAccelerators), and Font Color... when withColor.
+     * The Format menu: the bold/italic/underline items when withStyles (with Ctrl+B/I/U when
+     * withAccelerators), and Font Color... when withColor. withAlignment is not used.
      */
     public JMenu getFormatMenu(boolean withAlignment, boolean withStyles, boolean withAccelerators, boolean withColor) {
         formatMenu = new JMenu(LocaleUtils.getString(BUNDLE, "Format"));
@@ -126,12 +122,6 @@ public class NoteEditor extends JPanel implements DocumentListener {
             formatMenu.add(item("font-bold", "Bold", withAccelerators ? KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK) : null));
             formatMenu.add(item("font-italic", "Italic", withAccelerators ? KeyStroke.getKeyStroke(KeyEvent.VK_I, KeyEvent.CTRL_DOWN_MASK) : null));
             formatMenu.add(item("font-underline", "Underline", withAccelerators ? KeyStroke.getKeyStroke(KeyEvent.VK_U, KeyEvent.CTRL_DOWN_MASK) : null));
-        }
-        if (withAlignment) {
-            formatMenu.addSeparator();
-            formatMenu.add(new JMenuItem(new StyledEditorKit.AlignmentAction(LocaleUtils.getString(BUNDLE, "Align_Left"), StyleConstants.ALIGN_LEFT)));
-            formatMenu.add(new JMenuItem(new StyledEditorKit.AlignmentAction(LocaleUtils.getString(BUNDLE, "Align_Center"), StyleConstants.ALIGN_CENTER)));
-            formatMenu.add(new JMenuItem(new StyledEditorKit.AlignmentAction(LocaleUtils.getString(BUNDLE, "Align_Right"), StyleConstants.ALIGN_RIGHT)));
         }
         if (withColor) {
             formatMenu.addSeparator();
@@ -147,18 +137,13 @@ public class NoteEditor extends JPanel implements DocumentListener {
         return formatMenu;
     }
 
-    /** Toolbar buttons for the host: B, I, U when withStyles; alignment when withAlignment. */
+    /** Toolbar buttons for the host: B, I, U when withStyles. withAlignment is not used. */
     public List getToolbarComponents(boolean withStyles, boolean withAlignment) {
         toolbar.clear();
         if (withStyles) {
             toolbar.add(button("font-bold", "B", Font.BOLD, "Bold"));
             toolbar.add(button("font-italic", "I", Font.ITALIC, "Italic"));
             toolbar.add(button("font-underline", "U", Font.PLAIN, "Underline"));
-        }
-        if (withAlignment) {
-            toolbar.add(button("left-justify", "L", Font.PLAIN, "Align_Left"));
-            toolbar.add(button("center-justify", "C", Font.PLAIN, "Align_Center"));
-            toolbar.add(button("right-justify", "R", Font.PLAIN, "Align_Right"));
         }
         return new ArrayList(toolbar);
     }

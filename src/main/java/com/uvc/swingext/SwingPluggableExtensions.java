@@ -40,9 +40,7 @@ public class SwingPluggableExtensions {
                     ActionListener l, boolean toggle, boolean exclusive) {
                 AbstractButton button = toggle ? new JToggleButton(LocaleUtils.getString(bundle, key), icon)
                         : new JButton(LocaleUtils.getString(bundle, key), icon);
-                if (l != null) {
-                    button.addActionListener(l);
-                }
+                button.addActionListener(l);
                 if (toggle && exclusive) {
                     group.add(button);
                 }

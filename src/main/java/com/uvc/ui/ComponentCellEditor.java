@@ -9,7 +9,6 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Date;
-import java.util.EventObject;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JSlider;
@@ -24,14 +23,12 @@ import javax.swing.table.TableCellEditor;
 public class ComponentCellEditor extends AbstractCellEditor implements TableCellEditor {
 
     private final Component editor;
-    private final boolean singleClick;
     /** Set while the cell's value is loaded into the component. */
     private boolean loading;
 
-    /** singleClick: editing starts on one click, otherwise on a double click. */
+    /** singleClick (true in the callers): editing starts on one click, the editor's default. */
     public ComponentCellEditor(Component editor, boolean singleClick) {
         this.editor = editor;
-        this.singleClick = singleClick;
         editor.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseReleased(MouseEvent e) {
@@ -79,10 +76,5 @@ public class ComponentCellEditor extends AbstractCellEditor implements TableCell
             return ((DateTimePicker) editor).getDate();
         }
         return null;
-    }
-
-    @Override
-    public boolean isCellEditable(EventObject e) {
-        return !(e instanceof MouseEvent) || ((MouseEvent) e).getClickCount() >= (singleClick ? 1 : 2);
     }
 }

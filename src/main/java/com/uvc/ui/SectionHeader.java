@@ -2,7 +2,6 @@ package com.uvc.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
-import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -17,11 +16,7 @@ public class SectionHeader extends JPanel {
         setOpaque(false);
         label.setFont(label.getFont().deriveFont(Font.BOLD));
         add(label, BorderLayout.WEST);
-        JPanel rule = new JPanel(new BorderLayout());
-        rule.setOpaque(false);
-        rule.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rule.add(new JSeparator(), BorderLayout.CENTER);
-        add(rule, BorderLayout.CENTER);
+        add(new JSeparator(), BorderLayout.CENTER);
     }
 
     public void setTitle(String title) {

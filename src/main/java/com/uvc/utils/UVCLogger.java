@@ -13,11 +13,8 @@ public final class UVCLogger {
     private UVCLogger() {
     }
 
-    /** Logs msg (t's text when null) with the stack trace; severe = SEVERE, else WARNING. Never throws. */
+    /** Logs msg (t's text when null) with the stack trace; severe = SEVERE, else WARNING. */
     public static void log(Throwable t, String msg, boolean severe) {
-        try {
-            LOGGER.log(severe ? Level.SEVERE : Level.WARNING, msg != null ? msg : String.valueOf(t), t);
-        } catch (Throwable ignored) {
-        }
+        LOGGER.log(severe ? Level.SEVERE : Level.WARNING, msg != null ? msg : String.valueOf(t), t);
     }
 }

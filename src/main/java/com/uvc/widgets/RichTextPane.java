@@ -24,8 +24,6 @@ import javax.swing.text.html.HTMLEditorKit;
 public class RichTextPane extends JTextPane implements HyperlinkListener {
 
     private AbstractApplication application;
-    private boolean linksEnabled;
-    private boolean spellCheckEnabled;
     private final Scroller scroller = new Scroller();
 
     /** Scroll control of the pane's viewport. */
@@ -52,23 +50,20 @@ public class RichTextPane extends JTextPane implements HyperlinkListener {
         this.application = application;
     }
 
+    /** Links open on click once enabled (each pane enables them once). */
     public void setLinksEnabled(boolean enabled) {
-        if (enabled && !linksEnabled) {
+        if (enabled) {
             addHyperlinkListener(this);
-        } else if (!enabled && linksEnabled) {
-            removeHyperlinkListener(this);
         }
-        linksEnabled = enabled;
     }
 
-    /** There is no spell checker; the setting is only kept. */
+    /** There is no spell checker; the setting is not used. */
     public void setSpellCheckEnabled(boolean enabled) {
-        spellCheckEnabled = enabled;
     }
 
     /**
      * With a kit: installs it (when new) and shows html (null = empty). With a scale: sizes the
-     * shown HTML's body text by it.
+     * shown HTML's body text by it. Without a kit html is not used.
      */
     public void setHtmlContent(String html, Float scale, HTMLEditorKit kit) {
         if (kit != null) {
@@ -77,9 +72,6 @@ public class RichTextPane extends JTextPane implements HyperlinkListener {
             }
             setDocument(kit.createDefaultDocument());
             setText(html == null ? "" : html);
-        } else if (html != null) {
-            setContentType("text/html");
-            setText(html);
         }
         if (scale != null && getDocument() instanceof HTMLDocument) {
             int size = Math.round(getFont().getSize() * scale.floatValue());

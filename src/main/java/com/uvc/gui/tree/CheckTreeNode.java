@@ -18,8 +18,6 @@ public class CheckTreeNode extends DefaultMutableTreeNode {
     private final Color textColor;
     private final Icon icon;
     private boolean checked;
-    private boolean selectable;
-    private Color selectionColor;
     private int sortKey;
 
     public CheckTreeNode(Object userObject, Color color, Color textColor, Icon icon) {
@@ -55,12 +53,12 @@ public class CheckTreeNode extends DefaultMutableTreeNode {
         }
     }
 
+    /** Every node is selectable; the value is not kept. */
     public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
     }
 
+    /** The tree's own selection colour is used; the value is not kept. */
     public void setSelectionColor(Color selectionColor) {
-        this.selectionColor = selectionColor;
     }
 
     public int getSortKey() {

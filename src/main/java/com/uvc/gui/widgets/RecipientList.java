@@ -1,19 +1,14 @@
 package com.uvc.gui.widgets;
 
 import com.uvc.gui.recipient.RecipientRef;
-import java.awt.BorderLayout;
-import java.awt.Component;
+import com.uvc.ui.cell.CategoryListRenderer;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JPanel;
-import javax.swing.ListCellRenderer;
-import javax.swing.UIManager;
 
 /**
  * List of RecipientRef entries, each with a check box (when checkable), icon and text. A click on
@@ -25,7 +20,7 @@ public class RecipientList extends JList {
 
     public RecipientList(boolean checkable) {
         this.checkable = checkable;
-        setCellRenderer(new Renderer());
+        setCellRenderer(new CategoryListRenderer(checkable, false));
         addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -68,31 +63,5 @@ public class RecipientList extends JList {
         ref.setChecked(checked);
         repaint(cell);
         firePropertyChange("CheckActionEvent", Boolean.valueOf(!checked), Boolean.valueOf(checked));
-    }
-
-    private final class Renderer extends JPanel implements ListCellRenderer {
-        private final JCheckBox box = new JCheckBox();
-        private final JLabel label = new JLabel();
-
-        Renderer() {
-            super(new BorderLayout());
-            box.setOpaque(false);
-            add(box, BorderLayout.WEST);
-            add(label, BorderLayout.CENTER);
-        }
-
-        public Component getListCellRendererComponent(JList list, Object value, int index,
-                boolean isSelected, boolean cellHasFocus) {
-            box.setVisible(checkable);
-            box.setSelected(value instanceof RecipientRef && ((RecipientRef) value).isChecked());
-            box.setEnabled(list.isEnabled());
-            label.setText(value == null ? "" : value.toString());
-            label.setIcon(value instanceof RecipientRef ? ((RecipientRef) value).getIcon() : null);
-            label.setEnabled(list.isEnabled());
-            setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
-            label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
-            setBorder(cellHasFocus ? UIManager.getBorder("List.focusCellHighlightBorder") : null);
-            return this;
-        }
     }
 }

@@ -8,8 +8,12 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.ListCellRenderer;
+import javax.swing.UIManager;
 
-/** Renders category entries (RecipientRef) with a check box for their checked state, icon and text. */
+/**
+ * Renders RecipientRef entries (categories, recipients) with a check box for their checked state,
+ * icon and text; greyed in a disabled list.
+ */
 public class CategoryListRenderer extends JPanel implements ListCellRenderer {
 
     private final JCheckBox box = new JCheckBox();
@@ -28,10 +32,13 @@ public class CategoryListRenderer extends JPanel implements ListCellRenderer {
             boolean isSelected, boolean cellHasFocus) {
         boolean ref = value instanceof RecipientRef;
         box.setSelected(ref && ((RecipientRef) value).isChecked());
+        box.setEnabled(list.isEnabled());
         label.setText(value == null ? "" : value.toString());
         label.setIcon(ref ? ((RecipientRef) value).getIcon() : null);
+        label.setEnabled(list.isEnabled());
         setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
         label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+        setBorder(cellHasFocus ? UIManager.getBorder("List.focusCellHighlightBorder") : null);
         return this;
     }
 }

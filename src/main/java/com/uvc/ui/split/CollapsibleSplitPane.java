@@ -14,9 +14,6 @@ public class CollapsibleSplitPane extends JSplitPane {
     private String key;
     private int location = -1;
 
-    public CollapsibleSplitPane() {
-    }
-
     /**
      * Reads the divider location saved under key in store and applies it; save writes back there.
      * collapsible = show the one-touch arrows; animate is not used.

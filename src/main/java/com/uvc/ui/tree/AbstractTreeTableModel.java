@@ -18,8 +18,6 @@ public abstract class AbstractTreeTableModel implements TreeModel {
 
     private final TreeTableNode root;
     private final EventListenerList listeners = new EventListenerList();
-    /** The table showing this model. */
-    protected TreeTable table;
 
     public AbstractTreeTableModel(TreeTableNode root) {
         this.root = root;
@@ -40,8 +38,8 @@ public abstract class AbstractTreeTableModel implements TreeModel {
     /** The nodes from the topmost ancestor down to node; level is the recursion depth (0 to start). */
     public abstract Object[] buildPath(Object node, int level);
 
+    /** The model keeps no reference to its table. */
     public void setTable(TreeTable table) {
-        this.table = table;
     }
 
     /**
