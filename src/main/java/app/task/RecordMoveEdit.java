@@ -82,7 +82,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
       sourceFolders[i] = items[i] == null ? 0 : items[i].folderCode;
     }
     ListItem firstHeader = null;
-    // Only RecurringTask items with a nonzero type are processed. For a move, the first accepted
+    // Only RecurringTask items with a nonzero code are processed. For a move, the first accepted
     // task is the reference. Each later task must share its kind and user code and must not be
     // locked, or it stays where it is. Copies take every accepted task.
     for (int i = 0; i < items.length; i++)
