@@ -43,6 +43,8 @@ import javax.swing.SwingUtilities;
 public abstract class PrintPanelBase extends AbstractPreferencePanel {
     private static final String BUNDLE = "Resources/MainPackage/LocaleInfo";
     private static final double PREVIEW_SCALE = 1.2;
+    /** True while the preview has the panel complete its document (doOk(true)). */
+    private boolean previewing;
 
     protected JCDocument document;
     protected Properties printProperties;
@@ -125,6 +127,8 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
      * file in the print folder).
      */
     protected void printPages() {
+        if (previewing)
+            return;
         try {
             pageSetupPanel.save();
             document.print();
@@ -191,7 +195,16 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
     private static void showPreview(final PrintPanelBase panel, final JDialog printDialog) {
         if (!panel.doOk(false))
             return;
-        Pageable pageable = (Pageable)panel.prepareDocument(printDialog, panel.pageSetupPanel.getPageSettings());
+        panel.prepareDocument(printDialog, panel.pageSetupPanel.getPageSettings());
+        // The panel completes its document as for printing; printPages leaves it to the preview.
+        panel.previewing = true;
+        try {
+            if (!panel.doOk(true))
+                return;
+        } finally {
+            panel.previewing = false;
+        }
+        Pageable pageable = panel.document;
         JPanel pages = new JPanel();
         pages.setLayout(new BoxLayout(pages, BoxLayout.Y_AXIS));
         pages.setBackground(Color.GRAY);
@@ -223,10 +236,9 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
         JButton printButton = new JButton(LocaleUtils.getString(BUNDLE, "Print"));
         JButton closeButton = new JButton(LocaleUtils.getString(BUNDLE, "Close"));
         printButton.addActionListener(e -> {
-            if (panel.doOk(true)) {
-                preview.dispose();
-                printDialog.dispose();
-            }
+            panel.printPages();
+            preview.dispose();
+            printDialog.dispose();
         });
         closeButton.addActionListener(e -> preview.dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
