@@ -49,13 +49,8 @@ public class MainApplication extends AbstractApplication implements ActionListen
         setGlobalPool(pool);
         setMessengerModule(pool.getMessenger());
         setBrowserInterface(pool.getMailClient());
-        setUserPreferenceData(createUserPreferenceData());
+        setUserPreferenceData(new FolderDataSource(this));
         modulePanel = new TaskModulePanel(this);
-    }
-
-    /** The logged-in user's preference data, loaded from the server. */
-    protected FolderDataSource createUserPreferenceData() {
-        return new FolderDataSource(this);
     }
 
     public TaskModulePanel getModulePanel() {

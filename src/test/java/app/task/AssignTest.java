@@ -5,55 +5,53 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.recipient.RecipientRef;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
-import javax.swing.ListModel;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: assigning a task to other users in the dialog; each new assignee gets one message and has the task. */
+/** Job 9: assigning a task to another user (the dialog's owner); the assignee gets a message and has the task. */
 class AssignTest {
 
-    private static void check(TaskDetailPanel2 d, int userCode) throws Exception {
-        Fixture.run(() -> {
-            ListModel model = d.recipientList.getModel();
-            for (int i = 0; i < model.getSize(); i++) {
-                RecipientRef ref = (RecipientRef) model.getElementAt(i);
-                if (((UserInfoData) ref.getData()).getUserCode() == userCode) {
-                    ref.setChecked(true);
-                    return;
-                }
+    /** The subject and body of each message stored for the user, read on a connection of the test's own. */
+    static List<String> messages(Fixture f, int userCode) throws Exception {
+        List<String> out = new ArrayList<String>();
+        try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(f.dir, "db").getAbsolutePath());
+                PreparedStatement ps = c.prepareStatement("SELECT Subject, Body FROM Message WHERE ToUserCode = ? ORDER BY MessageCode")) {
+            ps.setInt(1, userCode);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                out.add(rs.getString(1) + ": " + rs.getString(2));
             }
-            throw new AssertionError("no recipient " + userCode);
-        });
+        }
+        return out;
     }
 
     @Test
-    void eachNewAssigneeGetsAMessageAndTheTask() throws Exception {
-        try (Fixture f = Fixture.startLicensed("alice")) {
+    void theNewAssigneeGetsAMessageAndTheTask() throws Exception {
+        try (Fixture f = Fixture.start("alice")) {
             command(f, "NewTaskAction");
             TaskDetailPanel2 d = dialog();
-            Fixture.run(() -> d.subjectField.setText("Quarterly report"));
-            check(d, 2);
+            Fixture.run(() -> {
+                d.subjectField.setText("Quarterly report");
+                for (int i = 0; i < d.ownerCombo.getItemCount(); i++) {
+                    if (((UserInfoData) d.ownerCombo.getItemAt(i)).getUserCode() == 2) {
+                        d.ownerCombo.setSelectedIndex(i);
+                    }
+                }
+            });
             saveAndClose(d);
-            String code = f.query("TS_SelectFolderTasks", 1, 0).get(0);
-            Fixture.waitFor(() -> f.query("TS_SelectMessages", 2).size() == 1);
-            assertEquals(List.of(code), f.query("TS_SelectFolderTasks", 2, 0)); // bob sees it
+            f.waitForDialog("The new entry for Bob Baker was saved in the folder Tasks, which is not selected");
+            Fixture.waitFor(() -> f.query("TS_SelectFolderTasks", 2, 0).size() == 1); // bob has it
+            List<String> told = messages(f, 2);
+            assertEquals(1, told.size());
+            assertTrue(told.get(0).startsWith("New task notification: ") && told.get(0).contains("Quarterly report"), told.get(0));
+            assertEquals(List.of(), messages(f, 3));
             assertEquals(List.of(), f.query("TS_SelectFolderTasks", 3, 0));
-
-            select(f, "Quarterly report");
-            command(f, "EditTaskAction");
-            TaskDetailPanel2 e = dialog();
-            check(e, 3);
-            saveAndClose(e);
-            Fixture.waitFor(() -> f.query("TS_SelectMessages", 3).size() == 1);
-            assertEquals(List.of(code), f.query("TS_SelectFolderTasks", 3, 0)); // carol sees it
-            assertEquals(List.of("1"), f.query("TS_SelectMessages", 2));         // bob is not told again
-            assertEquals(List.of("2", "3"), f.query("TS_SelectTaskRecipients", Integer.parseInt(code)));
-            com.uvc.database.RemoteProcedureInterface rp = f.pool.getRemoteProcedure("TS_SelectMessages", 1, null);
-            rp.setParamValue(0, 3);
-            assertTrue(rp.executeQuery(false) && rp.moveNext());
-            assertTrue(rp.getString(2).contains("Quarterly report"), rp.getString(2));
-            rp.close();
         }
     }
 }

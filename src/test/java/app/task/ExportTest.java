@@ -11,8 +11,6 @@ import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import javax.swing.JLabel;
-import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Node;
@@ -23,7 +21,7 @@ import app.task2.Task;
 import com.uvc.data.GroupFolderData;
 import com.uvc.utils.CSVParser;
 
-/** Job 16 (export to CSV, XML, iCalendar), the export half of job 15, and TaskExporter's column rules. */
+/** Job 16 (export to CSV, XML, iCalendar) and TaskExporter's column rules. */
 class ExportTest {
 
     /** Opens the task dialog from the New Task command and waits until it is loaded and shown. */
@@ -100,27 +98,6 @@ class ExportTest {
             assertTrue(one.contains("ORGANIZER;CN=\"alice@example.org\":MAILTO:alice@example.org\r\n"), one);
             assertTrue(one.contains("ATTENDEE;CN=\"bob@example.org\":MAILTO:bob@example.org\r\n"), one);
             assertTrue(one.endsWith("END:VEVENT\r\nEND:VCALENDAR\r\n"), one);
-        }
-    }
-
-    @Test
-    void customFieldValuesAppearInTheCsvExport() throws Exception {
-        try (Fixture f = Fixture.startLicensed("alice")) {
-            TaskDetailPanel2 p = newTaskDialog(f);
-            Fixture.run(() -> {
-                p.subjectField.setText("Audit");
-                JLabel cost = Fixture.find(p.tabs, JLabel.class, l -> "Cost centre".equals(l.getText()));
-                JLabel ref = Fixture.find(p.tabs, JLabel.class, l -> "Reference".equals(l.getText()));
-                ((JTextField) cost.getLabelFor()).setText("CC-42");
-                ((JTextField) ref.getLabelFor()).setText("R1, R2");
-            });
-            save(f, p, "Audit");
-
-            File csv = new File(f.dir, "fields.csv");
-            assertTrue(Fixture.edt(() -> f.app.export(csv, f.module.getSelectedFolder())));
-            String[] rows = read(csv).split("\r\n");
-            assertTrue(rows[0].endsWith(",PatternEndDate,CostCentre,Reference"), rows[0]);
-            assertTrue(rows[1].endsWith(",CC-42,\"R1, R2\""), rows[1]);
         }
     }
 

@@ -2,7 +2,6 @@ package app.task;
 
 import com.uvc.MainApplication;
 import com.uvc.database.RemoteProcedureInterface;
-import common.FolderDataSource;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -27,7 +26,8 @@ import server.ServerPool;
 /**
  * Test fixture: a new server database, the program started as the README does for a seeded user
  * (window shown), helpers to run on the event thread and wait, and a watcher that answers the
- * modal dialogs the program opens and keeps their texts.
+ * modal dialogs the program opens and keeps their texts; a message dialog that the test neither
+ * answers nor waits for fails it.
  */
 class Fixture implements AutoCloseable {
 
@@ -43,16 +43,14 @@ class Fixture implements AutoCloseable {
     private final Thread watcher;
     private volatile boolean closed;
 
+    /** The texts of the message dialogs the watcher closed unanswered that no waitForDialog has claimed. */
+    final List<String> unexpected = Collections.synchronizedList(new ArrayList<String>());
+
     static Fixture start(String user) throws Exception {
-        return new Fixture(user, false);
+        return new Fixture(user);
     }
 
-    /** The edition check passes for this user: a test-only stand-in for a licensed user. */
-    static Fixture startLicensed(String user) throws Exception {
-        return new Fixture(user, true);
-    }
-
-    private Fixture(String user, final boolean licensed) throws Exception {
+    private Fixture(String user) throws Exception {
         dir = Files.createTempDirectory("taskfixture").toFile();
         System.setProperty("task.outbox", new File(dir, "outbox").getPath());
         System.setProperty("task.printDir", new File(dir, "printout").getPath());
@@ -63,15 +61,7 @@ class Fixture implements AutoCloseable {
         watcher = new Thread(this::watchDialogs, "dialog-watcher");
         watcher.setDaemon(true);
         watcher.start();
-        app = edt(() -> licensed ? new MainApplication(pool) {
-            protected FolderDataSource createUserPreferenceData() {
-                return new FolderDataSource(this) {
-                    public boolean isGoldUser(String feature, boolean showMessage, String message, Component parent) {
-                        return true;
-                    }
-                };
-            }
-        } : new MainApplication(pool));
+        app = edt(() -> new MainApplication(pool));
         module = app.getModulePanel();
         frame = edt(() -> {
             JFrame f = app.createWindow();
@@ -93,6 +83,9 @@ class Fixture implements AutoCloseable {
             // already gone
         }
         pool.close();
+        if (!unexpected.isEmpty()) {
+            throw new AssertionError("unexpected dialogs: " + unexpected);
+        }
     }
 
     static <T> T edt(Callable<T> call) throws Exception {
@@ -148,9 +141,14 @@ class Fixture implements AutoCloseable {
 
     /** The subjects of the tasks the list shows now. */
     List<String> listed() throws Exception {
+        return listed(module);
+    }
+
+    /** The subjects of the tasks this module's list shows now. */
+    static List<String> listed(TaskModulePanel m) throws Exception {
         return edt(() -> {
             List<String> out = new ArrayList<String>();
-            collect(module.taskPanel.treeModel.getRootNode(), out);
+            collect(m.taskPanel.treeModel.getRootNode(), out);
             return out;
         });
     }
@@ -197,12 +195,14 @@ class Fixture implements AutoCloseable {
         answers.add(new Object[] {textPart, button, input});
     }
 
-    /** Waits for a dialog whose text contains part. */
+    /** Waits for a dialog whose text contains part and takes it from the record (one closed unanswered is then expected). */
     void waitForDialog(final String part) throws Exception {
         waitFor(() -> {
             synchronized (dialogs) {
                 for (String d : dialogs) {
                     if (d.contains(part)) {
+                        unexpected.remove(d);
+                        dialogs.remove(d);
                         return true;
                     }
                 }
@@ -242,7 +242,7 @@ class Fixture implements AutoCloseable {
         }
     }
 
-    /** Answers modal message dialogs: a matching answer's button, else the dialog is closed. */
+    /** Answers modal message dialogs: a matching answer's button, else the dialog is closed and kept as unexpected. */
     private void watchDialogs() {
         while (!closed) {
             try {
@@ -277,6 +277,9 @@ class Fixture implements AutoCloseable {
                         final String label = chosen == null ? null : (String) chosen[1];
                         AbstractButton b = label == null ? null
                                 : find(((JDialog) w).getContentPane(), AbstractButton.class, x -> label.equals(x.getText()));
+                        if (b == null) {
+                            unexpected.add(t);
+                        }
                         if (b != null) {
                             if (chosen.length > 2) {
                                 find(((JDialog) w).getContentPane(), javax.swing.JTextField.class, x -> true).setText((String) chosen[2]);

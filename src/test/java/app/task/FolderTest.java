@@ -1,26 +1,21 @@
 package app.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.gui.tree.CheckTreeNode;
-import folders.FolderSelectionPanel;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: rename, delete and share a task folder from the tree; the folder editor on the task folders page. */
+/** Job 19: rename, delete and share a task folder from the tree. */
 class FolderTest {
 
     /** "code:name:permission" of the user's stored folders. */
@@ -88,30 +83,6 @@ class FolderTest {
             command(f, "DeleteFolderAction");
             Fixture.waitFor(() -> folders(f, 1).size() == 2 && node(f, 1, 100) == null);
             assertEquals(3, folders(f, 2).size()); // bob's folders untouched
-        }
-    }
-
-    @Test
-    void licensedUserAddsAFolderOnTheTaskFoldersPage() throws Exception {
-        try (Fixture f = Fixture.startLicensed("alice")) {
-            JDialog dialog = PreferencesTest.openOptions(f);
-            FolderSelectionPanel editor = Fixture.edt(() -> Fixture.find(
-                    (JTabbedPane) Fixture.find(dialog, JTabbedPane.class, t -> true), FolderSelectionPanel.class, p -> true));
-            assertTrue(editor != null);
-            f.answer("New folder name", "OK", "Garden");
-            SwingUtilities.invokeLater(() -> Fixture.find(editor, JButton.class, b -> b.getText().startsWith("Add")).doClick());
-            Fixture.waitFor(() -> editor.isModified());
-            assertFalse(folders(f, 1).toString().contains("Garden"));
-            PreferencesTest.clickOk(dialog);
-            Fixture.waitFor(() -> folders(f, 1).toString().contains(":Garden:"));
-            Fixture.waitFor(() -> {
-                for (Enumeration<?> e = f.module.treePanel.getRootNode().depthFirstEnumeration(); e.hasMoreElements();) {
-                    if ("Garden".equals(String.valueOf(((CheckTreeNode) e.nextElement()).getUserObject()))) {
-                        return true;
-                    }
-                }
-                return false;
-            });
         }
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.uvc.data.GroupFolderData;
-import com.uvc.data.UserInfoData;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import com.uvc.ui.tree.TreeTable;
 import java.awt.Rectangle;
@@ -15,10 +13,9 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JTree;
 import javax.swing.table.JTableHeader;
-import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: list views (sort by a column, group by, collapsed groups, short/long term) and the tree's folder filter. */
+/** Job 11: list views (sort by a column, group by, collapsed groups, short/long term) (the tree's folder filter: EditionCheckTest, FolderTest). */
 class ListViewTest {
 
     private static void clickHeader(Fixture f, String title) throws Exception {
@@ -61,46 +58,6 @@ class ListViewTest {
 
             Fixture.run(() -> f.module.shortTermButton.doClick()); // short term off: long-term tasks only
             waitForListed(f, List.of("Bravo"));
-        }
-    }
-
-    /** Clicks the check box of the user's default folder in the folder tree, as the mouse does. */
-    private static void clickTreeBox(Fixture f, int userCode) throws Exception {
-        Fixture.run(() -> {
-            JTree tree = f.module.treePanel;
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                TreePath path = tree.getPathForRow(i);
-                Object value = ((com.uvc.gui.tree.CheckTreeNode) path.getLastPathComponent()).getUserObject();
-                if (value instanceof GroupFolderData && ((GroupFolderData) value).getUserCode() == userCode) {
-                    Rectangle r = tree.getPathBounds(path);
-                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-                            r.x + 3, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-                    return;
-                }
-            }
-            throw new AssertionError("no folder of user " + userCode);
-        });
-    }
-
-    @Test
-    void anotherUsersFolderNeedsTheEditionCheck() throws Exception {
-        for (boolean licensed : new boolean[] {false, true}) {
-            try (Fixture f = licensed ? Fixture.startLicensed("alice") : Fixture.start("alice")) {
-                addTask(f, 2, 0, "Buy milk", 1, 0); // in bob's tasks
-                Fixture.run(() -> { // alice has been given access to bob's folders
-                    f.module.userList.set(1, new UserInfoData(1, 2, "bob", "Bob", "Baker", "bob@example.org", 0, "Bob Baker", 0, 0));
-                    f.module.refreshFolderTree();
-                });
-                clickTreeBox(f, 2);
-                if (licensed) {
-                    waitForListed(f, List.of("Buy milk"));
-                } else {
-                    f.waitForDialog("Gold Edition");
-                    f.refresh();
-                    assertEquals(List.of(), f.listed());
-                    assertEquals(1, f.module.selectedFolders.length);
-                }
-            }
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.prefs.tasks.TaskDashboardPanel;
@@ -89,7 +88,6 @@ class PreferencesTest {
             assertEquals(2, stored.fontSizeIndex);
             assertEquals(3, stored.gridStyle);
             assertEquals(2, stored.defaultStatus);
-            assertNotNull(FolderDataSource.getColor(stored.colorSettings, 0));
             assertEquals(0x203040, FolderDataSource.getColor(stored.colorSettings, 0).getRGB() & 0xffffff);
             assertEquals("1", stored.getUserProperties(StoreType.REMOTESTORE).getValue(null, "DashboardTaskViewType", null));
 

@@ -1,6 +1,7 @@
 package app.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.uvc.core.ApplicationInterface.ModuleType;
@@ -26,12 +27,12 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.Test;
 import printing.PrintPanelBase;
 
-/** Job 17: the task list, task details and on-screen table print panels, their preview pages and printing. */
+/** Job 17: the task list and task details print panels, their preview pages and printing; the on-screen table is refused. */
 class PrintTest {
 
     @Test
-    void printsTheListDetailsAndTableWithPreview() throws Exception {
-        try (Fixture f = Fixture.startLicensed("alice")) {
+    void printsTheListAndDetailsWithPreviewButNotTheTable() throws Exception {
+        try (Fixture f = Fixture.start("alice")) {
             for (String subject : new String[] {"Print report", "Water plants"}) {
                 TaskDetailPanel2 p = ExportTest.newTaskDialog(f);
                 Fixture.run(() -> {
@@ -49,9 +50,8 @@ class PrintTest {
                     + LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(start), "High Active", "Water plants", "Low Active"},
                 {"Print report Type: Short Term Task Owner: Alice Archer Start Date: "
                     + LocaleUtils.getDateFormat(DateFormat.FULL).format(start), "Priority: High Status: Active",
-                    "Water plants", "Priority: Low Status: Active"},
-                {"Subject", "Print report High Active", "Water plants Low Active"}};
-            for (int i = 0; i < 3; i++) {
+                    "Water plants", "Priority: Low Status: Active"}};
+            for (int i = 0; i < 2; i++) {
                 PrintPanelBase panel = panels[i];
                 Pageable preview = Fixture.edt(() -> {
                     panel.initialize(owner, null);
@@ -59,13 +59,16 @@ class PrintTest {
                     return (Pageable) panel.prepareDocument(owner, new PageFormat());
                 });
                 int before = printed();
-                assertTrue(Fixture.edt(() -> panel.doOk(true))); // the table's document is filled here
+                assertTrue(Fixture.edt(() -> panel.doOk(true)));
                 assertEquals(before + preview.getNumberOfPages(), printed());
                 String text = text(preview);
                 for (String part : expected[i]) {
                     assertTrue(text.contains(part) && !text.contains(f.module.taskPanel.getQuickTaskText()), text);
                 }
             }
+            Fixture.run(() -> panels[2].initialize(owner, null)); // the on-screen table: edition check
+            assertFalse(Fixture.edt(() -> panels[2].doOk(false)));
+            f.waitForDialog("This feature is not available in this edition.");
         }
     }
 

@@ -30,10 +30,10 @@ class RecurrenceTest {
             select(f, "Water plants");
             command(f, "EditTaskAction");
             TaskDetailPanel2 e = dialog();
-            f.answer("", "OK");
+            f.answer("The task was completed and its next occurrence was created.", "OK");
             Fixture.run(() -> Fixture.find(e, JComboBox.class, c -> "StatusComboAction".equals(c.getActionCommand())).setSelectedIndex(1));
             saveAndClose(e);
-            f.waitForDialog("");
+            f.waitForDialog("The task was completed and its next occurrence was created.");
             tasks = stored(f, 1);
             assertEquals(2, tasks.size());
             Task done = tasks.get(0);

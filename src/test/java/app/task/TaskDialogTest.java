@@ -17,7 +17,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 10, 14 and 15: the task dialog (TaskDetailPanel2) opened by the module, saved to the server. */
+/** Jobs 2, 3, 10 and 14: the task dialog (TaskDetailPanel2) opened by the module, saved to the server. */
 class TaskDialogTest {
 
     static final Date START = new GregorianCalendar(2020, Calendar.MARCH, 4).getTime();
@@ -75,7 +75,6 @@ class TaskDialogTest {
     void newTaskIsSavedAndListed() throws Exception {
         try (Fixture f = Fixture.start("alice")) {
             TaskDetailPanel2 p = openNew(f);
-            assertTrue(Fixture.edt(() -> p.tabs.indexOfTab("Custom Fields") < 0)); // edition check refused
             Fixture.run(() -> {
                 try {
                     p.subjectField.setText("Write report");
@@ -242,30 +241,6 @@ class TaskDialogTest {
             assertEquals(file.getPath(), e.attachmentPanel.getAttachments()[0].getPath());
             assertTrue(Fixture.edt(() -> e.contactPanel.isVisible()
                     && Fixture.find(e.contactPanel, AbstractButton.class, b -> "Eve Evans".equals(b.getText())) != null));
-            Fixture.run(() -> e.parentInterface.doClose(false));
-        }
-    }
-
-    static JTextField customField(TaskDetailPanel2 p, String label) throws Exception {
-        return Fixture.edt(() -> (JTextField) Fixture.find(p.tabs, javax.swing.JLabel.class,
-                l -> label.equals(l.getText())).getLabelFor());
-    }
-
-    @Test
-    void customFieldsAreSavedAndShownAgain() throws Exception {
-        try (Fixture f = Fixture.startLicensed("alice")) {
-            TaskDetailPanel2 p = openNew(f);
-            assertTrue(Fixture.edt(() -> p.tabs.indexOfTab("Custom Fields") >= 0));
-            Fixture.run(() -> p.subjectField.setText("Order parts"));
-            JTextField cost = customField(p, "Cost centre");
-            Fixture.run(() -> cost.setText("CC-7 & <north>"));
-            int code = saveClose(p);
-            assertEquals("<values><CostCentre>CC-7 &amp; &lt;north&gt;</CostCentre></values>",
-                    load(f, code).taskData.customFieldValues);
-
-            f.refresh();
-            TaskDetailPanel2 e = open(f, "Order parts");
-            assertEquals("CC-7 & <north>", Fixture.edt(() -> customField(e, "Cost centre").getText()));
             Fixture.run(() -> e.parentInterface.doClose(false));
         }
     }
