@@ -19,7 +19,10 @@ class OutboxMailClient implements BrowserInterface
         File dir = new File(System.getProperty("task.outbox", "./outbox"));
         dir.mkdirs();
         StringBuilder text = new StringBuilder();
-        text.append("To: ").append(String.join(", ", recipients.stream().map(String::valueOf).toList()));
+        text.append("To: ");
+        for (int i = 0; i < recipients.size(); i++) {
+            text.append(i > 0 ? ", " : "").append(recipients.get(i));
+        }
         text.append("\nSubject: ").append(subject).append('\n');
         text.append('\n').append(body).append('\n');
         synchronized (OutboxMailClient.class) {

@@ -20,7 +20,7 @@ class ServerMessenger implements MessengerModuleInterface
 
     public UserInfoData[] getUserInfoData(UserInfoType type)
     {
-        List<UserInfoData> users = new ArrayList<>();
+        List<UserInfoData> users = new ArrayList<UserInfoData>();
         RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_SelectUsers", 0, null);
         if (rp.executeQuery(false)) {
             while (rp.moveNext()) {

@@ -30,7 +30,7 @@ import java.util.Map;
 public class ServerPool implements GlobalPoolInterface
 {
     private final Connection connection;
-    private final Map<String, List<String>> procedures = new HashMap<>();
+    private final Map<String, List<String>> procedures = new HashMap<String, List<String>>();
     private final ServerMessenger messenger = new ServerMessenger(this);
     private final OutboxMailClient mailClient = new OutboxMailClient();
     private int userCode;
@@ -67,7 +67,7 @@ public class ServerPool implements GlobalPoolInterface
     /** Splits a script into statements ending with ';' at the end of a line, grouped under their "-- @proc NAME" ("" before any). */
     private static Map<String, List<String>> parse(String script)
     {
-        Map<String, List<String>> map = new HashMap<>();
+        Map<String, List<String>> map = new HashMap<String, List<String>>();
         String current = "";
         StringBuilder sql = new StringBuilder();
         for (String line : script.split("\r?\n")) {
@@ -80,7 +80,10 @@ public class ServerPool implements GlobalPoolInterface
             sql.append(line).append('\n');
             if (t.endsWith(";")) {
                 String s = sql.toString().trim();
-                map.computeIfAbsent(current, k -> new ArrayList<>()).add(s.substring(0, s.length() - 1));
+                if (!map.containsKey(current)) {
+                    map.put(current, new ArrayList<String>());
+                }
+                map.get(current).add(s.substring(0, s.length() - 1));
                 sql.setLength(0);
             }
         }
@@ -110,8 +113,9 @@ public class ServerPool implements GlobalPoolInterface
                 if (!rs.next()) return false;
                 userCode = rs.getInt(1);
                 // @LOGIN: the logged-in user, who has full access to his own tasks (procedures.sql).
-                try (Statement st = connection.createStatement()) {
-                    st.execute("SET @LOGIN = " + userCode);
+                try (PreparedStatement set = connection.prepareStatement("SET @LOGIN = ?")) {
+                    set.setInt(1, userCode);
+                    set.execute();
                 }
                 return true;
             } catch (SQLException e) {

@@ -22,7 +22,7 @@ class ServerProcedure implements RemoteProcedureInterface
     private final ServerPool pool;
     private final String name;
     private Object[] params;
-    private List<Object[]> rows = new ArrayList<>();
+    private List<Object[]> rows = new ArrayList<Object[]>();
     private int row = -1;
 
     ServerProcedure(ServerPool pool, String name, int paramCount)
@@ -41,8 +41,6 @@ class ServerProcedure implements RemoteProcedureInterface
     public void setParamValue(int index, int value) { set(index, value); }
 
     public void setParamValue(int index, short value) { set(index, value); }
-
-    public void setParamValue(int index, long value) { set(index, value); }
 
     public void setParamValue(int index, float value) { set(index, value); }
 
@@ -64,7 +62,7 @@ class ServerProcedure implements RemoteProcedureInterface
     /** Runs every statement of the procedure in one transaction; the count of the last one, or -1 on error. */
     public int execute()
     {
-        rows = new ArrayList<>();
+        rows = new ArrayList<Object[]>();
         row = -1;
         Connection conn = pool.getConnection();
         synchronized (conn) {
@@ -94,7 +92,7 @@ class ServerProcedure implements RemoteProcedureInterface
                 return count;
             } catch (Exception e) {
                 System.err.println("Procedure " + name + " failed: " + e);
-                rows = new ArrayList<>();
+                rows = new ArrayList<Object[]>();
                 return -1;
             }
         }
@@ -102,7 +100,7 @@ class ServerProcedure implements RemoteProcedureInterface
 
     private static List<Object[]> readRows(ResultSet rs) throws SQLException
     {
-        List<Object[]> list = new ArrayList<>();
+        List<Object[]> list = new ArrayList<Object[]>();
         ResultSetMetaData md = rs.getMetaData();
         int n = md.getColumnCount();
         while (rs.next()) {
@@ -128,7 +126,7 @@ class ServerProcedure implements RemoteProcedureInterface
 
     public void close()
     {
-        rows = new ArrayList<>();
+        rows = new ArrayList<Object[]>();
         row = -1;
     }
 

@@ -170,6 +170,3 @@ SELECT ContactCode, Name, Email, Company, Phone FROM Contact WHERE UserCode = ?1
 -- @proc TS_SendMessage
 INSERT INTO Message (FromUserCode, ToUserCode, MessageKind, MessageType, MessageStatus, Subject, Body, Flags)
 VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8);
-
--- @proc TS_SelectMessages
-SELECT FromUserCode, Subject, Body, MessageKind FROM Message WHERE ToUserCode = ?1 ORDER BY MessageCode;

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,13 +68,19 @@ public class ContactUtils {
         final JDialog dialog = new JDialog(parentFrame, "Contacts", JDialog.DEFAULT_MODALITY_TYPE);
         JButton ok = new JButton("OK");
         JButton cancel = new JButton("Cancel");
-        ok.addActionListener(e -> {
-            List<ContactInfoData> sel = list.getSelectedValuesList();
-            chosen = sel.toArray(new ContactInfoData[sel.size()]);
-            loaded = true;
-            dialog.dispose();
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                List<ContactInfoData> sel = list.getSelectedValuesList();
+                chosen = sel.toArray(new ContactInfoData[sel.size()]);
+                loaded = true;
+                dialog.dispose();
+            }
         });
-        cancel.addActionListener(e -> dialog.dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         buttons.add(ok);
         buttons.add(cancel);
@@ -173,6 +181,10 @@ public class ContactUtils {
         }
         pane.setViewportView(panel);
         pane.revalidate();
-        SwingUtilities.invokeLater(pane::repaint);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                pane.repaint();
+            }
+        });
     }
 }

@@ -2,13 +2,14 @@ package common;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -41,7 +42,11 @@ public class ReminderPanel extends JPanel {
         add(row2);
         alertBox.setSelected(reminder.type > 0);
         messageBox.setSelected(reminder.instantMessageEnabled);
-        alertBox.addActionListener(e -> updateEnabled());
+        alertBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                updateEnabled();
+            }
+        });
         updateEnabled();
     }
 
@@ -105,13 +110,8 @@ public class ReminderPanel extends JPanel {
         return changes;
     }
 
-    /** An alert needs a due date; otherwise shows self's tab and a message and answers false. */
+    /** Nothing to refuse: without a due date the reminder is off (setDueDate). */
     public boolean validateFor(JTabbedPane tabs, Component self) {
-        if (alertBox.isSelected() && !noDueDate && dueDate == null) {
-            tabs.setSelectedComponent(self);
-            JOptionPane.showMessageDialog(this, "A reminder needs a due date.", "", JOptionPane.ERROR_MESSAGE);
-            return false;
-        }
         return true;
     }
 }

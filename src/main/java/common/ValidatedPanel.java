@@ -2,6 +2,8 @@ package common;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
@@ -80,8 +82,16 @@ public class ValidatedPanel extends JPanel {
         if (recurrence.endDate != null) {
             endSpinner.setValue(recurrence.endDate);
         }
-        typeCombo.addActionListener(e -> updateRows());
-        endBox.addActionListener(e -> updateRows());
+        typeCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                updateRows();
+            }
+        });
+        endBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                updateRows();
+            }
+        });
         updateRows();
     }
 

@@ -3,6 +3,8 @@ package folders;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,33 +75,39 @@ public class FolderSelectionPanel extends JPanel {
         JButton add = new JButton("Add...");
         JButton rename = new JButton("Rename...");
         JButton delete = new JButton("Delete");
-        add.addActionListener(e -> {
-            String name = ask("New folder name:", "");
-            if (name != null) {
-                Entry entry = new Entry(0, name);
-                entry.savedName = null;
-                model.addElement(entry);
-                modified = true;
-            }
-        });
-        rename.addActionListener(e -> {
-            Entry entry = list.getSelectedValue();
-            String name = entry == null ? null : ask("Folder name:", entry.name);
-            if (name != null) {
-                entry.name = name;
-                list.repaint();
-                modified = true;
-            }
-        });
-        delete.addActionListener(e -> {
-            Entry entry = list.getSelectedValue();
-            if (entry != null && JOptionPane.showConfirmDialog(this, "Delete folder \"" + entry.name
-                    + "\" and its tasks?", "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-                model.removeElement(entry);
-                if (entry.code != 0) {
-                    deleted.add(entry);
+        add.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                String name = ask("New folder name:", "");
+                if (name != null) {
+                    Entry entry = new Entry(0, name);
+                    entry.savedName = null;
+                    model.addElement(entry);
+                    modified = true;
                 }
-                modified = true;
+            }
+        });
+        rename.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Entry entry = list.getSelectedValue();
+                String name = entry == null ? null : ask("Folder name:", entry.name);
+                if (name != null) {
+                    entry.name = name;
+                    list.repaint();
+                    modified = true;
+                }
+            }
+        });
+        delete.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Entry entry = list.getSelectedValue();
+                if (entry != null && JOptionPane.showConfirmDialog(FolderSelectionPanel.this, "Delete folder \"" + entry.name
+                        + "\" and its tasks?", "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                    model.removeElement(entry);
+                    if (entry.code != 0) {
+                        deleted.add(entry);
+                    }
+                    modified = true;
+                }
             }
         });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING));

@@ -5,6 +5,8 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -46,17 +48,23 @@ public class PermissionDialog {
         }
         JButton ok = new JButton("OK");
         JButton cancel = new JButton("Cancel");
-        ok.addActionListener(e -> {
-            result = new GroupFolderData(folder);
-            for (int i = 0; i < buttons.length; i++) {
-                if (buttons[i].isSelected()) {
-                    result.setPermissionType(i);
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                result = new GroupFolderData(folder);
+                for (int i = 0; i < buttons.length; i++) {
+                    if (buttons[i].isSelected()) {
+                        result.setPermissionType(i);
+                    }
                 }
+                granted = true;
+                dialog.dispose();
             }
-            granted = true;
-            dialog.dispose();
         });
-        cancel.addActionListener(e -> dialog.dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
         JPanel south = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         south.add(ok);
         south.add(cancel);

@@ -22,6 +22,8 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -159,12 +161,22 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
         JButton printButton = new JButton(LocaleUtils.getString(BUNDLE, "Print"));
         JButton previewButton = new JButton(LocaleUtils.getString(BUNDLE, "Preview"));
         JButton closeButton = new JButton(LocaleUtils.getString(BUNDLE, "Close"));
-        printButton.addActionListener(e -> {
-            if (print((PrintPanelBase)tabs.getSelectedComponent(), dialog))
-                dialog.dispose();
+        printButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (print((PrintPanelBase)tabs.getSelectedComponent(), dialog))
+                    dialog.dispose();
+            }
         });
-        previewButton.addActionListener(e -> showPreview((PrintPanelBase)tabs.getSelectedComponent(), dialog));
-        closeButton.addActionListener(e -> dialog.dispose());
+        previewButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showPreview((PrintPanelBase)tabs.getSelectedComponent(), dialog);
+            }
+        });
+        closeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         buttons.add(printButton);
@@ -176,7 +188,11 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
         if (preview)
-            SwingUtilities.invokeLater(() -> showPreview((PrintPanelBase)tabs.getSelectedComponent(), dialog));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    showPreview((PrintPanelBase)tabs.getSelectedComponent(), dialog);
+                }
+            });
         dialog.setVisible(true);
     }
 
@@ -235,12 +251,18 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
         scroll.getVerticalScrollBar().setUnitIncrement(20);
         JButton printButton = new JButton(LocaleUtils.getString(BUNDLE, "Print"));
         JButton closeButton = new JButton(LocaleUtils.getString(BUNDLE, "Close"));
-        printButton.addActionListener(e -> {
-            panel.printPages();
-            preview.dispose();
-            printDialog.dispose();
+        printButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                panel.printPages();
+                preview.dispose();
+                printDialog.dispose();
+            }
         });
-        closeButton.addActionListener(e -> preview.dispose());
+        closeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                preview.dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         buttons.add(printButton);
         buttons.add(closeButton);

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -64,30 +66,38 @@ public class CategoryDialog {
         final JDialog dialog = new JDialog(parentFrame, "Categories", JDialog.DEFAULT_MODALITY_TYPE);
         final JTextField newField = new JTextField(15);
         JButton addButton = new JButton("Add");
-        addButton.addActionListener(e -> {
-            String name = newField.getText().trim().replace(",", "");
-            if (name.length() > 0) {
-                JCheckBox box = new JCheckBox(name, true);
-                boxes.add(box);
-                list.add(box);
-                list.revalidate();
-                newField.setText("");
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                String name = newField.getText().trim().replace(",", "");
+                if (name.length() > 0) {
+                    JCheckBox box = new JCheckBox(name, true);
+                    boxes.add(box);
+                    list.add(box);
+                    list.revalidate();
+                    newField.setText("");
+                }
             }
         });
         JButton ok = new JButton("OK");
         JButton cancel = new JButton("Cancel");
-        ok.addActionListener(e -> {
-            for (int i = 0; i < values.length; i++) {
-                String v = values[i];
-                for (JCheckBox box : boxes) {
-                    v = box.isSelected() ? addCategory(v, box.getText()) : removeCategory(v, box.getText());
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                for (int i = 0; i < values.length; i++) {
+                    String v = values[i];
+                    for (JCheckBox box : boxes) {
+                        v = box.isSelected() ? addCategory(v, box.getText()) : removeCategory(v, box.getText());
+                    }
+                    values[i] = v;
                 }
-                values[i] = v;
+                confirmed = true;
+                dialog.dispose();
             }
-            confirmed = true;
-            dialog.dispose();
         });
-        cancel.addActionListener(e -> dialog.dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
         JPanel addRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
         addRow.add(newField);
         addRow.add(addButton);

@@ -31,8 +31,12 @@ public class CategoryTypeButton extends ActionButton {
                 JPopupMenu menu = new JPopupMenu();
                 for (final CategoryData c : app.getUserPreferenceData().getCategoryData(type)) {
                     JMenuItem item = new JMenuItem(c.getName());
-                    item.addActionListener(ev -> listener.actionPerformed(new ActionEvent(CategoryTypeButton.this,
-                            ActionEvent.ACTION_PERFORMED, commandPrefix + c.getName())));
+                    item.addActionListener(new ActionListener() {
+                        public void actionPerformed(ActionEvent ev) {
+                            listener.actionPerformed(new ActionEvent(CategoryTypeButton.this,
+                                    ActionEvent.ACTION_PERFORMED, commandPrefix + c.getName()));
+                        }
+                    });
                     menu.add(item);
                 }
                 menu.show(CategoryTypeButton.this, 0, getHeight());

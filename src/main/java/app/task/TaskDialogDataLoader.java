@@ -17,6 +17,7 @@ import common.ValidatedPanel;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
@@ -130,7 +131,7 @@ class TaskDialogDataLoader implements BackgroundTask
          UserInfoData oldUserData=(UserInfoData)i.next();
          if(dialog.assigning)
          {
-            String mailDomain=java.util.Objects.toString(
+            String mailDomain=Objects.toString(
                oldUserData.getEmail(), "");
             if(mailDomain.isEmpty())
                continue;

@@ -365,7 +365,9 @@ public class TaskExporter {
             while (rp.moveNext()) {
                 task.readFromResultSet(rp);
                 start_date.setTime(data.startDate);
-                if (data.dueDate != null) due_date.setTime(data.dueDate);
+                if (data.dueDate != null) {
+                    due_date.setTime(data.dueDate);
+                }
                 local_start_date.setTime(task.localStartDate);
                 first_recurrence_date.setTime(task.lastRecurrenceDate);
                 // This is overwritten only when an end date exists, so otherwise it still holds
@@ -452,7 +454,9 @@ public class TaskExporter {
             while (rp.moveNext()) {
                 task.readFromResultSet(rp);
                 start_date.setTime(data.startDate);
-                if (data.dueDate != null) due_date.setTime(data.dueDate);
+                if (data.dueDate != null) {
+                    due_date.setTime(data.dueDate);
+                }
                 local_start_date.setTime(task.localStartDate);
                 first_recurrence_date.setTime(task.lastRecurrenceDate);
                 if (recurrence.endDate != null) {
@@ -615,7 +619,9 @@ public class TaskExporter {
         appendXmlElement(out, "Subject", data.subject);
         tmp_date.setTime(data.startDate);
         appendXmlElement(out, "Start", StringUtils.formatDateTime(tmp_date, true));
-        if (data.dueDate != null) tmp_date.setTime(data.dueDate);
+        if (data.dueDate != null) {
+            tmp_date.setTime(data.dueDate);
+        }
         appendXmlElement(out, "Due", data.dueDate == null ? null : StringUtils.formatDateTime(tmp_date, true));
         appendXmlElement(out, "Body", data.notes);
         appendXmlElement(out, "Categories", data.categoryLinks);

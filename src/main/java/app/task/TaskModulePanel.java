@@ -31,7 +31,9 @@ import com.uvc.module.ModuleActionComponentsInterface.ParentType;
 import com.uvc.module.ModuleCacheInterface;
 import com.uvc.module.ModuleItemInterface;
 import com.uvc.module.ModuleUILinkInterface;
+import com.uvc.module.PluggableModuleInterface.LayoutType;
 import com.uvc.services.GlobalPoolInterface;
+import com.uvc.services.MessengerModuleInterface.UserInfoType;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import com.uvc.services.UserProperties;
 import com.uvc.services.WindowInterface;
@@ -41,6 +43,7 @@ import common.FolderDataSource;
 import common.FolderTreePanel;
 import common.data.TaskData;
 import common.items.ListItem;
+import shared.CategoryDialog;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Cursor;
@@ -55,6 +58,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -172,7 +176,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         taskPanel.setUserSettings(userPreferences);
         taskPanel.setUserInfo(currentUser);
         taskPanel.setTasks(userList);
-        taskPanel.applyLayout(com.uvc.module.PluggableModuleInterface.LayoutType.DEFAULT, true, false);
+        taskPanel.applyLayout(LayoutType.DEFAULT, true, false);
         if (app instanceof com.uvc.MainApplication) {
             quickTaskPanel = new QuickTaskPanel(this, (com.uvc.MainApplication) app);
         }
@@ -250,8 +254,8 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
     // ------------------------------------------------------------------ users and folders
 
     private void loadUsers() {
-        userList = new ArrayList(java.util.Arrays.asList(appInterface.getMessengerModule().getUserInfoData(
-                com.uvc.services.MessengerModuleInterface.UserInfoType.UVCLIST)));
+        userList = new ArrayList(Arrays.asList(appInterface.getMessengerModule().getUserInfoData(
+                UserInfoType.UVCLIST)));
     }
 
     /** Reads the folders in the background; loadedCallback publishes them. */
@@ -632,7 +636,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         for (int i = 0; i < tasks.length; i++) {
             values[i] = tasks[i].getCategories();
         }
-        shared.CategoryDialog dialog = new shared.CategoryDialog(parent, false, CategoryData.ViewType.TASK, values, appInterface);
+        CategoryDialog dialog = new CategoryDialog(parent, false, CategoryData.ViewType.TASK, values, appInterface);
         dialog.showDialog(appInterface.getDesktopExtensions().getGlassPaneParent(this),
                 new FolderChangeChecker(this, dialog, values, tasks), false);
     }
@@ -682,7 +686,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
 
     void updateTasks(ListItem[] items, String value, int fieldType, JPanel panel) {
         String[] values = new String[items.length];
-        java.util.Arrays.fill(values, value);
+        Arrays.fill(values, value);
         updateTasks(items, values, fieldType, panel);
     }
 
@@ -690,8 +694,8 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
     void updateCategories(TaskData[] tasks, String category, boolean add) {
         String[] values = new String[tasks.length];
         for (int i = 0; i < tasks.length; i++) {
-            values[i] = add ? shared.CategoryDialog.addCategory(tasks[i].getCategories(), category)
-                    : shared.CategoryDialog.removeCategory(tasks[i].getCategories(), category);
+            values[i] = add ? CategoryDialog.addCategory(tasks[i].getCategories(), category)
+                    : CategoryDialog.removeCategory(tasks[i].getCategories(), category);
         }
         updateTasks(tasks, values, 13, taskPanel);
     }
@@ -736,10 +740,6 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
     /** Tells the other clients that items of the module changed. */
     void fireItemChanged(int module, int recordType, int userCode, int groupCode, String filter) {
         userPreferences.notifyChange(module, filter, false, false);
-    }
-
-    void fireItemChanged(int module, int recordType, int userCode, int groupCode, boolean locked) {
-        userPreferences.notifyChange(module, Integer.valueOf(userCode), false, false);
     }
 
     // ------------------------------------------------------------------ refresh and UI

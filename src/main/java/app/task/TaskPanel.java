@@ -39,6 +39,8 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
 import java.util.List;
 import java.util.Objects;
@@ -143,7 +145,11 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         table.setTableHeader(columnTable);
         scrollPane.setViewportView(table);
         columnTable.setScrollPane(scrollPane);
-        columnTable.addPropertyChangeListener(TaskColumnTable.SORT_PROPERTY, e -> refresh(RefreshType.NORMAL));
+        columnTable.addPropertyChangeListener(TaskColumnTable.SORT_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                refresh(RefreshType.NORMAL);
+            }
+        });
         leftPanel.add(scrollPane);
         rightPanel.add(detailPane);
         table.addKeyListener(this);

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.DoubleSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +50,11 @@ public class JCDocument implements Pageable, Printable {
         pages = null;
         if (!blocks.isEmpty() && blocks.get(blocks.size() - 1) instanceof JCFrame)
             return (JCFrame)blocks.get(blocks.size() - 1);
-        JCFrame frame = new JCFrame(() -> format.getImageableWidth());
+        JCFrame frame = new JCFrame(new DoubleSupplier() {
+            public double getAsDouble() {
+                return format.getImageableWidth();
+            }
+        });
         blocks.add(frame);
         return frame;
     }
@@ -133,7 +138,11 @@ public class JCDocument implements Pageable, Printable {
         if (header != null && header.length() > 0) {
             JCTextStyle style = (JCTextStyle)JCTextStyle.BOLD.clone();
             style.setAlignment(4);
-            JCFrame frame = new JCFrame(() -> format.getImageableWidth());
+            JCFrame frame = new JCFrame(new DoubleSupplier() {
+            public double getAsDouble() {
+                return format.getImageableWidth();
+            }
+        });
             frame.addText(style, header);
             headerLines = frame.layout();
             top += JCFrame.height(headerLines) + 8;
@@ -169,11 +178,13 @@ public class JCDocument implements Pageable, Printable {
             final List<JCFrame.Line> lines = headerLines;
             final double x = format.getImageableX();
             final double y0 = format.getImageableY();
-            page.add(g -> {
-                double ly = y0;
-                for (JCFrame.Line line : lines) {
-                    line.draw(g, x, ly);
-                    ly += line.height;
+            page.add(new Drawable() {
+                public void draw(Graphics2D g) {
+                    double ly = y0;
+                    for (JCFrame.Line line : lines) {
+                        line.draw(g, x, ly);
+                        ly += line.height;
+                    }
                 }
             });
         }
@@ -184,7 +195,11 @@ public class JCDocument implements Pageable, Printable {
             if (y + line.height > bottom() && !pageEmpty)
                 newPage();
             final double ly = y;
-            page.add(g -> line.draw(g, x, ly));
+            page.add(new Drawable() {
+                public void draw(Graphics2D g) {
+                    line.draw(g, x, ly);
+                }
+            });
             y += line.height;
             pageEmpty = false;
         }
@@ -248,9 +263,11 @@ public class JCDocument implements Pageable, Printable {
         if (table.headerBorder != null && !headerRows.isEmpty()) {
             final JCDrawStyle border = table.headerBorder;
             final Line2D line = new Line2D.Double(x, y, x + tableWidth, y);
-            page.add(g -> {
-                border.apply(g);
-                g.draw(line);
+            page.add(new Drawable() {
+                public void draw(Graphics2D g) {
+                    border.apply(g);
+                    g.draw(line);
+                }
             });
         }
         pageEmpty = false;
@@ -260,24 +277,26 @@ public class JCDocument implements Pageable, Printable {
             final double[] widths, final double height) {
         final double rowTop = y;
         final JCDrawStyle grid = table.grid();
-        page.add(g -> {
-            double cx = x;
-            for (int c = 0; c < widths.length; c++) {
-                Rectangle2D rect = new Rectangle2D.Double(cx, rowTop, widths[c], height);
-                Shape clip = g.getClip();
-                g.clip(rect);
-                g.setColor(Color.BLACK);
-                double ly = rowTop + JCPageTable.PAD;
-                for (JCFrame.Line line : cells.get(c)) {
-                    line.draw(g, cx + JCPageTable.PAD, ly);
-                    ly += line.height;
+        page.add(new Drawable() {
+            public void draw(Graphics2D g) {
+                double cx = x;
+                for (int c = 0; c < widths.length; c++) {
+                    Rectangle2D rect = new Rectangle2D.Double(cx, rowTop, widths[c], height);
+                    Shape clip = g.getClip();
+                    g.clip(rect);
+                    g.setColor(Color.BLACK);
+                    double ly = rowTop + JCPageTable.PAD;
+                    for (JCFrame.Line line : cells.get(c)) {
+                        line.draw(g, cx + JCPageTable.PAD, ly);
+                        ly += line.height;
+                    }
+                    g.setClip(clip);
+                    if (grid != null) {
+                        grid.apply(g);
+                        g.draw(rect);
+                    }
+                    cx += widths[c];
                 }
-                g.setClip(clip);
-                if (grid != null) {
-                    grid.apply(g);
-                    g.draw(rect);
-                }
-                cx += widths[c];
             }
         });
         y += height;
@@ -288,9 +307,11 @@ public class JCDocument implements Pageable, Printable {
         if (table.tableStyle != null && to > from) {
             final JCDrawStyle border = table.tableStyle.border;
             final Rectangle2D rect = new Rectangle2D.Double(x, from, width, to - from);
-            page.add(g -> {
-                border.apply(g);
-                g.draw(rect);
+            page.add(new Drawable() {
+                public void draw(Graphics2D g) {
+                    border.apply(g);
+                    g.draw(rect);
+                }
             });
         }
     }

@@ -6,6 +6,7 @@ package com.klg.jclass.page;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.DoubleSupplier;
 
 /**
  * A table of cell frames. Rows are added as cells are asked for; a header table made by
@@ -54,7 +55,11 @@ public class JCPageTable {
             JCFrame[] cells = new JCFrame[widths.length];
             for (int i = 0; i < cells.length; i++) {
                 final int c = i;
-                cells[i] = new JCFrame(() -> Math.max(1.0, widths[c] - 2 * PAD));
+                cells[i] = new JCFrame(new DoubleSupplier() {
+                    public double getAsDouble() {
+                        return Math.max(1.0, widths[c] - 2 * PAD);
+                    }
+                });
             }
             rows.add(cells);
         }

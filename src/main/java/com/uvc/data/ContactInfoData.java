@@ -8,7 +8,6 @@ public class ContactInfoData {
     private final int contactCode;
     private final int folderCode;
     private final String name;
-    private String email;
 
     public ContactInfoData(int contactCode, int folderCode, String name) {
         this.contactCode = contactCode;
@@ -16,10 +15,9 @@ public class ContactInfoData {
         this.name = name;
     }
 
-    /** company and phone are not kept. */
+    /** email, company and phone are not kept. */
     public ContactInfoData(int contactCode, int folderCode, String name, String email, String company, String phone) {
         this(contactCode, folderCode, name);
-        this.email = email;
     }
 
     public int getContactCode() {
@@ -32,10 +30,6 @@ public class ContactInfoData {
 
     public String getName() {
         return name;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public String toString() {

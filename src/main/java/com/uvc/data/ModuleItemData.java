@@ -6,25 +6,13 @@ package com.uvc.data;
 public class ModuleItemData {
 
     private int itemCode;
-    private int userCode;
-    private int folderCode;
 
-    /** status and moduleType are not kept. */
+    /** Only the item code is kept. */
     public ModuleItemData(int itemCode, int userCode, int folderCode, int status, int moduleType) {
         this.itemCode = itemCode;
-        this.userCode = userCode;
-        this.folderCode = folderCode;
     }
 
     public int getItemCode() {
         return itemCode;
-    }
-
-    public int getUserCode() {
-        return userCode;
-    }
-
-    public int getFolderCode() {
-        return folderCode;
     }
 }

@@ -9,8 +9,6 @@ public interface ParamInterface
 
     void setParamValue(int index, short value);
 
-    void setParamValue(int index, long value);
-
     void setParamValue(int index, float value);
 
     void setParamValue(int index, boolean value);

@@ -61,10 +61,6 @@ public class CheckTreeNode extends DefaultMutableTreeNode {
     public void setSelectionColor(Color selectionColor) {
     }
 
-    public int getSortKey() {
-        return sortKey;
-    }
-
     public void setSortKey(int sortKey) {
         this.sortKey = sortKey;
     }

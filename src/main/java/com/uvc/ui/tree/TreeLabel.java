@@ -19,10 +19,6 @@ public class TreeLabel implements Comparable {
         this.style = style;
     }
 
-    public TreeLabel(String text) {
-        this(text, null);
-    }
-
     /** By shown text, ignoring case. */
     public int compareTo(Object o) {
         return toString().compareToIgnoreCase(o.toString());
