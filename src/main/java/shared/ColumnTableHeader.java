@@ -1,13 +1,17 @@
 package shared;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -33,8 +37,9 @@ import common.CustomField;
 import common.CustomFieldUtils;
 
 /**
- * A table header over a fixed column set: names and icons from ColumnInfo, click-to-sort, and a
- * column layout (order, widths, hidden columns, sort) kept in a user property store. Columns past
+ * A table header over a fixed column set: names and icons from ColumnInfo, click-to-sort, a
+ * right-click menu that shows or hides columns, and a column layout (order, widths, hidden
+ * columns, sort) kept in a user property store. Columns past
  * the fixed set show the custom fields of the users' templates.
  */
 public class ColumnTableHeader extends JTableHeader {
@@ -81,7 +86,67 @@ public class ColumnTableHeader extends JTableHeader {
                 saveColumns();
                 firePropertyChange(SORT_PROPERTY, null, Integer.valueOf(sortColumn));
             }
+
+            public void mousePressed(MouseEvent e) {
+                if (e.isPopupTrigger()) {
+                    showColumnMenu(e.getX(), e.getY());
+                }
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                if (e.isPopupTrigger()) {
+                    showColumnMenu(e.getX(), e.getY());
+                }
+            }
         });
+    }
+
+    /** Opens a menu with one check item per fixed column, ticked when shown; choosing one shows or hides it. */
+    private void showColumnMenu(int x, int y) {
+        JPopupMenu menu = new JPopupMenu();
+        for (int i = 0; i < columns.length; i++) {
+            final int index = i;
+            String name = columns[i].toString();
+            final JCheckBoxMenuItem item = new JCheckBoxMenuItem(name.length() > 0 ? name : columns[i].getToolTipText(),
+                    shownColumn(i) != null);
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    setColumnShown(index, item.isSelected());
+                }
+            });
+            menu.add(item);
+        }
+        menu.show(this, x, y);
+    }
+
+    /** The shown table column of model index, or null when it is hidden. */
+    private TableColumn shownColumn(int index) {
+        TableColumnModel model = getTable().getColumnModel();
+        for (int i = 0; i < model.getColumnCount(); i++) {
+            if (model.getColumn(i).getModelIndex() == index) {
+                return model.getColumn(i);
+            }
+        }
+        return null;
+    }
+
+    /** Shows (at the end) or hides the column of model index and saves the layout. */
+    private void setColumnShown(int index, boolean shown) {
+        TableColumnModel model = getTable().getColumnModel();
+        if (shown) {
+            for (TableColumn hidden : hiddenColumns) {
+                if (hidden.getModelIndex() == index) {
+                    hiddenColumns.remove(hidden);
+                    model.addColumn(hidden);
+                    break;
+                }
+            }
+        } else {
+            TableColumn column = shownColumn(index);
+            model.removeColumn(column);
+            hiddenColumns.add(column);
+        }
+        saveColumns();
     }
 
     /** Sorting is always on (its one caller turns it on). */
