@@ -128,7 +128,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
             LocaleResources.getBundle("Resources/MainPackage/LocaleInfo");
 
     Task taskHelper;
-    private boolean modified = false;
+    boolean modified = false;
     
     boolean assigning = false; // the task is being assigned to co-worker
     boolean flagB = false;
@@ -1957,8 +1957,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 !this.attachmentPanel.isChanged()) {
             return false;
         }
-        // The modified flag is sticky. Once a check finds any change, or setSubjectNotes has run,
-        // every later call returns true even if the user puts the values back.
+        // The modified flag is sticky until a save succeeds. Once a check finds any change, or
+        // setSubjectNotes has run, later calls return true even if the user puts the values back.
         return this.modified = true;
     }
 

@@ -90,6 +90,7 @@ class TaskSaver implements BackgroundTask {
             }
             return;
         }
+        handler.owner.modified = false;
         if (action == ProgressHandler.STEP_FINISH) {
             handler.owner.parentInterface.doClose(false);
         }

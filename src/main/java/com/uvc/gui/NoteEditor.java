@@ -90,13 +90,14 @@ public class NoteEditor extends JPanel implements DocumentListener {
         repaint();
     }
 
-    /** True when the notes were edited since loadNotes. */
+    /** True when the notes were edited since loadNotes or getNotes. */
     public boolean isChanged() {
         return changed;
     }
 
-    /** The notes as HTML, cut to sizeLimit characters when sizeLimit is above 0. */
+    /** The notes as HTML, cut to sizeLimit characters when sizeLimit is above 0; they count as unchanged from here. */
     public String getNotes(int sizeLimit) {
+        changed = false;
         String text = pane.getText();
         return sizeLimit > 0 && text.length() > sizeLimit ? text.substring(0, sizeLimit) : text;
     }
