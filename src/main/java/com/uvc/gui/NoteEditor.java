@@ -67,7 +67,7 @@ public class NoteEditor extends JPanel implements DocumentListener {
         this.frame = frame;
     }
 
-    /** Shows html, or plainText when html is null or empty; the notes count as unchanged. kit is the one set. */
+    /** Shows html, or plainText when html is null or empty (then the notes count as changed, to be kept as html). kit is the one set. */
     public void loadNotes(String html, String plainText, NoteHtmlEditorKit kit) {
         pane.getDocument().removeDocumentListener(this);
         pane.setDocument(pane.getEditorKit().createDefaultDocument());
@@ -78,7 +78,7 @@ public class NoteEditor extends JPanel implements DocumentListener {
         }
         pane.setCaretPosition(0);
         pane.getDocument().addDocumentListener(this);
-        changed = false;
+        changed = (html == null || html.length() == 0) && plainText != null && plainText.length() > 0;
     }
 
     private static String toHtml(String text) {
