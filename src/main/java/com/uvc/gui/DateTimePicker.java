@@ -27,8 +27,8 @@ import javax.swing.SwingConstants;
 
 /**
  * Date entry: a text field in the locale's short date format, a button opening a month calendar
- * and, when clearable, a button emptying the date. A date the user enters (typed and committed
- * with Enter or by leaving the field, picked, or cleared) fires the property change "ActionEvent".
+ * and, when clearable, a button emptying the date. A date set or cleared (also typed and committed
+ * with Enter or by leaving the field, or picked) fires the property change "ActionEvent".
  */
 public class DateTimePicker extends JPanel {
 
@@ -105,7 +105,6 @@ public class DateTimePicker extends JPanel {
         clearButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 setCalendar(null);
-                fireEdited();
             }
         });
     }
@@ -117,7 +116,7 @@ public class DateTimePicker extends JPanel {
 
     /**
      * The date shown (with the time it was set with while its text is unchanged), or null when the
-     * field is empty. Text that does not parse gives the last good date.
+     * field is empty or its text is no date.
      */
     public Calendar getDate() {
         String text = field.getText().trim();
@@ -125,9 +124,6 @@ public class DateTimePicker extends JPanel {
             return null;
         }
         Calendar calendar = calendarOf(text);
-        if (calendar == null) {
-            calendar = value;
-        }
         return calendar == null ? null : (Calendar) calendar.clone();
     }
 
@@ -143,8 +139,12 @@ public class DateTimePicker extends JPanel {
 
     /** null empties the field. */
     public void setCalendar(Calendar calendar) {
+        Calendar old = value;
         value = calendar == null ? null : (Calendar) calendar.clone();
         field.setText(value == null ? "" : format.format(value.getTime()));
+        if (old == null ? value != null : !old.equals(value)) {
+            fireEdited();
+        }
     }
 
     public void setClearable(boolean clearable) {
@@ -311,7 +311,6 @@ public class DateTimePicker extends JPanel {
                     chosen.set(Calendar.DAY_OF_MONTH, chosenDay);
                     popup.setVisible(false);
                     setCalendar(chosen);
-                    fireEdited();
                 }
             });
             days.add(button);
