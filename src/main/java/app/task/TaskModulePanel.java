@@ -1284,6 +1284,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         }
 
         public void setupWindowLocation(boolean center, int position) {
+            setTitle(panel.getTitle());
             pack();
             if (center) {
                 setLocationRelativeTo(owner.isShowing() ? owner : null);
