@@ -163,6 +163,9 @@ SELECT PropKey, PropValue FROM UserProperty WHERE UserCode = ?1 AND Store = ?2 O
 
 -- @proc TS_SaveUserProperty
 MERGE INTO UserProperty (UserCode, Store, PropKey, PropValue) KEY(UserCode, Store, PropKey) VALUES (?1, ?2, ?3, ?4);
+-- a task's attachment list (AttachmentPanel) sets or clears its mark 0x1000
+UPDATE Task SET BitFlags = CASE WHEN COALESCE(?4, '') = '' THEN BITAND(BitFlags, BITNOT(4096)) ELSE BITOR(BitFlags, 4096) END
+WHERE CONCAT('TaskAttachments', Code) = ?3;
 
 -- @proc TS_SelectContacts
 SELECT ContactCode, Name, Email, Company, Phone FROM Contact WHERE UserCode = ?1 ORDER BY Name;
