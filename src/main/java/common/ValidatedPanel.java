@@ -1,5 +1,7 @@
 package common;
 
+import com.uvc.gui.DateTimePicker;
+
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.text.DateFormatSymbols;
@@ -95,13 +97,13 @@ public class ValidatedPanel extends JPanel {
         revalidate();
     }
 
-    /** The pattern starts with the task: a new weekly pattern takes the start's weekday. */
+    /** The pattern starts with the task (the date of field's picker): a new weekly pattern takes the start's weekday. */
     public void setStartDate(JFormattedTextField field) {
-        Object value = field.getValue();
-        if (!(value instanceof Date)) {
+        Calendar value = ((DateTimePicker) field.getParent()).getDate();
+        if (value == null) {
             return;
         }
-        startDate = (Date) value;
+        startDate = value.getTime();
         if (recurrence.type == 0 && typeCombo.getSelectedIndex() == 0) {
             Calendar c = Calendar.getInstance();
             c.setTime(startDate);
