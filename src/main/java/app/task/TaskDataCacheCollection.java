@@ -164,7 +164,7 @@ public class TaskDataCacheCollection
    /**
     * When add is false, the record is first removed from every folder of its user, then appended
     * to its current folder. If that folder has no cached entry, the record is dropped. Returns the
-    * removed copy or null.
+    * removed copy or null. An assigned record whose folder has no entry goes to its creator's folder 0.
     */
    synchronized RecurringTask addRecord(RecurringTask task, boolean add)
    {
@@ -172,6 +172,8 @@ public class TaskDataCacheCollection
       if(!add)
          oldRecord=removeRecord(task, true);
       TaskDataCacheEntry e=findEntry(task.getUserCode(), task.getFolderCode());
+      if(e==null&&task.isAssigned())
+         e=findEntry(task.getCreatorCode(), 0);
       if(e!=null)
       {
          ArrayList list=e.getRecords();
@@ -183,7 +185,7 @@ public class TaskDataCacheCollection
    /**
     * With allFolders, every entry of the task's user is searched; otherwise only the exact user
     * and folder pair. All copies with the same code are removed, and the first one found is
-    * returned.
+    * returned. allFolders also searches the creator's folder 0, where assigned tasks are loaded.
     */
    synchronized RecurringTask removeRecord(RecurringTask task, boolean allFolders)
    {
@@ -191,7 +193,7 @@ public class TaskDataCacheCollection
       for(Iterator i=entries.iterator();i.hasNext();)
       {
          TaskDataCacheEntry e=(TaskDataCacheEntry)i.next();
-         if((allFolders&&e.getUserCode()==task.getUserCode())||
+         if((allFolders&&(e.getUserCode()==task.getUserCode()||e.matches(task.getCreatorCode(), 0)))||
             (!allFolders&&e.matches(task.getUserCode(), task.getFolderCode())))
          {
             for(Iterator j=e.getRecords().iterator();j.hasNext();)

@@ -99,7 +99,7 @@ class TaskSaver implements BackgroundTask {
         }
         if (handler.owner.closeCallback != null) handler.owner.closeCallback.run();
         if (handler.owner.assigning) {
-            handler.owner.taskHelper.assignerCode = handler.owner.taskRecord.userCode;
+            handler.owner.taskHelper.assignerCode = handler.owner.taskRecord.createdUserCode;
         }
         // Flag 0x1000 marks a task that has attachments
         handler.owner.taskRecord.bitFlags &= ~0x1000;
