@@ -28,6 +28,23 @@ class AssignTest {
     }
 
     @Test
+    void aNewTaskForAnotherOwnerIsListedAsAfterAReload() throws Exception {
+        try (Fixture f = Fixture.start("alice")) {
+            command(f, "NewTaskAction");
+            TaskDetailPanel2 d = dialog();
+            Fixture.run(() -> {
+                d.subjectField.setText("Fix the fence");
+                d.ownerCombo.setSelectedIndex(1); // Folder Group: Bob Baker
+            });
+            f.answer("which is not selected in the current view", "OK");
+            saveAndClose(d);
+            f.waitForDialog("which is not selected in the current view");
+            waitForListed(f, List.of("Fix the fence"));
+            assertTrue(select(f, "Fix the fence").isAssigned());
+        }
+    }
+
+    @Test
     void eachNewAssigneeGetsAMessageAndTheTask() throws Exception {
         try (Fixture f = Fixture.startLicensed("alice")) {
             command(f, "NewTaskAction");

@@ -103,6 +103,13 @@ class ModuleLinkTest {
                 ((JMenuItem) sendToMenu(f.frame.getJMenuBar().getSubElements()).getMenuComponent(0)).doClick();
             });
             assertEquals(0, other.received.get().length);
+
+            // A message with plain text only: the text the dialog shows is saved as the notes.
+            MessageBaseData plain = new MessageBaseData("Order paper", null, "Two boxes", null, null);
+            Fixture.run(() -> link.moduleUILinkActionPerformed(new ActionEvent(items[0].getComponent(), 0,
+                    "NewContactLinkTaskAction"), 1, new Object[] {plain}, null));
+            DialogSteps.saveAndClose(DialogSteps.dialog());
+            assertTrue(String.valueOf(DialogSteps.stored(f, 1).get(1).taskData.notes).contains("Two boxes"));
         }
     }
 }

@@ -4,8 +4,13 @@ import static app.task.DialogSteps.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.task2.Task;
+import java.awt.event.ActionEvent;
+import java.util.Date;
 import java.util.List;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerDateModel;
 import org.junit.jupiter.api.Test;
 
 /** Job 8: a daily pattern set in the dialog; completing the task in the dialog stores its next occurrence. */
@@ -20,6 +25,16 @@ class RecurrenceTest {
                 d.subjectField.setText("Water plants");
                 Fixture.find(d.subPanel, JComboBox.class, c -> c.getItemCount() == 6).setSelectedIndex(5); // Daily
             });
+            JCheckBox endBy = Fixture.edt(() -> Fixture.find(d.subPanel, JCheckBox.class, b -> "End by".equals(b.getText())));
+            Fixture.run(() -> {
+                endBy.doClick();
+                Fixture.find(d.subPanel, JSpinner.class, x -> x.getModel() instanceof SpinnerDateModel)
+                        .setValue(new Date(System.currentTimeMillis() - 2 * 86400000L)); // before the start (today)
+            });
+            f.answer("The end date must not be before the start date.", "OK");
+            Fixture.run(() -> d.actionPerformed(new ActionEvent(d, 0, "SaveCloseAction")));
+            f.waitForDialog("The end date must not be before the start date.");
+            Fixture.run(() -> endBy.doClick());
             saveAndClose(d);
             List<Task> tasks = stored(f, 1);
             assertEquals(1, tasks.size());

@@ -75,6 +75,7 @@ class TaskDialogTest {
     void newTaskIsSavedAndListed() throws Exception {
         try (Fixture f = Fixture.start("alice")) {
             TaskDetailPanel2 p = openNew(f);
+            assertEquals("Untitled - Task", Fixture.edt(() -> ((java.awt.Frame) p.getTopLevelAncestor()).getTitle()));
             assertTrue(Fixture.edt(() -> p.tabs.indexOfTab("Custom Fields") < 0)); // edition check refused
             Fixture.run(() -> {
                 try {
@@ -129,11 +130,20 @@ class TaskDialogTest {
 
             TaskDetailPanel2 e = open(f, "Call supplier");
             assertEquals(date(START), Fixture.edt(() -> e.startDatePicker.getDateField().getText()));
+            Fixture.run(() -> e.startDatePicker.getDateField().setText("13/45/26")); // a bad date, no other change
+            click(e, "SaveCloseAction");
+            f.waitForDialog("Invalid date");
+            assertTrue(e.isShowing());
             Fixture.run(() -> {
+                e.startDatePicker.getDateField().setText(date(START));
                 e.subjectField.setText("Call the supplier");
                 e.priorityCombo.setSelectedIndex(0);
             });
-            assertEquals(code, saveClose(e));
+            Fixture.run(() -> e.actionPerformed(new java.awt.event.ActionEvent(e, 0, "SaveAction")));
+            Fixture.waitFor(() -> !e.getRootPane().getGlassPane().isVisible());
+            Fixture.run(() -> e.parentInterface.doClose(true)); // saved: closing asks nothing
+            assertTrue(Fixture.edt(() -> !e.isShowing()));
+            assertEquals(code, e.getItem().getCode());
             f.refresh();
             assertEquals(java.util.List.of("Call the supplier"), f.listed());
             assertEquals("Call the supplier", load(f, code).taskData.subject);
@@ -191,7 +201,10 @@ class TaskDialogTest {
             TaskDetailPanel2 e = open(f, "Renew passport");
             assertTrue(Fixture.edt(() -> Fixture.find(e.reminderPanel, JCheckBox.class, b -> b.getText().startsWith("Remind")).isSelected()));
             assertEquals(90, Fixture.edt(() -> Fixture.find(e.reminderPanel, JSpinner.class, x -> true).getValue()));
-            Fixture.run(() -> e.parentInterface.doClose(false));
+            Fixture.run(() -> e.noDueDateBox.doClick());
+            saveClose(e);
+            assertEquals(null, load(f, code).taskData.dueDate);
+            assertEquals(0, load(f, code).reminder.type);
         }
     }
 
@@ -236,6 +249,7 @@ class TaskDialogTest {
 
             app.task2.TaskData t = load(f, code).taskData;
             assertTrue(t.contactLinks.endsWith("Dan Dawson;Eve Evans"), t.contactLinks);
+            assertEquals(0x1000, t.bitFlags & 0x1000); // the list's attachment mark, read again after a restart
             f.refresh();
             TaskDetailPanel2 e = open(f, "Follow up");
             Fixture.waitFor(() -> e.attachmentPanel.getAttachmentCount() == 1);
