@@ -173,7 +173,9 @@ public class TaskDataCacheCollection
          oldRecord=removeRecord(task, true);
       TaskDataCacheEntry e=findEntry(task.getUserCode(), task.getFolderCode());
       if(e==null&&task.isAssigned())
+      {
          e=findEntry(task.getCreatorCode(), 0);
+      }
       if(e!=null)
       {
          ArrayList list=e.getRecords();
