@@ -52,6 +52,8 @@ class AssignTest {
             assertTrue(told.get(0).startsWith("New task notification: ") && told.get(0).contains("Quarterly report"), told.get(0));
             assertEquals(List.of(), messages(f, 3));
             assertEquals(List.of(), f.query("TS_SelectFolderTasks", 3, 0));
+            waitForListed(f, List.of("Quarterly report")); // in alice's list at once, as after a reload
+            assertTrue(select(f, "Quarterly report").isAssigned());
         }
     }
 }
