@@ -17,6 +17,7 @@ class DeleteTaskEdit extends AbstractUndoableEdit implements ProgressAction {
     TaskData[] tasks;
     GroupFolderData folder;
     boolean changed = false;
+    boolean addToUndo = true;
     final TaskModulePanel owner;
 
     static final int ACTION_DELETE = 1;
@@ -53,6 +54,16 @@ class DeleteTaskEdit extends AbstractUndoableEdit implements ProgressAction {
         // Restore
         DeleteTaskEdit task = new DeleteTaskEdit(owner, tasks);
         task.runAction(ACTION_RESTORE, STATUS_DONE);
+    }
+
+    @Override
+    public void redo() {
+        super.redo();
+
+        // Delete again; the new edit is not recorded itself
+        DeleteTaskEdit task = new DeleteTaskEdit(owner, tasks);
+        task.addToUndo = false;
+        task.runAction(ACTION_DELETE, STATUS_DONE);
     }
 
     @Override

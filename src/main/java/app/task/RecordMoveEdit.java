@@ -243,6 +243,15 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     }
   }
 
+  @Override
+  public void redo()
+  {
+    super.redo();
+    // The items move to the target folder again; the new edit is not recorded itself.
+    owner.appInterface.getThreadPool().invokeInBackground(
+        new RecordMoveEdit(owner, items, folderCode, targetFolder, notifyHandlers, false, false));
+  }
+
   /**
    * This message depends on the edit that is performed.
    * 

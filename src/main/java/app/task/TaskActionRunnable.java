@@ -128,7 +128,9 @@ class TaskActionRunnable implements BackgroundTask {
 
                 // Only a successful delete enters the undo manager, so undo is offered only when
                 // something was removed.
-                edit.owner.appInterface.getUndoManager().addEdit(edit);
+                if (edit.addToUndo) {
+                    edit.owner.appInterface.getUndoManager().addEdit(edit);
+                }
                 edit.owner.refreshScreen(RefreshType.NORMAL, null);
             }
         }

@@ -203,8 +203,15 @@ class TaskListEditTest {
             assertEquals(Arrays.asList(), f.listed());
             run(f.app.getUndoManager()::undo);
             waitFor(() -> inFolder(f, a) && inFolder(f, b));
+            run(f.app.getUndoManager()::redo); // deletes again, as one undo entry
+            waitFor(() -> !inFolder(f, a) && !inFolder(f, b));
+            f.refresh();
+            assertTrue(f.app.getUndoManager().canUndo() && !f.app.getUndoManager().canRedo());
+            run(f.app.getUndoManager()::undo);
+            waitFor(() -> inFolder(f, a) && inFolder(f, b));
             f.refresh();
             assertEquals(2, f.listed().size(), f.listed().toString());
+            assertTrue(!f.app.getUndoManager().canUndo() && f.app.getUndoManager().canRedo());
 
             // Grouped by category: the first answer removes the task from its category, the second deletes it.
             edit(f, a, 5, c -> ((JComboBox) c).setSelectedItem(item((JComboBox) c, "Business")));
@@ -238,6 +245,10 @@ class TaskListEditTest {
             waitFor(() -> load(f, a.getCode()).taskGroupCode == 100);
             f.refresh();
             assertEquals(Arrays.asList("Invoice"), f.listed());
+            run(f.app.getUndoManager()::undo);
+            waitFor(() -> load(f, a.getCode()).taskGroupCode == 0);
+            run(f.app.getUndoManager()::redo);
+            waitFor(() -> load(f, a.getCode()).taskGroupCode == 100);
             run(f.app.getUndoManager()::undo);
             waitFor(() -> load(f, a.getCode()).taskGroupCode == 0);
             f.refresh();
