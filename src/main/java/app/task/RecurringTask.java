@@ -57,7 +57,7 @@ public final class RecurringTask extends TaskItem {
         // Arguments bind by position, so taskData.status fills bitflags and taskGroupCode fills
         // pct_complete. onHoldUntilDate becomes the pattern end date and reminder.type the
         // recurrence interval. Status is always 2.
-        this(task.taskData.code, task.taskData.userCode, task.assignerCode, 2, task.taskData.taskType, task.taskData.taskRecipients, task.taskData.subject,
+        this(task.taskData.code, task.taskData.userCode, task.assignerCode, 2, task.taskData.taskType, task.taskData.taskRecipients == null ? "" : task.taskData.taskRecipients, task.taskData.subject,
                 task.taskData.status, task.taskData.accessType, task.taskData.priority, task.taskData.startDate, task.taskData.dueDate,
                 task.taskData.taskGroupCode, task.taskData.categoryLinks, task.taskData.contactLinks,
                 task.taskData.completedPercentage, task.taskData.completedDate, task.lastRecurrenceDate,

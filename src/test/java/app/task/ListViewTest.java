@@ -61,6 +61,9 @@ class ListViewTest {
 
             Fixture.run(() -> f.module.shortTermButton.doClick()); // short term off: long-term tasks only
             waitForListed(f, List.of("Bravo"));
+
+            Fixture.run(() -> Fixture.find(f.frame, JComboBox.class, c -> "GroupByAction".equals(c.getActionCommand())).setSelectedIndex(4));
+            Fixture.waitFor(() -> tree.getRowCount() == 3 && "N/A".equals(String.valueOf(tree.getPathForRow(1).getLastPathComponent())));
         }
     }
 
