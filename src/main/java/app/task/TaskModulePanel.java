@@ -281,6 +281,15 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
                 if (selectedFolders == null || selectedFolders.length == 0) {
                     selectedFolders = new GroupFolderData[] {getDefaultFolderForUser(me, RecordType.TASK)};
                 }
+            } else {
+                // folders deleted since the last load leave the selection
+                List kept = new ArrayList();
+                for (int i = 0; i < selectedFolders.length; i++) {
+                    if (getFolderData(selectedFolders[i].getUserCode(), selectedFolders[i].getFolderCode()) != null) {
+                        kept.add(selectedFolders[i]);
+                    }
+                }
+                selectedFolders = (GroupFolderData[]) kept.toArray(new GroupFolderData[kept.size()]);
             }
             usersLoaded = true;
             refreshFolderTree();

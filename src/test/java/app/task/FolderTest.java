@@ -83,10 +83,19 @@ class FolderTest {
             command(f, "PermissionAction");
             Fixture.waitFor(() -> folders(f, 1).contains("100:Work:1"));
 
+            DialogSteps.addTask(f, 1, 100, "Site plan", 1, 0);
+            DialogSteps.addTask(f, 1, 100, "Permits", 1, 0);
+            Fixture.run(() -> { // tick the folder's box
+                Rectangle r = f.module.treePanel.getPathBounds(new TreePath(node(f, 1, 100).getPath()));
+                f.module.treePanel.dispatchEvent(new MouseEvent(f.module.treePanel, MouseEvent.MOUSE_PRESSED,
+                        System.currentTimeMillis(), 0, r.x + 3, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+            });
+            DialogSteps.waitForListed(f, 2);
             press(f, 1, 100);
             f.answer("Work", "Yes");
             command(f, "DeleteFolderAction");
             Fixture.waitFor(() -> folders(f, 1).size() == 2 && node(f, 1, 100) == null);
+            DialogSteps.waitForListed(f, 0);
             assertEquals(3, folders(f, 2).size()); // bob's folders untouched
         }
     }
