@@ -150,10 +150,10 @@ WHERE ?1 = 0 OR UserCode = ?1 ORDER BY UserCode, RecordType, FolderCode;
 INSERT INTO GroupFolder (FolderCode, UserCode, ParentCode, Name, RecordType) VALUES (NEXT VALUE FOR CodeSeq, ?1, ?2, ?3, ?4);
 
 -- @proc TS_RenameFolder
-UPDATE GroupFolder SET Name = ?3 WHERE UserCode = ?1 AND FolderCode = ?2;
+UPDATE GroupFolder SET Name = ?3 WHERE UserCode = ?1 AND FolderCode = ?2 AND RecordType = ?4;
 
 -- @proc TS_UpdateFolderPermission
-UPDATE GroupFolder SET PermissionType = ?3 WHERE UserCode = ?1 AND FolderCode = ?2;
+UPDATE GroupFolder SET PermissionType = ?3 WHERE UserCode = ?1 AND FolderCode = ?2 AND RecordType = ?4;
 
 -- @proc TS_SelectCategories
 SELECT Name, ColorRgb FROM Category WHERE UserCode = ?1 ORDER BY Name;

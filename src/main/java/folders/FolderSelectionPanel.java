@@ -150,10 +150,11 @@ public class FolderSelectionPanel extends JPanel {
                 ok &= rp.execute() >= 0;
                 entry.savedName = entry.name;
             } else if (!entry.name.equals(entry.savedName)) {
-                RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_RenameFolder", 3, null);
+                RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_RenameFolder", 4, null);
                 rp.setParamValue(0, userCode);
                 rp.setParamValue(1, entry.code);
                 rp.setParamValue(2, entry.name);
+                rp.setParamValue(3, type.ordinal());
                 ok &= rp.execute() >= 0;
                 entry.savedName = entry.name;
             }

@@ -823,10 +823,11 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
             boolean ok;
 
             public void run() {
-                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_UpdateFolderPermission", 3, null);
+                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_UpdateFolderPermission", 4, null);
                 rp.setParamValue(0, folder.getUserCode());
                 rp.setParamValue(1, folder.getFolderCode());
                 rp.setParamValue(2, folder.getPermissionType());
+                rp.setParamValue(3, folder.getRecordType().ordinal());
                 ok = rp.execute() >= 0;
             }
 
@@ -1019,10 +1020,11 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         appInterface.getThreadPool().invokeInBackground(new BackgroundTask() {
             public void run() {
-                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_RenameFolder", 3, null);
+                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_RenameFolder", 4, null);
                 rp.setParamValue(0, folder.getUserCode());
                 rp.setParamValue(1, folder.getFolderCode());
                 rp.setParamValue(2, name.trim());
+                rp.setParamValue(3, folder.getRecordType().ordinal());
                 rp.execute();
             }
 

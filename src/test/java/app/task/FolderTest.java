@@ -70,6 +70,10 @@ class FolderTest {
         try (Fixture f = Fixture.start("alice")) {
             press(f, 1, 0); // the default folder: rename only
             assertTrue(Fixture.edt(() -> f.module.renameItem.isEnabled() && !f.module.deleteItem.isEnabled()));
+            f.answer("Folder", "OK", "My tasks");
+            command(f, "RenameFolderAction");
+            Fixture.waitFor(() -> folders(f, 1).contains("0:My tasks:0"));
+            assertTrue(folders(f, 1).contains("0:Assigned Tasks:0"), folders(f, 1).toString());
             press(f, 1, 100);
             assertTrue(Fixture.edt(() -> f.module.renameItem.isEnabled() && f.module.deleteItem.isEnabled()));
             f.answer("Folder", "OK", "Work");
