@@ -218,7 +218,7 @@ public class FolderDataSource implements UserPreferenceDataInterface {
         synchronized (folders) {
             for (GroupFolderData f : folders) {
                 if (f.getRecordType() == type
-                        && (f.getUserCode() == userCode || includeShared && f.getPermissionType() > 0)) {
+                        && (f.getUserCode() == userCode || includeShared && f.getPermissionType() > 1)) {
                     list.add(f);
                 }
             }

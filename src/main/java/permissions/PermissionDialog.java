@@ -17,7 +17,8 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 
 /**
- * Edits who may see a folder: permission type 0 private, 1 others may read, 2 others may edit.
+ * Edits who may see a folder: permission type 1 private (0, not set, shows as private), 2 others may
+ * read, 3 others may edit.
  */
 public class PermissionDialog {
 
@@ -40,7 +41,7 @@ public class PermissionDialog {
         ButtonGroup group = new ButtonGroup();
         JPanel choices = new JPanel(new GridLayout(0, 1));
         for (int i = 0; i < CHOICES.length; i++) {
-            buttons[i] = new JRadioButton(CHOICES[i], folder.getPermissionType() == i);
+            buttons[i] = new JRadioButton(CHOICES[i], Math.max(folder.getPermissionType(), 1) == i + 1);
             group.add(buttons[i]);
             choices.add(buttons[i]);
         }
@@ -50,7 +51,7 @@ public class PermissionDialog {
             result = new GroupFolderData(folder);
             for (int i = 0; i < buttons.length; i++) {
                 if (buttons[i].isSelected()) {
-                    result.setPermissionType(i);
+                    result.setPermissionType(i + 1);
                 }
             }
             granted = true;

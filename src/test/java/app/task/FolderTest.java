@@ -85,7 +85,7 @@ class FolderTest {
             f.answer("Permissions", "Others may read");
             f.answer("Permissions", "OK");
             command(f, "PermissionAction");
-            Fixture.waitFor(() -> folders(f, 1).contains("100:Work:1"));
+            Fixture.waitFor(() -> folders(f, 1).contains("100:Work:2"));
 
             DialogSteps.addTask(f, 1, 100, "Site plan", 1, 0);
             DialogSteps.addTask(f, 1, 100, "Permits", 1, 0);
