@@ -869,6 +869,10 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         if (requireAccess && user.getUserCode() != globalPool.getUserIDCode() && (user.getAccessType() & 15) == 0) {
             return false;
         }
+        // another user's tasks are shown only with the edition check passed (TaskTreePanel unticks them)
+        if (user.getUserCode() != globalPool.getUserIDCode() && !userPreferences.isGoldUser("GOLD1", false, null, null)) {
+            return true;
+        }
         if (user != currentUser) {
             currentUser = user;
             if (updateView) {

@@ -67,6 +67,19 @@ class ListViewTest {
         }
     }
 
+    @Test
+    void refusedUsersFolderLeavesTheListTitledForTheUser() throws Exception {
+        try (Fixture f = Fixture.start("alice")) {
+            Fixture.run(() -> { // alice has been given access to bob's folders
+                f.module.userList.set(1, new UserInfoData(1, 2, "bob", "Bob", "Baker", "bob@example.org", 0, "Bob Baker", 0, 0));
+                f.module.refreshFolderTree();
+            });
+            clickTreeBox(f, 2);
+            f.waitForDialog("Gold Edition");
+            assertEquals(1, Fixture.edt(() -> f.module.getCurrentUser().getUserCode()));
+        }
+    }
+
     /** Clicks the check box of the user's default folder in the folder tree, as the mouse does. */
     private static void clickTreeBox(Fixture f, int userCode) throws Exception {
         Fixture.run(() -> {
