@@ -992,7 +992,10 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         } else if (command.equals("AssignTaskAction") && task != null) {
             openTask(task, (short) 0, me, -1, null, null, true);
         } else if (command.equals("ForwardAction") && task != null) {
-            forwardTask(task);
+            TaskData[] selected = compact(taskPanel.getSelectedTasks());
+            for (int i = 0; i < selected.length; i++) {
+                forwardTask(selected[i]);
+            }
         } else if (command.equals("PrintAction") || command.equals("PrintPreviewAction")) {
             appInterface.showPrintDialog(OptionDialog.getFrameForComponent(this), getItemPrintingPreferencePanels(null),
                     command.equals("PrintPreviewAction"), null);

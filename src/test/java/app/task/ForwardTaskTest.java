@@ -23,13 +23,16 @@ class ForwardTaskTest {
                 }
             });
             TaskDialogTest.saveClose(p);
+            DialogSteps.addTask(f, 1, 0, "Budget", 1, 0);
             f.refresh();
 
-            DialogSteps.select(f, "Quarterly review");
+            TaskListEditTest.select(f, TaskListEditTest.row(f, "Quarterly review").task, TaskListEditTest.row(f, "Budget").task);
             DialogSteps.command(f, "ForwardAction");
             File outbox = new File(System.getProperty("task.outbox"));
-            Fixture.waitFor(() -> outbox.list() != null && outbox.list().length == 1);
-            String mail = Files.readString(outbox.listFiles()[0].toPath());
+            Fixture.waitFor(() -> outbox.list() != null && outbox.list().length == 2); // one mail per selected task
+            File[] mails = outbox.listFiles();
+            String mail = Files.readString(mails[0].toPath()) + Files.readString(mails[1].toPath());
+            assertTrue(mail.contains("Subject: Task: Budget\n"), mail);
             assertTrue(mail.contains("Subject: Task: Quarterly review\n"), mail);
             assertTrue(mail.contains("Bring <figures> & charts"), mail);
             assertEquals(-1, mail.indexOf("<html"), mail);
