@@ -87,7 +87,8 @@ class ModuleLinkTest {
             assertEquals("Business", stored.get(0).taskData.categoryLinks);
             DialogSteps.waitForListed(f, 1);
 
-            // A linked module: the selected task goes to it from Tasks > Send To.
+            // A linked module: the selected task goes to it from Tasks > Send To (empty and disabled before).
+            assertFalse(Fixture.edt(() -> sendToMenu(f.frame.getJMenuBar().getSubElements()).isEnabled()));
             LinkedModule other = new LinkedModule();
             f.app.addModuleItemHandler(other);
             common.data.TaskData task = DialogSteps.select(f, "Call the printer man");
@@ -103,6 +104,8 @@ class ModuleLinkTest {
                 ((JMenuItem) sendToMenu(f.frame.getJMenuBar().getSubElements()).getMenuComponent(0)).doClick();
             });
             assertEquals(0, other.received.get().length);
+            assertTrue(Fixture.edt(() -> Fixture.find(sendToMenu(f.frame.getJMenuBar().getSubElements()).getParent(), JMenuItem.class,
+                    i -> "Print".equals(i.getText())).isEnabled())); // as Print Preview: the print dialog has its own range
         }
     }
 }
