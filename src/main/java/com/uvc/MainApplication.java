@@ -5,6 +5,7 @@ import app.task.TaskModulePanel;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.ModuleActionComponentData;
+import com.uvc.gui.OptionDialog;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.ModuleActionComponentsInterface.ParentType;
 import com.uvc.utils.LocaleUtils;
@@ -23,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -132,7 +134,10 @@ public class MainApplication extends AbstractApplication implements ActionListen
         } else if ("ExportAction".equals(command)) {
             JFileChooser chooser = new JFileChooser();
             if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
-                export(chooser.getSelectedFile(), modulePanel.getSelectedFolder());
+                if (!export(chooser.getSelectedFile(), modulePanel.getSelectedFolder())) {
+                    OptionDialog.showMessage(frame, LocaleUtils.getString(MAIN, "Export_Failed") + " " + chooser.getSelectedFile(),
+                            LocaleUtils.getString(MAIN, "Error"), JOptionPane.ERROR_MESSAGE, true);
+                }
             }
         } else if ("ExitAction".equals(command)) {
             frame.dispose();

@@ -94,6 +94,11 @@ class ExportTest {
             assertTrue(c.contains("SUMMARY:Budget <Q3> & plan\r\nCLASS:PRIVATE\r\nPRIORITY:1\r\n"), c);
             assertTrue(c.contains("END:VEVENT\r\nEND:VCALENDAR"), c);
 
+            f.answer("File Name", "Save", "/nonexistent/tasks.csv"); // File > Export... into a folder that does not exist
+            f.answer("could not be exported", "OK");
+            Fixture.run(() -> f.app.actionPerformed(new ActionEvent(f.frame, 0, "ExportAction")));
+            f.waitForDialog("The tasks could not be exported to /nonexistent/tasks.csv");
+
             String one = TaskExporter.buildICalString(f.app, 1, Integer.parseInt(code), "alice@example.org", "bob@example.org");
             assertTrue(one.startsWith("BEGIN:VCALENDAR\r\n"), one);
             assertTrue(one.contains("SUMMARY:Budget <Q3> & plan\r\n"), one);
