@@ -151,7 +151,7 @@ public class MainApplication extends AbstractApplication implements ActionListen
         JTabbedPane tabs = new JTabbedPane();
         for (AbstractPreferencePanel page : pages) {
             page.initialize(dialog, this);
-            tabs.addTab(page.getTitle(), page.getPanel());
+            tabs.addTab(page.getTitle().substring(page.getTitle().lastIndexOf('\\') + 1), page.getPanel());
         }
         JButton ok = new JButton(LocaleUtils.getString(MAIN, "OK"));
         ok.addActionListener(new ActionListener() {

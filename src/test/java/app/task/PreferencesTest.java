@@ -64,6 +64,7 @@ class PreferencesTest {
             JDialog dialog = openOptions(f);
             Fixture.run(() -> {
                 JTabbedPane tabs = Fixture.find(dialog, JTabbedPane.class, t -> true);
+                assertEquals("Task Options|Task Options|Task Folders", tabs.getTitleAt(0) + "|" + tabs.getTitleAt(1) + "|" + tabs.getTitleAt(2));
                 TaskOptionsPanel options = (TaskOptionsPanel) tabs.getComponentAt(0);
                 List<JComboBox> combos = all(options, JComboBox.class, new ArrayList<JComboBox>());
                 combos.get(0).setSelectedIndex(2); // font size: large
