@@ -88,7 +88,8 @@ UPDATE Task SET Deleted = FALSE, LastModifiedDate = LOCALTIMESTAMP WHERE Code = 
 UPDATE Task SET Subject = COALESCE(?2,''), LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
 
 -- @proc TS_UpdateTaskField11
-UPDATE Task SET Status = ?2, LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
+UPDATE Task SET Status = ?2, CompletedDate = CASEWHEN(?2=1,CAST(?3 AS TIMESTAMP),NULL),
+  CompletedPercentage = CASEWHEN(?2=1,100,CASEWHEN(Status=1,0,CompletedPercentage)), LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
 
 -- @proc TS_UpdateTaskField12
 UPDATE Task SET Priority = ?2, LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;

@@ -129,6 +129,8 @@ class TaskListEditTest {
                         MouseEvent.BUTTON1_DOWN_MASK, cell.x + 4, cell.y + 4, 1, false, MouseEvent.BUTTON1));
             });
             waitFor(() -> load(f, code).status == 1);
+            assertEquals(100f, load(f, code).completedPercentage);
+            assertTrue(load(f, code).completedDate != null);
             waitFor(() -> q.taskList.getModel().getSize() == 0
                     || ((RecipientRef) q.taskList.getModel().getElementAt(0)).isChecked());
         }

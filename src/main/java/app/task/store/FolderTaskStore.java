@@ -219,7 +219,7 @@ public class FolderTaskStore
                 default:
                     value = values[i];
             }
-            if (run(pool, "TS_UpdateTaskField" + fieldType, items[i].getCode(), value) != 1) ok = false;
+            if (run(pool, "TS_UpdateTaskField" + fieldType, items[i].getCode(), value, new Date()) != 1) ok = false;
         }
         return ok;
     }
