@@ -88,7 +88,8 @@ UPDATE Task SET Deleted = FALSE, LastModifiedDate = LOCALTIMESTAMP WHERE Code = 
 UPDATE Task SET Subject = COALESCE(?2,''), LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
 
 -- @proc TS_UpdateTaskField11
-UPDATE Task SET Status = ?2, LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
+UPDATE Task SET Status = ?2, CompletedDate = CASEWHEN(?2=1,CAST(?3 AS TIMESTAMP),NULL),
+  CompletedPercentage = CASEWHEN(?2=1,100,CASEWHEN(Status=1,0,CompletedPercentage)), LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
 
 -- @proc TS_UpdateTaskField12
 UPDATE Task SET Priority = ?2, LastModifiedDate = LOCALTIMESTAMP WHERE Code = ?1;
@@ -150,10 +151,10 @@ WHERE ?1 = 0 OR UserCode = ?1 ORDER BY UserCode, RecordType, FolderCode;
 INSERT INTO GroupFolder (FolderCode, UserCode, ParentCode, Name, RecordType) VALUES (NEXT VALUE FOR CodeSeq, ?1, ?2, ?3, ?4);
 
 -- @proc TS_RenameFolder
-UPDATE GroupFolder SET Name = ?3 WHERE UserCode = ?1 AND FolderCode = ?2;
+UPDATE GroupFolder SET Name = ?3 WHERE UserCode = ?1 AND FolderCode = ?2 AND RecordType = ?4;
 
 -- @proc TS_UpdateFolderPermission
-UPDATE GroupFolder SET PermissionType = ?3 WHERE UserCode = ?1 AND FolderCode = ?2;
+UPDATE GroupFolder SET PermissionType = ?3 WHERE UserCode = ?1 AND FolderCode = ?2 AND RecordType = ?4;
 
 -- @proc TS_SelectCategories
 SELECT Name, ColorRgb FROM Category WHERE UserCode = ?1 ORDER BY Name;

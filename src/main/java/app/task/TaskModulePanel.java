@@ -285,6 +285,15 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
                 if (selectedFolders == null || selectedFolders.length == 0) {
                     selectedFolders = new GroupFolderData[] {getDefaultFolderForUser(me, RecordType.TASK)};
                 }
+            } else {
+                // folders deleted since the last load leave the selection
+                List kept = new ArrayList();
+                for (int i = 0; i < selectedFolders.length; i++) {
+                    if (getFolderData(selectedFolders[i].getUserCode(), selectedFolders[i].getFolderCode()) != null) {
+                        kept.add(selectedFolders[i]);
+                    }
+                }
+                selectedFolders = (GroupFolderData[]) kept.toArray(new GroupFolderData[kept.size()]);
             }
             usersLoaded = true;
             refreshFolderTree();
@@ -814,10 +823,11 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
             boolean ok;
 
             public void run() {
-                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_UpdateFolderPermission", 3, null);
+                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_UpdateFolderPermission", 4, null);
                 rp.setParamValue(0, folder.getUserCode());
                 rp.setParamValue(1, folder.getFolderCode());
                 rp.setParamValue(2, folder.getPermissionType());
+                rp.setParamValue(3, folder.getRecordType().ordinal());
                 ok = rp.execute() >= 0;
             }
 
@@ -859,6 +869,10 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         if (requireAccess && user.getUserCode() != globalPool.getUserIDCode() && (user.getAccessType() & 15) == 0) {
             return false;
         }
+        // another user's tasks are shown only with the edition check passed (TaskTreePanel unticks them)
+        if (user.getUserCode() != globalPool.getUserIDCode() && !userPreferences.isGoldUser("GOLD1", false, null, null)) {
+            return true;
+        }
         if (user != currentUser) {
             currentUser = user;
             if (updateView) {
@@ -878,7 +892,6 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         categoryAction.setEnabled(writable);
         assignAction.setEnabled(writable);
         forwardAction.setEnabled(one);
-        printAction.setEnabled(one);
         moveMenu.setEnabled(writable);
         duplicateMenu.setEnabled(one);
         statusMenu.setEnabled(writable);
@@ -906,7 +919,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
                 menu.add(component);
             }
         }
-        menu.setEnabled(menu.getMenuComponentCount() > 0 || menu.isEnabled());
+        menu.setEnabled(menu.getMenuComponentCount() > 0);
     }
 
     /** (Re)creates the short-term and long-term toggles in termButtonPanel, both selected. */
@@ -978,7 +991,10 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         } else if (command.equals("AssignTaskAction") && task != null) {
             openTask(task, (short) 0, me, -1, null, null, true);
         } else if (command.equals("ForwardAction") && task != null) {
-            forwardTask(task);
+            TaskData[] selected = compact(taskPanel.getSelectedTasks());
+            for (int i = 0; i < selected.length; i++) {
+                forwardTask(selected[i]);
+            }
         } else if (command.equals("PrintAction") || command.equals("PrintPreviewAction")) {
             appInterface.showPrintDialog(OptionDialog.getFrameForComponent(this), getItemPrintingPreferencePanels(null),
                     command.equals("PrintPreviewAction"), null);
@@ -1010,10 +1026,11 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         appInterface.getThreadPool().invokeInBackground(new BackgroundTask() {
             public void run() {
-                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_RenameFolder", 3, null);
+                RemoteProcedureInterface rp = globalPool.getRemoteProcedure("TS_RenameFolder", 4, null);
                 rp.setParamValue(0, folder.getUserCode());
                 rp.setParamValue(1, folder.getFolderCode());
                 rp.setParamValue(2, name.trim());
+                rp.setParamValue(3, folder.getRecordType().ordinal());
                 rp.execute();
             }
 
@@ -1109,6 +1126,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         tasksMenu.add(new ActionMenuItem(action(MAIN, "Print_Preview", "PrintPreviewAction")));
         ActionMenu sendTo = new ActionMenu(MAIN, "Send_To", null, false);
         sendTo.addMenuListener(new SourceMenuListener(this));
+        updateMenu(sendTo);
         tasksMenu.add(sendTo);
         tasksMenu.addSeparator();
         renameItem = new ActionMenuItem(action(TASK, "Rename_Folder...", "RenameFolderAction"));

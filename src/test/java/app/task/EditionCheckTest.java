@@ -52,6 +52,7 @@ class EditionCheckTest {
             addTask(f, 2, 0, "Buy milk", 1, 0); // in bob's tasks, which are open to others
             clickTreeBox(f, 2);
             f.waitForDialog("Gold Edition");
+            assertEquals(1, Fixture.edt(() -> f.module.getCurrentUser().getUserCode())); // the list stays alice's
             f.refresh();
             assertEquals(List.of(), f.listed());
             assertEquals(1, f.module.selectedFolders.length);

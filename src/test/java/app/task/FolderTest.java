@@ -65,6 +65,10 @@ class FolderTest {
         try (Fixture f = Fixture.start("alice")) {
             press(f, 1, 0); // the default folder: rename only
             assertTrue(Fixture.edt(() -> f.module.renameItem.isEnabled() && !f.module.deleteItem.isEnabled()));
+            f.answer("Folder", "OK", "My tasks");
+            command(f, "RenameFolderAction");
+            Fixture.waitFor(() -> folders(f, 1).contains("0:My tasks:0"));
+            assertTrue(folders(f, 1).contains("0:Assigned Tasks:0"), folders(f, 1).toString());
             press(f, 1, 100);
             assertTrue(Fixture.edt(() -> f.module.renameItem.isEnabled() && f.module.deleteItem.isEnabled()));
             f.answer("Folder", "OK", "Work");
@@ -76,12 +80,21 @@ class FolderTest {
             f.answer("Permissions", "Others may read");
             f.answer("Permissions", "OK");
             command(f, "PermissionAction");
-            Fixture.waitFor(() -> folders(f, 1).contains("100:Work:1"));
+            Fixture.waitFor(() -> folders(f, 1).contains("100:Work:2"));
 
+            DialogSteps.addTask(f, 1, 100, "Site plan", 1, 0);
+            DialogSteps.addTask(f, 1, 100, "Permits", 1, 0);
+            Fixture.run(() -> { // tick the folder's box
+                Rectangle r = f.module.treePanel.getPathBounds(new TreePath(node(f, 1, 100).getPath()));
+                f.module.treePanel.dispatchEvent(new MouseEvent(f.module.treePanel, MouseEvent.MOUSE_PRESSED,
+                        System.currentTimeMillis(), 0, r.x + 3, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+            });
+            DialogSteps.waitForListed(f, 2);
             press(f, 1, 100);
             f.answer("Work", "Yes");
             command(f, "DeleteFolderAction");
             Fixture.waitFor(() -> folders(f, 1).size() == 2 && node(f, 1, 100) == null);
+            DialogSteps.waitForListed(f, 0);
             assertEquals(3, folders(f, 2).size()); // bob's folders untouched
         }
     }
