@@ -3,11 +3,8 @@ package app.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.task.store.FolderTaskStore;
-import app.task2.Task;
 import com.uvc.MainApplication;
 import java.util.Arrays;
-import java.util.Date;
 import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
@@ -17,13 +14,8 @@ class StartTest {
     @Test
     void mainWindowListsTheCheckedFoldersTasks() throws Exception {
         try (Fixture f = Fixture.start("alice")) {
-            for (String subject : new String[] {"Call plumber", "Pay rent"}) { // stored before the next start
-                Task t = new Task(f.app);
-                t.taskData.userCode = 1;
-                t.taskData.subject = subject;
-                t.taskData.startDate = new Date(System.currentTimeMillis() - 3600000);
-                assertTrue(FolderTaskStore.saveTask(f.pool, t, true, 1, true));
-            }
+            DialogSteps.addTask(f, 1, 0, "Call plumber", 1, 0); // stored before the next start
+            DialogSteps.addTask(f, 1, 0, "Pay rent", 1, 0);
             MainApplication app = Fixture.edt(() -> new MainApplication(f.pool));
             JFrame frame = Fixture.edt(() -> {
                 JFrame w = app.createWindow();
