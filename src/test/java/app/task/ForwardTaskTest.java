@@ -26,8 +26,7 @@ class ForwardTaskTest {
             DialogSteps.addTask(f, 1, 0, "Budget", 1, 0);
             f.refresh();
 
-            TaskListEditTest.select(f, TaskListEditTest.row(f, "Quarterly review").task, TaskListEditTest.row(f, "Budget").task);
-            DialogSteps.command(f, "ForwardAction");
+            TaskListEditTest.select(f, "ForwardAction", TaskListEditTest.row(f, "Quarterly review").task, TaskListEditTest.row(f, "Budget").task);
             File outbox = new File(System.getProperty("task.outbox"));
             Fixture.waitFor(() -> outbox.list() != null && outbox.list().length == 2); // one mail per selected task
             File[] mails = outbox.listFiles();

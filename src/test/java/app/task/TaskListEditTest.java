@@ -175,8 +175,8 @@ class TaskListEditTest {
         }
     }
 
-    /** Selects the tasks' rows in the table. */
-    static void select(Fixture f, common.data.TaskData... tasks) throws Exception {
+    /** Selects the tasks' rows and runs the action in the same event, so no refresh rebuilds the rows in between. */
+    static void select(Fixture f, Runnable action, common.data.TaskData... tasks) throws Exception {
         run(() -> {
             TaskTableModel2 m = f.module.taskPanel.treeModel;
             TreePath[] paths = new TreePath[tasks.length];
@@ -184,13 +184,20 @@ class TaskListEditTest {
                 paths[i] = new TreePath(m.buildPath(m.findNode(tasks[i], m.getRootNode()), 0));
             }
             f.module.taskPanel.table.getTree().setSelectionPaths(paths);
+            action.run();
         });
     }
 
-    static void pressDelete(Fixture f) throws Exception {
+    /** Selects the tasks' rows and gives the module the command. */
+    static void select(Fixture f, String command, common.data.TaskData... tasks) throws Exception {
+        select(f, () -> f.module.actionPerformed(new ActionEvent(f.module, ActionEvent.ACTION_PERFORMED, command)), tasks);
+    }
+
+    /** Selects the tasks' rows and presses the Delete key in the table. */
+    static void pressDelete(Fixture f, common.data.TaskData... tasks) throws Exception {
         FolderTreeView t = f.module.taskPanel.table;
-        run(() -> t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
-                KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+        select(f, () -> t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)), tasks);
     }
 
     @Test
@@ -198,8 +205,7 @@ class TaskListEditTest {
         try (Fixture f = Fixture.start("alice")) {
             common.data.TaskData a = add(f, "Old files");
             common.data.TaskData b = add(f, "Tax return");
-            select(f, a, b);
-            pressDelete(f);
+            pressDelete(f, a, b);
             waitFor(() -> !inFolder(f, a) && !inFolder(f, b));
             f.refresh();
             assertEquals(Arrays.asList(), f.listed());
@@ -222,16 +228,14 @@ class TaskListEditTest {
             waitFor(() -> "Business".equals(load(f, b.getCode()).categoryLinks));
             run(() -> Fixture.find(f.frame, JComboBox.class, c -> "GroupByAction".equals(c.getActionCommand())).setSelectedIndex(1));
             f.refresh();
-            select(f, a);
             f.answer("Delete selected tasks?", "Remove from category");
             f.answer("Delete selected tasks?", "OK");
-            pressDelete(f);
+            pressDelete(f, a);
             waitFor(() -> "".equals(load(f, a.getCode()).categoryLinks));
             assertTrue(inFolder(f, a));
             f.refresh();
-            select(f, b);
             f.answer("Delete selected tasks?", "OK");
-            pressDelete(f);
+            pressDelete(f, b);
             waitFor(() -> !inFolder(f, b));
             assertTrue(inFolder(f, a));
         }
@@ -242,8 +246,7 @@ class TaskListEditTest {
         try (Fixture f = Fixture.start("alice")) {
             common.data.TaskData a = add(f, "Report");
             common.data.TaskData b = add(f, "Invoice");
-            select(f, a);
-            run(() -> f.module.actionPerformed(new ActionEvent(f.module, 0, "MoveAction1_100")));
+            select(f, "MoveAction1_100", a);
             waitFor(() -> load(f, a.getCode()).taskGroupCode == 100);
             f.refresh();
             assertEquals(Arrays.asList("Invoice"), f.listed());
@@ -256,8 +259,7 @@ class TaskListEditTest {
             f.refresh();
             assertEquals(2, f.listed().size(), f.listed().toString());
 
-            select(f, b);
-            run(() -> f.module.actionPerformed(new ActionEvent(f.module, 0, "DuplicateAction2_101")));
+            select(f, "DuplicateAction2_101", b);
             waitFor(() -> f.query("TS_SelectFolderTasks", 2, 101).size() == 1);
             TaskData copy = load(f, Integer.parseInt(f.query("TS_SelectFolderTasks", 2, 101).get(0)));
             assertEquals("Invoice|2|101", copy.subject + "|" + copy.userCode + "|" + copy.taskGroupCode);
