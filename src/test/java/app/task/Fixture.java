@@ -132,11 +132,24 @@ class Fixture implements AutoCloseable {
         return module.taskPanel.statusLabel.getText();
     }
 
-    /** Reloads the list and waits until the refresh is done. */
+    /** Reloads the list and waits until no background work (an earlier refresh among it) runs and the last is shown. */
     void refresh() throws Exception {
         run(() -> module.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null));
         Thread.sleep(200);
-        waitFor(() -> statusText().contains("Record"));
+        waitFor(() -> statusText().contains("Record") && !busy());
+        run(() -> { }); // the updates the finished work queued have run
+    }
+
+    /** Whether a worker of the program's thread pool runs a task. */
+    static boolean busy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals("com.uvc.core.ThreadPool$2")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The subjects of the tasks the list shows now. */
