@@ -69,6 +69,7 @@ class Fixture implements AutoCloseable {
             return f;
         });
         waitFor(() -> module.selectedFolders != null && statusText().contains("Record"));
+        settle(); // the refresh that the loaded folders start is shown too
     }
 
     public void close() {
@@ -132,12 +133,18 @@ class Fixture implements AutoCloseable {
         return module.taskPanel.statusLabel.getText();
     }
 
-    /** Reloads the list and waits until no background work (an earlier refresh among it) runs and the last is shown. */
+    /** Reloads the list and waits until it and all other background work are done. */
     void refresh() throws Exception {
         run(() -> module.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null));
         Thread.sleep(200);
-        waitFor(() -> statusText().contains("Record") && !busy());
-        run(() -> { }); // the updates the finished work queued have run
+        waitFor(() -> statusText().contains("Record"));
+        settle();
+    }
+
+    /** Waits until no background work (an earlier refresh, an edit's store) runs and the updates it queued have run. */
+    static void settle() throws Exception {
+        waitFor(() -> !busy());
+        run(() -> { });
     }
 
     /** Whether a worker of the program's thread pool runs a task. */

@@ -155,6 +155,7 @@ class TaskListEditTest {
                 edit(f, task, columns[i], edits.get(i));
                 String last = states.get(i);
                 waitFor(() -> !state(f, task.getCode()).equals(last));
+                Fixture.settle(); // the edit is on the undo list before the next one
                 states.add(state(f, task.getCode()));
             }
             assertEquals("Call Robert|2|" + due.getTime() + "|Urgent|2|40.0", states.get(6));
