@@ -919,7 +919,6 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
                 menu.add(component);
             }
         }
-        menu.setEnabled(menu.getMenuComponentCount() > 0);
     }
 
     /** (Re)creates the short-term and long-term toggles in termButtonPanel, both selected. */
@@ -1126,7 +1125,6 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         tasksMenu.add(new ActionMenuItem(action(MAIN, "Print_Preview", "PrintPreviewAction")));
         ActionMenu sendTo = new ActionMenu(MAIN, "Send_To", null, false);
         sendTo.addMenuListener(new SourceMenuListener(this));
-        updateMenu(sendTo);
         tasksMenu.add(sendTo);
         tasksMenu.addSeparator();
         renameItem = new ActionMenuItem(action(TASK, "Rename_Folder...", "RenameFolderAction"));

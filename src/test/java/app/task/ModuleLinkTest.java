@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
-import javax.swing.event.MenuEvent;
 import org.junit.jupiter.api.Test;
 
 /** Job 21: "New Task for Message..." offered to the messenger, and the selected task handed to a linked module. */
@@ -87,15 +86,16 @@ class ModuleLinkTest {
             assertEquals("Business", stored.get(0).taskData.categoryLinks);
             DialogSteps.waitForListed(f, 1);
 
-            // A linked module: the selected task goes to it from Tasks > Send To (empty and disabled before).
-            assertFalse(Fixture.edt(() -> sendToMenu(f.frame.getJMenuBar().getSubElements()).isEnabled()));
+            // A module linked after the start: opening Tasks > Send To (openable though empty) offers its entry.
             LinkedModule other = new LinkedModule();
             f.app.addModuleItemHandler(other);
             common.data.TaskData task = DialogSteps.select(f, "Call the printer man");
             Fixture.run(() -> {
                 ActionMenu sendTo = sendToMenu(f.frame.getJMenuBar().getSubElements());
-                sendTo.getMenuListeners()[0].menuSelected(new MenuEvent(sendTo));
+                assertTrue(sendTo.isEnabled());
+                sendTo.setSelected(true);
                 ((JMenuItem) sendTo.getMenuComponent(0)).doClick();
+                sendTo.setSelected(false);
             });
             assertEquals(1, other.received.get().length);
             assertEquals(task.getCode(), ((common.data.TaskData) other.received.get()[0]).getCode());
