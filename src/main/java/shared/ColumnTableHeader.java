@@ -146,6 +146,7 @@ public class ColumnTableHeader extends JTableHeader {
             model.removeColumn(column);
             hiddenColumns.add(column);
         }
+        columns[index].hidden = !shown;
         saveColumns();
     }
 
@@ -276,11 +277,19 @@ public class ColumnTableHeader extends JTableHeader {
                     }
                     model.addColumn(column);
                     all.remove(column);
+                    if (indexes[p] < columns.length) {
+                        columns[indexes[p]].hidden = false;
+                    }
                     break;
                 }
             }
         }
         hiddenColumns.addAll(all);
+        for (TableColumn column : all) {
+            if (column.getModelIndex() < columns.length) {
+                columns[column.getModelIndex()].hidden = true;
+            }
+        }
         applying = false;
         repaint();
     }

@@ -455,6 +455,7 @@ public class QuickTaskPanel extends BasePanel
 				// Send the new task
 				TaskData[] task_s = new TaskData[] {pendingTask};
 
+				trackAddedTask(pendingTask);
 				mainFrame.updateTasks(task_s, str, 10, this);
 
 				// Show message if the task's folder is not one of the shown folders

@@ -690,15 +690,15 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
     }
     
     /**
-     * Builds a paragraph with a bold timestamp followed by the input text and puts it at the start
-     * of the body, so the newest note comes first. The notes are sent as field 14, and the input
-     * is cleared once the update call returns.
+     * Builds a paragraph with a bold timestamp followed by the input text, escaped and with its
+     * line breaks as br tags, and puts it at the start of the body, so the newest note comes first.
+     * The notes are sent as field 14, and the input is cleared once the update call returns.
      */
     final void addNote() {
         if (this.task == null) {
             return;
         }
-        final String string = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getTimestampFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteInput.getText() + "<br><br></p>";
+        final String string = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getTimestampFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteInput.getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>") + "<br><br></p>";
         String s = "";
         final FieldEntry notes = this.task.getField(1);
         if (notes != null) {

@@ -806,7 +806,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         }
         // Only bit 1 of accessType is replaced, and the other bits are kept. For example,
         // accessType 6 with Private ticked becomes 7.
-        if(this.taskRecord.accessType != test) {
+        if((this.taskRecord.accessType & 1) != test) {
             this.taskRecord.accessType &= ~1;
             this.taskRecord.accessType |= test;
             this.taskRecord.setFieldDirty("AccessType", true);
@@ -820,7 +820,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         }
         // Only bit 0x10 of bitFlags is replaced, and the other bits are kept. For example,
         // bitFlags 0x03 with the box ticked becomes 0x13.
-        if(this.taskRecord.bitFlags != test) {
+        if((this.taskRecord.bitFlags & 0x10) != test) {
             this.taskRecord.bitFlags &= ~0x10;
             this.taskRecord.bitFlags |= test;
             this.taskRecord.setFieldDirty("BitFlags", true);

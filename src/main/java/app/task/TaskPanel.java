@@ -334,13 +334,14 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @param storeType  local or remote store
      */
     public void onStoreChanged(StoreType storeType) {
-        // Only local-store changes save the divider positions and collapsed nodes.
+        // Only local-store changes save the divider positions and collapsed nodes; remote-store
+        // changes save the column layout.
         if (storeType == StoreType.LOCALSTORE) {
             getSplitPane().saveDividerLocation();
             detailPane.saveDividerLocation();
             saveCollapsedNodes();
         } else {
-            columnTable.isSortAscending();
+            columnTable.saveColumns();
         }
     }
 

@@ -82,9 +82,10 @@ public class TaskTableModel extends FieldModel {
         if (cell.column == 7) {
             try {
                 Date date = cell.getDate();
-                // If reading the date fails, the editor keeps whatever date it held before.
                 dateEditor.setDate(date);
             } catch (Throwable t) {
+                // A date that cannot be read leaves the editor empty, not with the last cell's date.
+                dateEditor.setDate(null);
             }
             return dateEditor;
         }

@@ -560,7 +560,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				return folderNode.createDateCell(folderNode.task.getStartDate(), startDate);
 			case 4:
 				CellStyle dueDate = folderNode.cellStyle;
-				if (folderNode.task.reminder > 0 && !columns[9].hidden) {
+				if (folderNode.task.reminder > 0 && columns[12].hidden) {
 					dueDate = new CellStyle(folderNode.cellStyle);
 					dueDate.icon = (Icon) taskDataSource.iconMap.get("AlertIcon");
 				}

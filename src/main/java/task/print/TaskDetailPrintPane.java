@@ -501,13 +501,13 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 				}
 			}
 
-			// The template list is reused across tasks, so its values are reset first; otherwise
-			// values from an earlier task would carry over.
+			// The template list is reused across tasks, so its values are reset to none first;
+			// otherwise values from an earlier task would carry over.
 			if ((customFieldDefaults != null) && (task.getCustomFieldsXml() != null)) {
 				Iterator itr = customFieldDefaults.iterator();
 				while (itr.hasNext()) {
 					CustomField field = (CustomField)itr.next();
-					field.setValue ("");
+					field.setValue (null);
 				}	
 				
 				Document doc2 = CustomFieldUtils.parseValues (task.getCustomFieldsXml());

@@ -323,7 +323,9 @@ public class TaskPrintPanel extends PrintPanelBase {
                cellFrame.embedIcon(JCTextStyle.NORMAL, this.repeatIcon);
             }
 
-            cellFrame.print(cellStyle, dateFormat.format(task.getStartDate()));
+            if(task.getStartDate() != null) {
+               cellFrame.print(cellStyle, dateFormat.format(task.getStartDate()));
+            }
             if(task.getDueDate() != null) {
                table.getCellFrame(row, 3).print(cellStyle, dateFormat.format(task.getDueDate()));
             }

@@ -29,15 +29,16 @@ class DetailPaneTest {
             int code = select(f, "Call Dan").getCode();
             Fixture.waitFor(() -> Fixture.find(pane, JTextPane.class, p -> text(p).startsWith("Call Dan")) != null);
             JTextPane input = Fixture.edt(() -> Fixture.find(pane, JTextPane.class, p -> p.isEditable()));
-            Fixture.run(() -> input.setText("Ask about the invoice"));
+            Fixture.run(() -> input.setText("Ask about the invoice <b>& fees</b>\nThanks")); // plain text, two lines
             assertTrue(Fixture.edt(() -> pane.addNoteButton.isEnabled()));
             Fixture.run(() -> pane.addNoteButton.doClick());
             Fixture.waitFor(() -> {
                 Task t = new Task(f.app);
                 t.loadTask(0, code, 0, 0);
-                return t.taskData.notes != null && t.taskData.notes.contains("Ask about the invoice");
+                return t.taskData.notes != null && t.taskData.notes.contains("Ask about the invoice &lt;b&gt;&amp; fees&lt;/b&gt;<br>Thanks");
             });
-            Fixture.waitFor(() -> Fixture.find(pane, JTextPane.class, p -> !p.isEditable() && text(p).contains("Ask about the invoice")) != null);
+            Fixture.waitFor(() -> Fixture.find(pane, JTextPane.class, p -> !p.isEditable()
+                    && text(p).contains("Ask about the invoice <b>& fees</b>")) != null);
             assertEquals("", Fixture.edt(() -> text(input)));
         }
     }

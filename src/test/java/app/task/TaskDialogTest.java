@@ -255,7 +255,8 @@ class TaskDialogTest {
             assertEquals(file.getPath(), e.attachmentPanel.getAttachments()[0].getPath());
             assertTrue(Fixture.edt(() -> e.contactPanel.isVisible()
                     && Fixture.find(e.contactPanel, AbstractButton.class, b -> "Eve Evans".equals(b.getText())) != null));
-            Fixture.run(() -> e.parentInterface.doClose(false));
+            Fixture.run(() -> e.parentInterface.doClose(true)); // unchanged, with the attachment mark: closing asks nothing
+            assertTrue(Fixture.edt(() -> !e.isShowing()));
         }
     }
 }

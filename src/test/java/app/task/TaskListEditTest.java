@@ -137,6 +137,26 @@ class TaskListEditTest {
     }
 
     @Test
+    void quickAddedTaskIsListedForAWhileInAViewItIsNotDueIn() throws Exception {
+        try (Fixture f = Fixture.start("alice")) {
+            QuickTaskPanel q = f.module.getQuickTaskPanel();
+            waitFor(() -> q.folders != null);
+            run(() -> { // the Overdue tasks view; a task without a due date is not due in it
+                f.module.userPreferences.getUserProperties(com.uvc.services.UserPreferenceDataInterface.StoreType.REMOTESTORE)
+                        .setValue(null, "DashboardTaskViewType", "4");
+                q.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+            });
+            Fixture.settle();
+            HintTextField field = Fixture.find(q, HintTextField.class, x -> true);
+            run(() -> {
+                field.setText("Water the plants");
+                field.postActionEvent();
+            });
+            waitFor(() -> q.viewType == 4 && q.taskList.getModel().getSize() == 1);
+        }
+    }
+
+    @Test
     void tableCellEditsAreStoredAndUndoneAndRedone() throws Exception {
         try (Fixture f = Fixture.start("alice")) {
             common.data.TaskData task = add(f, "Call Bob");

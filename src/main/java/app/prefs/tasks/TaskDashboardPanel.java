@@ -207,10 +207,9 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		// If no field is present, viewType keeps its current value, which is 0 on first build.
 		if (strs.length > 0)
 			initialViewType = viewType = NumberUtils.parseInt(strs[0], 0);
-		// viewType is used as a child index of the container. That child is viewButtons[viewType]
-		// only when the buttons were added in array order. A stored value outside the container's
-		// child range makes getComponent throw ArrayIndexOutOfBoundsException.
-		AbstractButton viewButton = (AbstractButton) bsc.getComponent(viewType);
+		// The button is taken from the array, so a strip added in reverse selects the same view. A
+		// stored value outside the array's range throws ArrayIndexOutOfBoundsException.
+		AbstractButton viewButton = viewButtons[viewType];
 		if (!viewButton.isSelected())
 			viewButton.setSelected(true);
 	}
@@ -383,8 +382,10 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 			if (e.getSource() == viewButtons[i]) {
 				if (!viewButtons[i].isSelected())
 					viewButtons[i].setSelected(true);
-				else
+				else {
 					viewType = i;
+					modified = true;
+				}
 				return;
 			}
 		}

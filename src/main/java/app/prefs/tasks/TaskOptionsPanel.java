@@ -316,7 +316,7 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
                 backgroundColorChooser.setRgb(Integer.parseInt(values[0]));
                 overdueTextChooser.setRgb(Integer.parseInt(values[1]));
                 gridColorChooser.setRgb(Integer.parseInt(values[2]));
-                if(values.length >= 3) {
+                if(values.length > 3) {
                     overdueBackgroundChooser.setRgb(Integer.parseInt(values[3]));
                 }
             } catch(Throwable err) {
