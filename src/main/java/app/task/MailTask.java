@@ -3,6 +3,7 @@ package app.task;
 import com.uvc.gui.BackgroundTask;
 import com.uvc.editor.RichTextEditor;
 import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.UVCLogger;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,8 @@ class MailTask implements BackgroundTask {
                     "UVC_Task:") + ' '
                     + mailForm.taskData.subject, mess, null, true,
                     false);
-        } catch (Throwable e) { // ignore exception
+        } catch (Throwable e) {
+            UVCLogger.log(e, "MailTask: " + e, true);
         }
     }
 }

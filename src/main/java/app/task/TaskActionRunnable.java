@@ -39,10 +39,9 @@ class TaskActionRunnable implements BackgroundTask {
                     edit.tasks[i].getFolderCode(),
                     edit.tasks[i].isAssigned(), edit.tasks[i].getUserCode(), true)) {
                     edit.changed = true;
-                    // Overwritten on each successful delete, so it ends up reflecting the last
-                    // task that was deleted.
-                    requiresRefresh = edit.tasks[i].isAssigned();
-                    if (requiresRefresh) {
+                    // Set once any deleted task was assigned, so the change is announced.
+                    if (edit.tasks[i].isAssigned()) {
+                        requiresRefresh = true;
                         edit.owner.userPreferences.releaseItem(
                           2, edit.tasks[i].getCode());
                     }
@@ -76,10 +75,12 @@ class TaskActionRunnable implements BackgroundTask {
             }
 
             // Build message
-            resultMessage = edit.owner.getSelectedItemsFilter(edit.tasks);
-            edit.owner.fireItemChanged(6,
-                0, 0,
-				0, resultMessage);
+            if (edit.changed) {
+                resultMessage = edit.owner.getSelectedItemsFilter(edit.tasks);
+                edit.owner.fireItemChanged(6,
+                    0, 0,
+                    0, resultMessage);
+            }
         }
     }
 

@@ -134,13 +134,14 @@ public class TaskDataCacheCollection
    /**
     * The order matters: start the read, block until the background task signals, then add the new
     * entries before collecting. A failed query empties missingList, so nothing is added and false
-    * is returned. The lock is held for the whole wait.
+    * is returned. After a timed-out wait the entries still being filled are not added either. The
+    * lock is held for the whole wait.
     */
    synchronized boolean refresh(UserInfoData userData[], GroupFolderData folderData[], TaskModulePanel module, ArrayList tasks)
    {
       ArrayList missingList=loadMissingEntries(userData, folderData, module);
-      waitOnRead(true);
-      addCompletedEntries(missingList);
+      if(waitOnRead(true))
+         addCompletedEntries(missingList);
       ArrayList userCheck=new ArrayList();
       for(int i=0;i<folderData.length;i++)
       {
@@ -343,68 +344,74 @@ public class TaskDataCacheCollection
       ResultSetInterface resultsTasks=folderTaskStore.executeQuery();
       if(resultsTasks==null)
          return false;
-      while(resultsTasks.moveNext())
+      try
       {
-         try
+         while(resultsTasks.moveNext())
          {
-            // Each read advances the index by one, so the reads must stay in the store's column
-            // order; moving one line shifts every later column.
-            int colCount=0;
-            int code=(int)resultsTasks.getLong(colCount++);
-            int ownerCode=(int)resultsTasks.getLong(colCount++);
-            short taskType=resultsTasks.getShort(colCount++);
-            String subject=resultsTasks.getStringNoNull(colCount++);
-            Date allDayDate=resultsTasks.getDate(colCount++);
-            Date endDate=resultsTasks.getDate(colCount++);
-            short priority=resultsTasks.getShort(colCount++);
-            short percentComplete=resultsTasks.getShort(colCount++);
-            String content=resultsTasks.getStringNoNull(colCount++);
-            String notes=resultsTasks.getStringNoNull(colCount++);
-            String change=resultsTasks.getStringNoNull(colCount++);
-            int folderCode=(int)resultsTasks.getLong(colCount++);
-            short status=resultsTasks.getShort(colCount++);
-            short userAccess=resultsTasks.getShort(colCount++);
-            int userCode=(int)resultsTasks.getLong(colCount++);
-            Date creationDate=resultsTasks.getDate(colCount++);
-            Date dueDate=resultsTasks.getDate(colCount++);
-            Date modified=resultsTasks.getDate(colCount++);
-            float assignedTotalTime=resultsTasks.getFloat(colCount++);
-            short reserved=resultsTasks.getShort(colCount++);
-            String recipients=resultsTasks.getString(colCount++);
-            int flags=(int)resultsTasks.getLong(colCount++);
-            short nestedFlags=resultsTasks.getShort(colCount++);
-            int groupCode=(int)resultsTasks.getLong(colCount++);
-            int bitFlags=(int)resultsTasks.getLong(colCount++);
-            // Only the modified date is converted from server time to local time; the other dates
-            // are kept as read.
-            Date localModified=application.getGlobalPool().convertServerTimeToLocalTime(modified).getTime();
-            // A row with user code 0 is filed under its owner.
-            if(userCode==0)
-               userCode=ownerCode;
-            // A group code of 0 is replaced by the default derived from the record code.
-            if(groupCode==0)
-               groupCode=RecurringTask.defaultGroupCode(code);
-            // Rows whose folder is not in the caller's folderData are dropped, even if a
-            // placeholder folder was queried for them.
-            GroupFolderData folder=findTask(folderData, userCode, folderCode);
-            if(folder==null)
-               continue;
-            RecurringTask task=new RecurringTask(code, ownerCode, userCode, folder.getUserAccess(),
-               taskType, content, subject, percentComplete, nestedFlags, priority, allDayDate, endDate,
-                  folderCode, notes, change, assignedTotalTime, dueDate, localModified, flags,
-                     bitFlags, creationDate, userAccess, status, reserved, recipients, groupCode);
-            TaskDataCacheEntry e=findEntryIn(entries, userCode, folderCode);
-            // Rows for pairs outside the requested entries are ignored; a record already present
-            // is not added twice.
-            if(e!=null&&!e.getRecords().contains(task))
-               e.getRecords().add(task);
-         }
-         catch(Throwable run)
-         {
-            UVCLogger.log(run, "TaskDataCacheCollection.retreiveData: "+run, false);
+            try
+            {
+               // Each read advances the index by one, so the reads must stay in the store's column
+               // order; moving one line shifts every later column.
+               int colCount=0;
+               int code=(int)resultsTasks.getLong(colCount++);
+               int ownerCode=(int)resultsTasks.getLong(colCount++);
+               short taskType=resultsTasks.getShort(colCount++);
+               String subject=resultsTasks.getStringNoNull(colCount++);
+               Date allDayDate=resultsTasks.getDate(colCount++);
+               Date endDate=resultsTasks.getDate(colCount++);
+               short priority=resultsTasks.getShort(colCount++);
+               short percentComplete=resultsTasks.getShort(colCount++);
+               String content=resultsTasks.getStringNoNull(colCount++);
+               String notes=resultsTasks.getStringNoNull(colCount++);
+               String change=resultsTasks.getStringNoNull(colCount++);
+               int folderCode=(int)resultsTasks.getLong(colCount++);
+               short status=resultsTasks.getShort(colCount++);
+               short userAccess=resultsTasks.getShort(colCount++);
+               int userCode=(int)resultsTasks.getLong(colCount++);
+               Date creationDate=resultsTasks.getDate(colCount++);
+               Date dueDate=resultsTasks.getDate(colCount++);
+               Date modified=resultsTasks.getDate(colCount++);
+               float assignedTotalTime=resultsTasks.getFloat(colCount++);
+               short reserved=resultsTasks.getShort(colCount++);
+               String recipients=resultsTasks.getString(colCount++);
+               int flags=(int)resultsTasks.getLong(colCount++);
+               short nestedFlags=resultsTasks.getShort(colCount++);
+               int groupCode=(int)resultsTasks.getLong(colCount++);
+               int bitFlags=(int)resultsTasks.getLong(colCount++);
+               // Only the modified date is converted from server time to local time; the other dates
+               // are kept as read.
+               Date localModified=application.getGlobalPool().convertServerTimeToLocalTime(modified).getTime();
+               // A row with user code 0 is filed under its owner.
+               if(userCode==0)
+                  userCode=ownerCode;
+               // A group code of 0 is replaced by the default derived from the record code.
+               if(groupCode==0)
+                  groupCode=RecurringTask.defaultGroupCode(code);
+               // Rows whose folder is not in the caller's folderData are dropped, even if a
+               // placeholder folder was queried for them.
+               GroupFolderData folder=findTask(folderData, userCode, folderCode);
+               if(folder==null)
+                  continue;
+               RecurringTask task=new RecurringTask(code, ownerCode, userCode, folder.getUserAccess(),
+                  taskType, content, subject, percentComplete, nestedFlags, priority, allDayDate, endDate,
+                     folderCode, notes, change, assignedTotalTime, dueDate, localModified, flags,
+                        bitFlags, creationDate, userAccess, status, reserved, recipients, groupCode);
+               TaskDataCacheEntry e=findEntryIn(entries, userCode, folderCode);
+               // Rows for pairs outside the requested entries are ignored; a record already present
+               // is not added twice.
+               if(e!=null&&!e.getRecords().contains(task))
+                  e.getRecords().add(task);
+            }
+            catch(Throwable run)
+            {
+               UVCLogger.log(run, "TaskDataCacheCollection.retreiveData: "+run, false);
+            }
          }
       }
-      resultsTasks.close();
+      finally
+      {
+         resultsTasks.close();
+      }
       return true;
    }
 }

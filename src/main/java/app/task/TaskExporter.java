@@ -94,6 +94,13 @@ public class TaskExporter {
 
         } catch (Throwable t) {
             UVCLogger.log(t, "Export: ", true);
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+            } catch (Throwable t2) {
+                UVCLogger.log(t2, "Export: ", false);
+            }
             return (false);
         }
 
@@ -319,8 +326,8 @@ public class TaskExporter {
 
     /**
      * Writes every task of the folder as iCalendar events. Returns false only if the file cannot
-     * be opened. An exception in any row ends the loop and is logged, and the method still returns
-     * true.
+     * be opened. A row that cannot be read or fails is logged and skipped, and the method still
+     * returns true.
      */
     public boolean exportICalendar(GlobalPoolInterface gpi, int userCode, int folderCode,
                                    boolean sharedFolder, File output_file, String encoding, AbstractApplication app) {
@@ -338,8 +345,8 @@ public class TaskExporter {
         }
 
 
-        // One Task and one event object are reused for every row, and the result of
-        // readFromResultSet is not checked.
+        // One Task and one event object are reused for every row; a row the task cannot read is
+        // skipped.
         Task task;
         task = new Task(app);
         ContactHelper recurrence;
@@ -363,52 +370,60 @@ public class TaskExporter {
         recurrence = task.recurrence;
         try {
             while (rp.moveNext()) {
-                task.readFromResultSet(rp);
-                start_date.setTime(data.startDate);
-                if (data.dueDate != null) {
-                    due_date.setTime(data.dueDate);
+                try {
+                    if (!task.readFromResultSet(rp)) {
+                        continue;
+                    }
+                    if (data.startDate != null) {
+                        start_date.setTime(data.startDate);
+                    }
+                    if (data.dueDate != null) {
+                        due_date.setTime(data.dueDate);
+                    }
+                    local_start_date.setTime(task.localStartDate);
+                    first_recurrence_date.setTime(task.lastRecurrenceDate);
+                    // This is overwritten only when an end date exists, so otherwise it still holds
+                    // the previous row's date or the time of the call. hasEndDate is passed with it to
+                    // setRecurrence.
+                    if (recurrence.endDate != null) {
+                        end_recurrence_date.setTime(recurrence.endDate);
+                    }
+
+                    event.summary = data.subject;
+                    event.start = data.startDate == null ? null : StringUtils.formatDateTime(start_date, true);
+                    event.end = data.dueDate == null ? null : StringUtils.formatDateTime(due_date, true);
+                    event.setPriority(data.priority);
+                    event.location = "";
+                    event.description = null;
+
+                    // Notes are loaded into a rich text editor so the event description carries the
+                    // document's plain text.
+                    if (data.notes != null && data.notes.length() > 0) {
+                        body_eb.setContent(data.notes);
+                        event.description = body_eb.getDocument().getText(0, body_eb.getDocument().getLength());
+                    }
+
+                    event.localStartDate = StringUtils.formatDateTime(local_start_date, true);
+
+
+                    event.setRecurrence(recurrence.type, recurrence.interval, recurrence.daysOfWeek,
+                            recurrence.monthOffset, recurrence.hasEndDate, end_recurrence_date, start_date, false);
+
+                    event.uid = "UVC" + Integer.toString(data.code);
+                    // The timestamp is the export time, not a task date.
+                    event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
+                    event.classification = (data.accessType & 1) > 0 ? "PRIVATE" : "PUBLIC";
+
+                    String ical_event = event.format(false, false);
+                    writer.write(ical_event);
+                    writer.flush();
+                } catch (Throwable t) {
+                    //    error exporting this row, continue with the next one
+                    UVCLogger.log(t, "Task doExport: " + t, false);
                 }
-                local_start_date.setTime(task.localStartDate);
-                first_recurrence_date.setTime(task.lastRecurrenceDate);
-                // This is overwritten only when an end date exists, so otherwise it still holds
-                // the previous row's date or the time of the call. hasEndDate is passed with it to
-                // setRecurrence.
-                if (recurrence.endDate != null) {
-                    end_recurrence_date.setTime(recurrence.endDate);
-                }
-
-                event.summary = data.subject;
-                event.start = StringUtils.formatDateTime(start_date, true);
-                event.end = data.dueDate == null ? null : StringUtils.formatDateTime(due_date, true);
-                event.setPriority(data.priority);
-                event.location = "";
-                event.description = null;
-
-                // Notes are loaded into a rich text editor so the event description carries the
-                // document's plain text.
-                if (data.notes != null && data.notes.length() > 0) {
-                    body_eb.setContent(data.notes);
-                    event.description = body_eb.getDocument().getText(0, body_eb.getDocument().getLength());
-                }
-
-                event.localStartDate = StringUtils.formatDateTime(local_start_date, true);
-
-
-                event.setRecurrence(recurrence.type, recurrence.interval, recurrence.daysOfWeek,
-                        recurrence.monthOffset, recurrence.hasEndDate, end_recurrence_date, start_date, false);
-
-                event.uid = "UVC" + Integer.toString(data.code);
-                // The timestamp is the export time, not a task date.
-                event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
-                event.classification = (data.accessType & 1) > 0 ? "PRIVATE" : "PUBLIC";
-
-                String ical_event = event.format(false, false);
-                writer.write(ical_event);
-                writer.flush();
             }
 
-            // The calendar end marker follows the last event and is reached only when every row
-            // succeeded.
+            // The calendar end marker follows the last event.
             writer.write("END:VCALENDAR\r\n\r\n");
             writer.close();
 
@@ -452,8 +467,12 @@ public class TaskExporter {
         recurrence = task.recurrence;
         try {
             while (rp.moveNext()) {
-                task.readFromResultSet(rp);
-                start_date.setTime(data.startDate);
+                if (!task.readFromResultSet(rp)) {
+                    continue;
+                }
+                if (data.startDate != null) {
+                    start_date.setTime(data.startDate);
+                }
                 if (data.dueDate != null) {
                     due_date.setTime(data.dueDate);
                 }
@@ -464,7 +483,7 @@ public class TaskExporter {
                 }
 
                 event.summary = data.subject;
-                event.start = StringUtils.formatDateTime(start_date, true);
+                event.start = data.startDate == null ? null : StringUtils.formatDateTime(start_date, true);
                 event.end = data.dueDate == null ? null : StringUtils.formatDateTime(due_date, true);
                 event.setPriority(data.priority);
                 event.location = "";
@@ -571,8 +590,11 @@ public class TaskExporter {
 
             index = record.indexOf("END:VEVENT");
             if (index != -1) {
-                //	also take the line after the event end
-                event_buffer.append(NetworkUtils.readLine(reader, 100000)).append('\n');
+                //	also take the line after the event end, when there is one
+                record = NetworkUtils.readLine(reader, 100000);
+                if (record != null) {
+                    event_buffer.append(record).append('\n');
+                }
                 break;
             }
         }
@@ -587,15 +609,15 @@ public class TaskExporter {
     private ResourceBundle localeInfo = LocaleResources.getBundle("Resources/Task/LocaleInfo");
 
     /**
-     * Every field is reset to "" first, so a field missing from this task's values does not keep
-     * the value applied for the previous task. The same CustomField objects are reused across
+     * Every field is reset to no value first, so a field missing from this task's values does not
+     * keep the value applied for the previous task. The same CustomField objects are reused across
      * rows.
      */
     private void applyCustomFields(String cfVals, List tl) {
         if (tl != null && tl.size() > 0 && cfVals != null) {
             for (Iterator ot = tl.iterator(); ot.hasNext(); ) {
                 CustomField cf = (CustomField) ot.next();
-                cf.setValue("");
+                cf.setValue(null);
             }
 
             Document cfDoc = null;
@@ -617,8 +639,10 @@ public class TaskExporter {
         out.append("<task>");
         Calendar tmp_date = new GregorianCalendar(1970, 01, 01);
         appendXmlElement(out, "Subject", data.subject);
-        tmp_date.setTime(data.startDate);
-        appendXmlElement(out, "Start", StringUtils.formatDateTime(tmp_date, true));
+        if (data.startDate != null) {
+            tmp_date.setTime(data.startDate);
+        }
+        appendXmlElement(out, "Start", data.startDate == null ? null : StringUtils.formatDateTime(tmp_date, true));
         if (data.dueDate != null) {
             tmp_date.setTime(data.dueDate);
         }

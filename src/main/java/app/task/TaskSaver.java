@@ -113,9 +113,10 @@ class TaskSaver implements BackgroundTask {
         boolean sendMessage = handler.owner.assigning && handler.owner.taskRecord.userCode != handler.owner.pool.getUserIDCode() && handler.owner.sendMessageBox.isSelected();
         if (handler.owner.taskRecord.taskRecipientCodes != null || sendMessage) {
             RecipientRef recipientList[] = ((RecipientList) handler.owner.recipientList).getRecipients();
+            int assignerCode = handler.owner.taskHelper.assignerCode;
             for (int i = 0; i < recipientList.length; i++) {
-                // This overwrites taskHelper.assignerCode for each recipient and leaves it at the
-                // last recipient's code.
+                // This overwrites taskHelper.assignerCode for each recipient; it is set back after
+                // the loop, so a next occurrence built below keeps the real owner.
                 handler.owner.taskHelper.assignerCode = ((UserInfoData) recipientList[i].getData()).getUserCode();
                 // The record owner is skipped here because that owner's item is updated
                 // separately.
@@ -124,6 +125,7 @@ class TaskSaver implements BackgroundTask {
                     handler.owner.itemManager.updateItem(item, handler.owner.assigning, false);
                 }
             }
+            handler.owner.taskHelper.assignerCode = assignerCode;
             handler.owner.taskHelper.sendAssignmentMessages(recipientList, sendMessage, handler.owner.application);
         }
         if (!handler.owner.assigning && handler.owner.groupMode) {

@@ -177,6 +177,21 @@ class ExportTest {
                 }
                 assertEquals(expected[i], got.toString());
             }
+
+            Task undated = new Task(f.app); // no start and no due date: exported, and the rows after it too
+            undated.taskData.userCode = 1;
+            undated.taskData.createdUserCode = 1;
+            undated.taskData.subject = "Undated";
+            assertTrue(FolderTaskStore.saveTask(f.pool, undated, true, 1, false));
+            assertTrue(f.app.export(xml, folder));
+            assertEquals(5, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
+                    .getDocumentElement().getElementsByTagName("task").getLength(), read(xml));
+            assertTrue(read(xml).contains("<task><Subject>Undated</Subject><Categories/>"), read(xml));
+            File ics = new File(f.dir, "rules.ics");
+            assertTrue(f.app.export(ics, folder));
+            String c = read(ics);
+            assertEquals(5, c.split("BEGIN:VEVENT").length - 1, c);
+            assertTrue(c.contains("SUMMARY:Undated\r\n") && c.endsWith("END:VEVENT\r\nEND:VCALENDAR\r\n\r\n"), c);
         }
     }
 }
