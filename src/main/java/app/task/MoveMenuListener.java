@@ -65,7 +65,7 @@ class MoveMenuListener implements MenuListener {
       for(i = 0; i < folders.length; ++i) {
          // Folder code 0 is skipped because the default entry is added above.
          if (folders[i].getFolderCode() != 0 && folders[i].getUserCode() == first.getUserCode() && !folders[i].isReadOnly()) {
-            menu.add(new ActionMenuItem(ActionFactory.createAction(null, folders[i].toString(), "MoveAction" + defaultFolder.getUserCode() + '_' + folders[i].getFolderCode(), this.host)));
+            menu.add(new ActionMenuItem(ActionFactory.createAction(null, folders[i].toString(), "MoveAction" + folders[i].getUserCode() + '_' + folders[i].getFolderCode(), this.host)));
          }
       }
 
