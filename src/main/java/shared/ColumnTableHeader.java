@@ -277,18 +277,13 @@ public class ColumnTableHeader extends JTableHeader {
                     }
                     model.addColumn(column);
                     all.remove(column);
-                    if (indexes[p] < columns.length) {
-                        columns[indexes[p]].hidden = false;
-                    }
                     break;
                 }
             }
         }
         hiddenColumns.addAll(all);
-        for (TableColumn column : all) {
-            if (column.getModelIndex() < columns.length) {
-                columns[column.getModelIndex()].hidden = true;
-            }
+        for (int i = 0; i < columns.length; i++) {
+            columns[i].hidden = shownColumn(i) == null;
         }
         applying = false;
         repaint();
