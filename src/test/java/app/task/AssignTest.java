@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: assigning a task to another user (the dialog's owner); the assignee gets a message and has the task. */
+/** Assigning a task to another user (the dialog's owner); the assignee gets a message and has the task. */
 class AssignTest {
 
     /** The subject and body of each message stored for the user, read on a connection of the test's own. */

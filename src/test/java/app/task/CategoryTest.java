@@ -16,7 +16,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: categories set through the module's Categories action are stored; the list groups by category. */
+/** Categories set through the module's Categories action are stored; the list groups by category. */
 class CategoryTest {
 
     private static JDialog categoryDialog() {

@@ -12,7 +12,7 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.table.JTableHeader;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the header's right-click menu shows and hides columns; the layout is back after a restart. */
+/** The header's right-click menu shows and hides columns; the layout is back after a restart. */
 class ColumnMenuTest {
 
     /** Right-clicks the header and chooses the menu's item named name. */

@@ -8,7 +8,7 @@ import app.task2.Task;
 import javax.swing.JTextPane;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the detail pane shows the selected task; a note added there is stored with it. */
+/** The detail pane shows the selected task; a note added there is stored with it. */
 class DetailPaneTest {
 
     private static String text(JTextPane pane) {

@@ -21,7 +21,7 @@ import app.task2.Task;
 import com.uvc.data.GroupFolderData;
 import com.uvc.utils.CSVParser;
 
-/** Job 16 (export to CSV, XML, iCalendar) and TaskExporter's column rules. */
+/** Export to CSV, XML and iCalendar, and TaskExporter's column rules. */
 class ExportTest {
 
     /** Opens the task dialog from the New Task command and waits until it is loaded and shown. */

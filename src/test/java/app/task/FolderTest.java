@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: rename, delete and share a task folder from the tree. */
+/** Rename, delete and share a task folder from the tree. */
 class FolderTest {
 
     /** "code:name:permission" of the user's stored folders. */

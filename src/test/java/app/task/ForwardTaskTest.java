@@ -7,7 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: the module's Forward command mails the selected task (subject and notes as text) to the mail client. */
+/** The module's Forward command mails the selected task (subject and notes as text) to the mail client. */
 class ForwardTaskTest {
 
     @Test

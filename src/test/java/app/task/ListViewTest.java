@@ -15,7 +15,7 @@ import javax.swing.JTree;
 import javax.swing.table.JTableHeader;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: list views (sort by a column, group by, collapsed groups, short/long term) (the tree's folder filter: EditionCheckTest, FolderTest). */
+/** List views (sort by a column, group by, collapsed groups, short/long term). */
 class ListViewTest {
 
     private static void clickHeader(Fixture f, String title) throws Exception {

@@ -19,7 +19,7 @@ import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: "New Task for Message..." offered to the messenger, and the selected task handed to a linked module. */
+/** "New Task for Message..." offered to the messenger, and the selected task handed to a linked module. */
 class ModuleLinkTest {
 
     /** Another module that takes tasks from the task module's "Send To" menu. */

@@ -22,7 +22,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the Options dialog's task and dashboard pages, saved, applied to the list and the dashboard, and stored. */
+/** The Options dialog's task and dashboard pages, saved, applied to the list and the dashboard, and stored. */
 class PreferencesTest {
 
     static <C extends Component> List<C> all(Container c, Class<C> type, List<C> out) {

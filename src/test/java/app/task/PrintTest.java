@@ -27,7 +27,7 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.Test;
 import printing.PrintPanelBase;
 
-/** Job 17: the task list and task details print panels, their preview pages and printing; the on-screen table is refused. */
+/** The task list and task details print panels, their preview pages and printing; the on-screen table is refused. */
 class PrintTest {
 
     @Test

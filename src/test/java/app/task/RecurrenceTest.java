@@ -13,7 +13,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: a daily pattern set in the dialog; completing the task in the dialog stores its next occurrence. */
+/** A daily pattern set in the dialog; completing the task in the dialog stores its next occurrence. */
 class RecurrenceTest {
 
     @Test

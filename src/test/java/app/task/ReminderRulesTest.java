@@ -6,7 +6,7 @@ import app.task2.Task;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the rules of Task.isNotificationDue, by notification type, for the notifier. */
+/** The rules of Task.isNotificationDue, by notification type, for the notifier. */
 class ReminderRulesTest {
 
     static final Date T1 = new Date(1000000000000L);

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the main window opens for the logged-in user with the checked folders' tasks and the record count. */
+/** The main window opens for the logged-in user with the checked folders' tasks and the record count. */
 class StartTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Rules the list jobs rest on: TaskDataCacheCollection loads folders once, adds, moves, removes and prunes records. */
+/** Rules the task list rests on: TaskDataCacheCollection loads folders once, adds, moves, removes and prunes records. */
 class TaskCacheTest {
 
     static GroupFolderData folder(int user, int code, RecordType type) {

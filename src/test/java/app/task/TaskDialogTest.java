@@ -17,7 +17,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 10 and 14: the task dialog (TaskDetailPanel2) opened by the module, saved to the server. */
+/** The task dialog (TaskDetailPanel2) opened by the module, saved to the server. */
 class TaskDialogTest {
 
     static final Date START = new GregorianCalendar(2020, Calendar.MARCH, 4).getTime();

@@ -30,7 +30,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.undo.UndoManager;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 to 7: quick-add and tick, table cell edits with Undo/Redo, delete, move and duplicate. */
+/** Quick-add and tick, table cell edits with Undo/Redo, delete, move and duplicate. */
 class TaskListEditTest {
 
     /** The table row of the task with this subject, or null. */
