@@ -79,18 +79,18 @@ class ExportTest {
 
             File xml = new File(f.dir, "tasks.xml");
             assertTrue(Fixture.edt(() -> f.app.export(xml, f.module.getSelectedFolder())));
-            String x = read(xml);
-            assertTrue(x.contains("<UVCTasks><task><Subject>Budget &lt;Q3&gt; &amp; plan</Subject>"), x);
-            assertTrue(x.contains("<Importance>2</Importance><Sensitivity>2</Sensitivity><IsRecurring>False</IsRecurring></task>"), x);
-            assertTrue(x.trim().endsWith("</UVCTasks>"), x);
+            String xmlText = read(xml);
+            assertTrue(xmlText.contains("<UVCTasks><task><Subject>Budget &lt;Q3&gt; &amp; plan</Subject>"), xmlText);
+            assertTrue(xmlText.contains("<Importance>2</Importance><Sensitivity>2</Sensitivity><IsRecurring>False</IsRecurring></task>"), xmlText);
+            assertTrue(xmlText.trim().endsWith("</UVCTasks>"), xmlText);
 
             File ics = new File(f.dir, "tasks.ics");
             assertTrue(Fixture.edt(() -> f.app.export(ics, f.module.getSelectedFolder())));
-            String c = read(ics);
-            assertTrue(c.startsWith("BEGIN:VCALENDAR\r\n"), c);
-            assertTrue(c.contains("UID:UVC" + code + "\r\n"), c);
-            assertTrue(c.contains("SUMMARY:Budget <Q3> & plan\r\nCLASS:PRIVATE\r\nPRIORITY:1\r\n"), c);
-            assertTrue(c.contains("END:VEVENT\r\nEND:VCALENDAR"), c);
+            String icsText = read(ics);
+            assertTrue(icsText.startsWith("BEGIN:VCALENDAR\r\n"), icsText);
+            assertTrue(icsText.contains("UID:UVC" + code + "\r\n"), icsText);
+            assertTrue(icsText.contains("SUMMARY:Budget <Q3> & plan\r\nCLASS:PRIVATE\r\nPRIORITY:1\r\n"), icsText);
+            assertTrue(icsText.contains("END:VEVENT\r\nEND:VCALENDAR"), icsText);
 
             f.answer("File Name", "Save", "/nonexistent/tasks.csv"); // File > Export... into a folder that does not exist
             f.answer("could not be exported", "OK");
@@ -189,9 +189,9 @@ class ExportTest {
             assertTrue(read(xml).contains("<task><Subject>Undated</Subject><Categories/>"), read(xml));
             File ics = new File(f.dir, "rules.ics");
             assertTrue(f.app.export(ics, folder));
-            String c = read(ics);
-            assertEquals(5, c.split("BEGIN:VEVENT").length - 1, c);
-            assertTrue(c.contains("SUMMARY:Undated\r\n") && c.endsWith("END:VEVENT\r\nEND:VCALENDAR\r\n\r\n"), c);
+            String icsText = read(ics);
+            assertEquals(5, icsText.split("BEGIN:VEVENT").length - 1, icsText);
+            assertTrue(icsText.contains("SUMMARY:Undated\r\n") && icsText.endsWith("END:VEVENT\r\nEND:VCALENDAR\r\n\r\n"), icsText);
         }
     }
 }

@@ -295,16 +295,16 @@ class Fixture implements AutoCloseable {
                         }
                         dialogs.add(t);
                         final String label = chosen == null ? null : (String) chosen[1];
-                        AbstractButton b = label == null ? null
+                        AbstractButton button = label == null ? null
                                 : find(((JDialog) w).getContentPane(), AbstractButton.class, x -> label.equals(x.getText()));
-                        if (b == null) {
+                        if (button == null) {
                             unexpected.add(t);
                         }
-                        if (b != null) {
+                        if (button != null) {
                             if (chosen.length > 2) {
                                 find(((JDialog) w).getContentPane(), javax.swing.JTextField.class, x -> true).setText((String) chosen[2]);
                             }
-                            b.doClick();
+                            button.doClick();
                         } else {
                             w.dispose();
                         }

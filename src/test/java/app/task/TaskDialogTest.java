@@ -152,13 +152,13 @@ class TaskDialogTest {
             javax.swing.SwingUtilities.invokeLater(() -> Fixture.find(d.getRootPane(), AbstractButton.class,
                     b -> "PrintAction".equals(b.getActionCommand())).doClick());
             java.io.File out = new java.io.File(System.getProperty("task.printDir"));
-            Object[] printed = new Object[1];
+            Object[] printPanel = new Object[1];
             Fixture.waitFor(() -> {
                 for (Window w : Window.getWindows()) {
                     AbstractButton print = w.isShowing() && w instanceof javax.swing.JDialog ? Fixture.find(
                             ((javax.swing.JDialog) w).getContentPane(), AbstractButton.class, b -> "Print".equals(b.getText())) : null;
                     if (print != null) {
-                        printed[0] = Fixture.find((javax.swing.JDialog) w, task.print.TaskPrintPanel.class, x -> true);
+                        printPanel[0] = Fixture.find((javax.swing.JDialog) w, task.print.TaskPrintPanel.class, x -> true);
                         print.doClick();
                     }
                 }
@@ -168,7 +168,7 @@ class TaskDialogTest {
             assertTrue(out.list()[0].endsWith(".png"));
             java.lang.reflect.Field selected = task.print.TaskPrintPanel.class.getDeclaredField("selectedTasks");
             selected.setAccessible(true);
-            common.data.TaskData[] tasks = (common.data.TaskData[]) selected.get(printed[0]);
+            common.data.TaskData[] tasks = (common.data.TaskData[]) selected.get(printPanel[0]);
             assertEquals("Call the supplier", tasks.length == 1 ? tasks[0].subject : java.util.Arrays.toString(tasks));
 
             click(d, "DeleteAction");

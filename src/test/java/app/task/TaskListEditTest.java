@@ -81,20 +81,20 @@ class TaskListEditTest {
     static void edit(Fixture f, common.data.TaskData task, int col, Consumer<Component> set) throws Exception {
         run(() -> {
             TaskTableModel2 m = f.module.taskPanel.treeModel;
-            FolderTreeView t = f.module.taskPanel.table;
+            FolderTreeView table = f.module.taskPanel.table;
             FolderNode node = m.findNode(task, m.getRootNode());
-            int row = t.getTree().getRowForPath(new TreePath(m.buildPath(node, 0)));
-            int view = t.convertColumnIndexToView(col);
+            int row = table.getTree().getRowForPath(new TreePath(m.buildPath(node, 0)));
+            int view = table.convertColumnIndexToView(col);
             if (view >= 0) {
-                assertTrue(t.editCellAt(row, view));
-                set.accept(t.getEditorComponent());
-                if (t.isEditing()) {
-                    t.getCellEditor().stopCellEditing();
+                assertTrue(table.editCellAt(row, view));
+                set.accept(table.getEditorComponent());
+                if (table.isEditing()) {
+                    table.getCellEditor().stopCellEditing();
                 }
             } else {
-                TableCellEditor e = m.columns[col].editor;
-                set.accept(e.getTableCellEditorComponent(t, m.getCellValue(node, col), true, row, col));
-                m.setCellValue(e.getCellEditorValue(), node, col);
+                TableCellEditor editor = m.columns[col].editor;
+                set.accept(editor.getTableCellEditorComponent(table, m.getCellValue(node, col), true, row, col));
+                m.setCellValue(editor.getCellEditorValue(), node, col);
             }
         });
     }
@@ -216,8 +216,8 @@ class TaskListEditTest {
 
     /** Selects the tasks' rows and presses the Delete key in the table. */
     static void pressDelete(Fixture f, common.data.TaskData... tasks) throws Exception {
-        FolderTreeView t = f.module.taskPanel.table;
-        select(f, () -> t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+        FolderTreeView table = f.module.taskPanel.table;
+        select(f, () -> table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
                 KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)), tasks);
     }
 
