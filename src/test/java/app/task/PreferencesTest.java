@@ -43,7 +43,7 @@ class PreferencesTest {
         final JDialog[] found = new JDialog[1];
         Fixture.waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && Fixture.find((JDialog) w, JTabbedPane.class, t -> true) != null) {
+                if (w instanceof JDialog && w.isShowing() && Fixture.find(w, JTabbedPane.class, t -> true) != null) {
                     found[0] = (JDialog) w;
                 }
             }

@@ -158,7 +158,7 @@ class TaskDialogTest {
                     AbstractButton print = w.isShowing() && w instanceof javax.swing.JDialog ? Fixture.find(
                             ((javax.swing.JDialog) w).getContentPane(), AbstractButton.class, b -> "Print".equals(b.getText())) : null;
                     if (print != null) {
-                        printPanel[0] = Fixture.find((javax.swing.JDialog) w, task.print.TaskPrintPanel.class, x -> true);
+                        printPanel[0] = Fixture.find(w, task.print.TaskPrintPanel.class, x -> true);
                         print.doClick();
                     }
                 }
