@@ -36,7 +36,7 @@ class Fixture implements AutoCloseable {
     final MainApplication app;
     final TaskModulePanel module;
     final JFrame frame;
-    /** The texts of every dialog the watcher answered, in order. */
+    /** The texts of every dialog the watcher answered or closed, in order. */
     final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
     /** Answers for the next dialogs: the first whose text matches clicks the button with that text. */
     final List<Object[]> answers = Collections.synchronizedList(new ArrayList<Object[]>());
