@@ -42,10 +42,10 @@ class TaskDialogTest {
                 b -> command.equals(b.getActionCommand())).doClick());
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field fd = TaskDetailPanel2.class.getDeclaredField(name);
-        fd.setAccessible(true);
-        return fd.get(o);
+    static Object field(Object panel, String name) throws Exception {
+        java.lang.reflect.Field field = TaskDetailPanel2.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(panel);
     }
 
     static void typeNotes(TaskDetailPanel2 p, String text) throws Exception {
