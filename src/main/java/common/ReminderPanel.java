@@ -32,14 +32,14 @@ public class ReminderPanel extends JPanel {
     public ReminderPanel(boolean isNew, RecipientHelper reminder, boolean b) {
         this.reminder = reminder;
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        row.add(alertBox);
-        row.add(minutesSpinner);
-        row.add(new JLabel("minutes before the due date"));
-        JPanel row2 = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        row2.add(messageBox);
-        add(row);
-        add(row2);
+        JPanel alertRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        alertRow.add(alertBox);
+        alertRow.add(minutesSpinner);
+        alertRow.add(new JLabel("minutes before the due date"));
+        JPanel messageRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        messageRow.add(messageBox);
+        add(alertRow);
+        add(messageRow);
         alertBox.setSelected(reminder.type > 0);
         messageBox.setSelected(reminder.instantMessageEnabled);
         alertBox.addActionListener(new ActionListener() {

@@ -54,12 +54,12 @@ public class FolderSelectionPanel extends JPanel {
     private Window parentDialog;
     private boolean modified;
 
-    public FolderSelectionPanel(int userCode, GroupFolderData.RecordType type, RefreshScreenInterface cb,
+    public FolderSelectionPanel(int userCode, GroupFolderData.RecordType type, RefreshScreenInterface callback,
             AbstractApplication app) {
         super(new BorderLayout(5, 5));
         this.userCode = userCode;
         this.type = type;
-        this.callback = cb;
+        this.callback = callback;
         this.pool = app.getGlobalPool();
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         RemoteProcedureInterface rp = pool.getRemoteProcedure("TS_SelectFolders", 1, null);

@@ -59,12 +59,12 @@ public class ColumnTableHeader extends JTableHeader {
     private boolean applying;
 
     /**
-     * @param mode  custom-field template type of the users (1 tasks)
+     * @param templateType  custom-field template type of the users (1 tasks)
      */
-    public ColumnTableHeader(ColumnInfo[] columns, AbstractApplication app, int mode) {
+    public ColumnTableHeader(ColumnInfo[] columns, AbstractApplication app, int templateType) {
         this.columns = columns;
         this.app = app;
-        this.templateType = mode;
+        this.templateType = templateType;
         setDefaultRenderer(new HeaderRenderer(getDefaultRenderer()));
         addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {

@@ -62,22 +62,22 @@ public class JCFrame {
 
     /** Breaks the pieces into lines of this frame's width. */
     List<Line> layout() {
-        Builder b = new Builder(width.getAsDouble());
+        Builder builder = new Builder(width.getAsDouble());
         for (Object[] item : items) {
             JCTextStyle style = (JCTextStyle)item[0];
             if (item[1] == NEWLINE)
-                b.newLine(style);
+                builder.newLine(style);
             else if (item[1] instanceof Double) {
-                b.endLine(style);
-                b.lines.add(new Line(((Double)item[1]).doubleValue(), 0));
+                builder.endLine(style);
+                builder.lines.add(new Line(((Double)item[1]).doubleValue(), 0));
             }
             else if (item[1] instanceof Image)
-                b.image(style, (Image)item[1]);
+                builder.image(style, (Image)item[1]);
             else
-                b.text(style, (String)item[1]);
+                builder.text(style, (String)item[1]);
         }
-        b.endLine(null);
-        return b.lines;
+        builder.endLine(null);
+        return builder.lines;
     }
 
     static double height(List<Line> lines) {
