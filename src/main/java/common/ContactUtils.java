@@ -42,7 +42,7 @@ public class ContactUtils {
     private ContactInfoData[] chosen;
     private boolean loaded;
 
-    public ContactUtils(Window parentFrame, boolean b, GlobalPoolInterface pool, int userCode, AbstractApplication app) {
+    public ContactUtils(Window parentFrame, boolean ignored, GlobalPoolInterface pool, int userCode, AbstractApplication app) {
         this.parentFrame = parentFrame;
         this.pool = pool;
         this.userCode = userCode;
@@ -54,7 +54,7 @@ public class ContactUtils {
     }
 
     /** Shows the dialog (modal) and runs onClose once it is closed. */
-    public void showDialog(JRootPane parent, Runnable onClose, boolean b) {
+    public void showDialog(JRootPane parent, Runnable onClose, boolean ignored) {
         List<ContactInfoData> all = loadContacts();
         final JList<ContactInfoData> list = new JList<ContactInfoData>(all.toArray(new ContactInfoData[all.size()]));
         list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

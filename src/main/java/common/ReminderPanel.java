@@ -29,7 +29,7 @@ public class ReminderPanel extends JPanel {
     private boolean noDueDate = true;
     private boolean leadShown;
 
-    public ReminderPanel(boolean isNew, RecipientHelper reminder, boolean b) {
+    public ReminderPanel(boolean isNew, RecipientHelper reminder, boolean ignored) {
         this.reminder = reminder;
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         JPanel alertRow = new JPanel(new FlowLayout(FlowLayout.LEADING));

@@ -43,7 +43,7 @@ public class ValidatedPanel extends JPanel {
     private final JPanel monthlyRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
     private Date startDate;
 
-    public ValidatedPanel(boolean isNew, ContactHelper recurrence, boolean b) {
+    public ValidatedPanel(boolean isNew, ContactHelper recurrence, boolean ignored) {
         this.recurrence = recurrence;
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         String[] names = new DateFormatSymbols().getWeekdays();

@@ -37,7 +37,7 @@ public class PermissionDialog {
     }
 
     /** Shows the dialog (modal) and runs onClose once it is closed. */
-    public void showDialog(JRootPane parent, Runnable onClose, boolean b) {
+    public void showDialog(JRootPane parent, Runnable onClose, boolean ignored) {
         final JDialog dialog = new JDialog(parentFrame, "Permissions: " + folder.getDescription(), true);
         final JRadioButton[] buttons = new JRadioButton[CHOICES.length];
         ButtonGroup group = new ButtonGroup();

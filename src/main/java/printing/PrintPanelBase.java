@@ -72,7 +72,7 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
     /**
      * Starts a new, empty document with the page format and the header text of the page setup.
      */
-    protected Object createDocument(Object parent, boolean b, PageFormat format, Object extra) {
+    protected Object createDocument(Object parent, boolean ignored, PageFormat format, Object extra) {
         document = new JCDocument(format, pageSetupPanel.getHeaderText());
         return document;
     }
@@ -117,7 +117,7 @@ public abstract class PrintPanelBase extends AbstractPreferencePanel {
     /**
      * Prints multi-line text in the flow's current style, one line break per '\n'.
      */
-    protected void printText(JCFlow flow, String text, boolean b) {
+    protected void printText(JCFlow flow, String text, boolean ignored) {
         for (String line : text.replace("\r", "").split("\n")) {
             flow.print(line);
             flow.newLine();

@@ -34,7 +34,7 @@ public class CategoryDialog {
     private final AbstractApplication app;
     private boolean confirmed;
 
-    public CategoryDialog(Window parentFrame, boolean b, CategoryData.ViewType type, String[] currentKeys,
+    public CategoryDialog(Window parentFrame, boolean ignored, CategoryData.ViewType type, String[] currentKeys,
             AbstractApplication app) {
         this.parentFrame = parentFrame;
         this.type = type;
@@ -43,7 +43,7 @@ public class CategoryDialog {
     }
 
     /** Shows the dialog (modal) and runs onClose once it is closed. */
-    public void showDialog(JRootPane parent, Runnable onClose, boolean b) {
+    public void showDialog(JRootPane parent, Runnable onClose, boolean ignored) {
         Set<String> names = new LinkedHashSet<String>();
         for (CategoryData c : app.getUserPreferenceData().getCategoryData(type)) {
             names.add(c.getName());

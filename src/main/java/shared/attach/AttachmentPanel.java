@@ -120,10 +120,10 @@ public class AttachmentPanel extends JPanel implements ActionListener {
         scroll.setViewportBorder(border);
     }
 
-    public void setHost(AbstractDetailPanel host, boolean b) {
+    public void setHost(AbstractDetailPanel host, boolean ignored) {
     }
 
-    public void setEditor(NoteEditor editor, boolean b) {
+    public void setEditor(NoteEditor editor, boolean ignored) {
     }
 
     private String key() {
@@ -140,7 +140,7 @@ public class AttachmentPanel extends JPanel implements ActionListener {
     }
 
     /** Reads the stored attachments of the record. */
-    public void load(int recordCode, int ownerCode, int x) {
+    public void load(int recordCode, int ownerCode, int ignored) {
         this.recordCode = recordCode;
         this.ownerCode = ownerCode;
         String value = isOwnStore()
