@@ -53,10 +53,10 @@ public final class ProgressIndicators {
                 int alpha = 40 + 215 * ((i - step + 12) % 12) / 11;
                 g2.setColor(new Color(96, 96, 96, alpha));
                 double angle = Math.PI * 2 * i / 12;
-                double r1 = size * 0.22;
-                double r2 = size * 0.42;
-                g2.drawLine((int) Math.round(cx + Math.cos(angle) * r1), (int) Math.round(cy + Math.sin(angle) * r1),
-                        (int) Math.round(cx + Math.cos(angle) * r2), (int) Math.round(cy + Math.sin(angle) * r2));
+                double innerRadius = size * 0.22;
+                double outerRadius = size * 0.42;
+                g2.drawLine((int) Math.round(cx + Math.cos(angle) * innerRadius), (int) Math.round(cy + Math.sin(angle) * innerRadius),
+                        (int) Math.round(cx + Math.cos(angle) * outerRadius), (int) Math.round(cy + Math.sin(angle) * outerRadius));
             }
             g2.dispose();
         }
