@@ -30,11 +30,11 @@ public class CategoryListRenderer extends JPanel implements ListCellRenderer {
 
     public Component getListCellRendererComponent(JList list, Object value, int index,
             boolean isSelected, boolean cellHasFocus) {
-        boolean ref = value instanceof RecipientRef;
-        box.setSelected(ref && ((RecipientRef) value).isChecked());
+        boolean isRecipientRef = value instanceof RecipientRef;
+        box.setSelected(isRecipientRef && ((RecipientRef) value).isChecked());
         box.setEnabled(list.isEnabled());
         label.setText(value == null ? "" : value.toString());
-        label.setIcon(ref ? ((RecipientRef) value).getIcon() : null);
+        label.setIcon(isRecipientRef ? ((RecipientRef) value).getIcon() : null);
         label.setEnabled(list.isEnabled());
         setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
         label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
