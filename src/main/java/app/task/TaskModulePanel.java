@@ -785,7 +785,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         }
         updatingUi = true;
         try {
-            CheckTreeNode root = (CheckTreeNode) treePanel.getRootNode();
+            CheckTreeNode root = treePanel.getRootNode();
             root.removeAllChildren();
             int me = globalPool.getUserIDCode();
             for (Iterator i = userList.iterator(); i.hasNext();) {

@@ -132,7 +132,7 @@ public class FolderTaskStore
                 r.setParamValue(2, td.userCode);
                 r.setParamValue(3, (int)task.reminder.type);
                 r.setParamValue(4, task.reminder.utcDate, true);
-                r.setParamValue(5, (int)task.reminder.offset);
+                r.setParamValue(5, task.reminder.offset);
                 r.setParamValue(6, task.reminder.mobileEnabled);
                 r.setParamValue(7, task.reminder.mobileNumber);
                 r.setParamValue(8, task.reminder.emailEnabled);
