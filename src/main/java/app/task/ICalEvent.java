@@ -33,18 +33,18 @@ class ICalEvent {
     }
 
     /**
-     * Builds the RRULE from the task's recurrence: type 1 weekly (dayOfWeek is a mask, bit 0 =
-     * Sunday), 2 monthly on the (interval+1)th weekday dayOfWeek every monthInterval months (interval
+     * Builds the RRULE from the task's recurrence: type 1 weekly (daysOfWeek is a mask, bit 0 =
+     * Sunday), 2 monthly on the (interval+1)th weekday daysOfWeek every monthInterval months (interval
      * 4 = last), 3 monthly, 4 yearly, 5 daily; 0 or any other type means no recurrence.
      */
-    void setRecurrence(int type, int interval, int dayOfWeek, int monthInterval, boolean hasEndDate,
+    void setRecurrence(int type, int interval, int daysOfWeek, int monthInterval, boolean hasEndDate,
             Calendar endDate, Calendar startDate, boolean unused) {
         StringBuilder rule = new StringBuilder();
         if (type == 1) {
             rule.append("FREQ=WEEKLY;INTERVAL=").append(Math.max(1, interval));
             StringBuilder days = new StringBuilder();
             for (int i = 0; i < 7; i++) {
-                if ((dayOfWeek & (1 << i)) != 0) {
+                if ((daysOfWeek & (1 << i)) != 0) {
                     days.append(days.length() > 0 ? "," : "").append(DAYS[i]);
                 }
             }
@@ -54,7 +54,7 @@ class ICalEvent {
         } else if (type == 2) {
             rule.append("FREQ=MONTHLY;INTERVAL=").append(Math.max(1, monthInterval));
             rule.append(";BYDAY=").append(interval == 4 ? "-1" : Integer.toString(interval + 1))
-                    .append(DAYS[Math.floorMod(dayOfWeek, 7)]);
+                    .append(DAYS[Math.floorMod(daysOfWeek, 7)]);
         } else if (type == 3) {
             rule.append("FREQ=MONTHLY;INTERVAL=").append(Math.max(1, interval))
                     .append(";BYMONTHDAY=").append(startDate.get(Calendar.DAY_OF_MONTH));
