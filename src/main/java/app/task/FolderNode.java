@@ -40,19 +40,19 @@ public class FolderNode {
      * Builds the row's label and style. A null background falls back to delayedColor for tasks on
      * hold; a null text colour falls back to errorColor for overdue tasks that are not started.
      */
-    void applyStyle(Map iconMap, Color background, Color text) {
+    void applyStyle(Map iconMap, Color background, Color textColor) {
         if (background == null && task.status == 2) {
             background = delayedColor;
         }
-        if (text == null && task.status == 0 && task.getCode() != 0 && task.getDueDate() != null) {
+        if (textColor == null && task.status == 0 && task.getCode() != 0 && task.getDueDate() != null) {
             Calendar now = Calendar.getInstance();
             Date today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
                     now.get(Calendar.DAY_OF_MONTH)).getTime();
             if (task.getDueDate().before(today)) {
-                text = errorColor;
+                textColor = errorColor;
             }
         }
-        cellStyle = new CellStyle(background, text, null, null, true, true);
+        cellStyle = new CellStyle(background, textColor, null, null, true, true);
         label = new TreeLabel(task.toString(), cellStyle);
     }
 
