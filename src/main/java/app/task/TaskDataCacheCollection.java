@@ -357,27 +357,27 @@ public class TaskDataCacheCollection
                int ownerCode=(int)resultsTasks.getLong(colCount++);
                short taskType=resultsTasks.getShort(colCount++);
                String subject=resultsTasks.getStringNoNull(colCount++);
-               Date allDayDate=resultsTasks.getDate(colCount++);
-               Date endDate=resultsTasks.getDate(colCount++);
-               short priority=resultsTasks.getShort(colCount++);
-               short percentComplete=resultsTasks.getShort(colCount++);
-               String content=resultsTasks.getStringNoNull(colCount++);
-               String notes=resultsTasks.getStringNoNull(colCount++);
-               String change=resultsTasks.getStringNoNull(colCount++);
-               int folderCode=(int)resultsTasks.getLong(colCount++);
-               short status=resultsTasks.getShort(colCount++);
-               short userAccess=resultsTasks.getShort(colCount++);
-               int userCode=(int)resultsTasks.getLong(colCount++);
-               Date creationDate=resultsTasks.getDate(colCount++);
+               Date startDate=resultsTasks.getDate(colCount++);
                Date dueDate=resultsTasks.getDate(colCount++);
+               short priority=resultsTasks.getShort(colCount++);
+               short status=resultsTasks.getShort(colCount++);
+               String taskRecipients=resultsTasks.getStringNoNull(colCount++);
+               String categoryLinks=resultsTasks.getStringNoNull(colCount++);
+               String contactLinks=resultsTasks.getStringNoNull(colCount++);
+               int folderCode=(int)resultsTasks.getLong(colCount++);
+               short reminder=resultsTasks.getShort(colCount++);
+               short recurrenceType=resultsTasks.getShort(colCount++);
+               int userCode=(int)resultsTasks.getLong(colCount++);
+               Date onHoldUntilDate=resultsTasks.getDate(colCount++);
+               Date completedDate=resultsTasks.getDate(colCount++);
                Date modified=resultsTasks.getDate(colCount++);
-               float assignedTotalTime=resultsTasks.getFloat(colCount++);
-               short reserved=resultsTasks.getShort(colCount++);
-               String recipients=resultsTasks.getString(colCount++);
-               int flags=(int)resultsTasks.getLong(colCount++);
-               short nestedFlags=resultsTasks.getShort(colCount++);
+               float completedPercentage=resultsTasks.getFloat(colCount++);
+               short bitFlags=resultsTasks.getShort(colCount++);
+               String customFieldValues=resultsTasks.getString(colCount++);
+               int totalWork=(int)resultsTasks.getLong(colCount++);
+               short accessType=resultsTasks.getShort(colCount++);
                int groupCode=(int)resultsTasks.getLong(colCount++);
-               int bitFlags=(int)resultsTasks.getLong(colCount++);
+               int actualWork=(int)resultsTasks.getLong(colCount++);
                // Only the modified date is converted from server time to local time; the other dates
                // are kept as read.
                Date localModified=application.getGlobalPool().convertServerTimeToLocalTime(modified).getTime();
@@ -393,9 +393,9 @@ public class TaskDataCacheCollection
                if(folder==null)
                   continue;
                RecurringTask task=new RecurringTask(code, ownerCode, userCode, folder.getUserAccess(),
-                  taskType, content, subject, percentComplete, nestedFlags, priority, allDayDate, endDate,
-                     folderCode, notes, change, assignedTotalTime, dueDate, localModified, flags,
-                        bitFlags, creationDate, userAccess, status, reserved, recipients, groupCode);
+                  taskType, taskRecipients, subject, status, accessType, priority, startDate, dueDate,
+                     folderCode, categoryLinks, contactLinks, completedPercentage, completedDate, localModified, totalWork,
+                        actualWork, onHoldUntilDate, recurrenceType, reminder, bitFlags, customFieldValues, groupCode);
                TaskDataCacheEntry e=findEntryIn(entries, userCode, folderCode);
                // Rows for pairs outside the requested entries are ignored; a record already present
                // is not added twice.
