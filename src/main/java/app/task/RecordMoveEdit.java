@@ -24,7 +24,7 @@ import app.task.store.FolderTaskStore;
 class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
 {
   private ListItem[] items;
-  private int folderCode;
+  private int userCode;
   private int targetFolder;
   private boolean notifyHandlers;
   private boolean addToUndo;
@@ -39,12 +39,12 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
    * they are told whatever the store later returns. The wait cursor set here is reset in
    * runSwingUpdate.
    */
-  RecordMoveEdit(TaskModulePanel owner, ListItem[] items, int folderCode, int targetFolder,
+  RecordMoveEdit(TaskModulePanel owner, ListItem[] items, int userCode, int targetFolder,
       boolean notifyHandlers, boolean copy, boolean addToUndo)
   {
     this.owner = owner;
     this.items = items;
-    this.folderCode = folderCode;
+    this.userCode = userCode;
     this.targetFolder = targetFolder;
     this.notifyHandlers = notifyHandlers;
     this.copy = copy;
@@ -63,7 +63,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
           }
           else
           {
-            ((ListItemHandler)itemHandlers[i]).onItemsCopied(items, OptionDialog.getFrameForComponent(owner), folderCode, targetFolder);
+            ((ListItemHandler)itemHandlers[i]).onItemsCopied(items, OptionDialog.getFrameForComponent(owner), userCode, targetFolder);
           }
         }
       }
@@ -144,13 +144,13 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     newItem.flags &= ~ 0x1000;
 
     boolean success = FolderTaskStore.insertRecord(owner.globalPool, 0, newItem,
-        0, folderCode, targetFolder, true);
+        0, userCode, targetFolder, true);
     // Only stored copies are collected, so newRecords holds exactly the records that
     // runSwingUpdate announces and refreshes.
     if (success)
     {
-      newItem.creatorCode = folderCode;
-      newItem.userCode = folderCode;
+      newItem.creatorCode = userCode;
+      newItem.userCode = userCode;
       newItem.folderCode = targetFolder;
       newRecords.add(newItem);
       changed = true;
@@ -238,7 +238,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
       for (int i = 0; i < items.length; i++)
       {
         owner.appInterface.getThreadPool().invokeInBackground(
-            new RecordMoveEdit(owner, new ListItem[] {items[i]}, folderCode, sourceFolders[i], notifyHandlers, false, false));
+            new RecordMoveEdit(owner, new ListItem[] {items[i]}, userCode, sourceFolders[i], notifyHandlers, false, false));
       }
     }
   }
@@ -249,7 +249,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     super.redo();
     // The items move to the target folder again; the new edit is not recorded itself.
     owner.appInterface.getThreadPool().invokeInBackground(
-        new RecordMoveEdit(owner, items, folderCode, targetFolder, notifyHandlers, false, false));
+        new RecordMoveEdit(owner, items, userCode, targetFolder, notifyHandlers, false, false));
   }
 
   /**
@@ -262,7 +262,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
   {
     String name = "";
     String folder = "";
-    GroupFolderData fold = owner.getFolderData(folderCode, targetFolder);
+    GroupFolderData fold = owner.getFolderData(userCode, targetFolder);
     if (fold != null)
     {
       folder = '"' + fold.toString() + '"';
