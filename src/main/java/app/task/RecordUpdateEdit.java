@@ -45,9 +45,9 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
   /**
    * Way to update things
    *
-   * @param item
+   * @param items
    *          the items to be updated
-   * @param oldValue
+   * @param values
    *          the values to store, one per item
    * @param fieldType
    *          the type of field data to store
@@ -56,14 +56,14 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
    * @param addToUndo
    *          whether the edit is added to the undo manager
    */
-  RecordUpdateEdit(TaskModulePanel owner, ListItem[] item, String[] oldValue, int fieldType,
+  RecordUpdateEdit(TaskModulePanel owner, ListItem[] items, String[] values, int fieldType,
       JPanel panel, boolean addToUndo)
   {
     // values holds the new values, one per item, and undo passes the recorded oldValues in here.
     // run and runSwingUpdate index both arrays together, so they must have the same length.
     this.owner = owner;
-    this.items = item;
-    this.values = oldValue;
+    this.items = items;
+    this.values = values;
     this.fieldType = fieldType;
     this.panel = panel;
     this.addToUndo = addToUndo;
