@@ -22,7 +22,7 @@ class DeleteTaskRunnable implements Runnable {
             this.tasks[0].recurrenceType = 0;
          }
 
-         (new DeleteTaskEdit(this.host, this.tasks)).runAction(1, 100);
+         (new DeleteTaskEdit(this.host, this.tasks)).runAction(DeleteTaskEdit.ACTION_DELETE, DeleteTaskEdit.STATUS_DONE);
       }
 
    }
