@@ -22,7 +22,7 @@ class DeleteTaskEdit extends AbstractUndoableEdit implements ProgressAction {
 
     static final int ACTION_DELETE = 1;
     static final int ACTION_RESTORE = 2;
-    static final int ACTION_REFRESH_FOLDERS = 20;
+    static final int ACTION_DELETE_FOLDER = 20;
     static final int STATUS_DONE = 100;
 
     DeleteTaskEdit(TaskModulePanel panel, TaskData[] items) {

@@ -24,7 +24,7 @@ class TaskActionRunnable implements BackgroundTask {
     }
 
     public void run() {
-        if (operation == DeleteTaskEdit.ACTION_REFRESH_FOLDERS) {
+        if (operation == DeleteTaskEdit.ACTION_DELETE_FOLDER) {
             edit.changed = RecordStore.removeFolder(edit.owner.globalPool,
                                              edit.folder, true);
         } else if (operation == DeleteTaskEdit.ACTION_DELETE) {
@@ -86,7 +86,7 @@ class TaskActionRunnable implements BackgroundTask {
 
     public void runSwingUpdate() {
         if (edit.changed) {
-            if (operation == DeleteTaskEdit.ACTION_REFRESH_FOLDERS) {
+            if (operation == DeleteTaskEdit.ACTION_DELETE_FOLDER) {
                 // The folder refresh is bracketed by beginUpdate and endUpdate on the user
                 // preferences.
                 edit.owner.userPreferences.beginUpdate();

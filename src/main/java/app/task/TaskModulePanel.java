@@ -1049,7 +1049,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         String text = LocaleUtils.getString(TASK, "Delete_folder?") + " \"" + selectedFolder + '"';
         if (JOptionPane.showConfirmDialog(this, text, LocaleUtils.getString(MAIN, "Delete"),
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-            new DeleteTaskEdit(this, selectedFolder).runAction(DeleteTaskEdit.ACTION_REFRESH_FOLDERS, DeleteTaskEdit.STATUS_DONE);
+            new DeleteTaskEdit(this, selectedFolder).runAction(DeleteTaskEdit.ACTION_DELETE_FOLDER, DeleteTaskEdit.STATUS_DONE);
         }
     }
 
