@@ -8,30 +8,30 @@ import common.items.ListItem;
  * value changed.
  */
 class FolderChangeChecker implements Runnable {
-    final CategoryDialog watcher;
+    final CategoryDialog dialog;
     final String[] lastValues;
-    final ListItem[] listeners;
+    final ListItem[] items;
     final TaskModulePanel owner;
 
     FolderChangeChecker(TaskModulePanel panel, CategoryDialog dialog, String[] values, ListItem[] items) {
         owner = panel;
-        watcher = dialog;
+        this.dialog = dialog;
         lastValues = values;
-        listeners = items;
+        this.items = items;
     }
 
     public void run() {
-        if (!watcher.isConfirmed()) {
+        if (!dialog.isConfirmed()) {
             return;
         }
 
-        String[] currentValues = watcher.getValues();
+        String[] currentValues = dialog.getValues();
         for (int i = 0; i < currentValues.length; i++) {
             // Null entries are ignored. lastValues must be at least as long as the dialog's
             // values.
             if (currentValues[i] != null && !currentValues[i].equals(lastValues[i])) {
                 // Value has changed, update!
-                owner.updateTasks(listeners, currentValues, 13, owner);
+                owner.updateTasks(items, currentValues, 13, owner);
                 return;
             }
         }
