@@ -7,22 +7,22 @@ import shared.CategoryDialog;
  * category was chosen.
  */
 class ValidatedNotifier implements Runnable {
-    final CategoryDialog validator;
+    final CategoryDialog dialog;
 
-    final TaskDetailPanel2 listener;
+    final TaskDetailPanel2 panel;
 
-    ValidatedNotifier(TaskDetailPanel2 listener, CategoryDialog validator) {
-        this.listener = listener;
-        this.validator = validator;
+    ValidatedNotifier(TaskDetailPanel2 panel, CategoryDialog dialog) {
+        this.panel = panel;
+        this.dialog = dialog;
     }
 
     public void run() {
-        if (!validator.isConfirmed()) {
+        if (!dialog.isConfirmed()) {
             return;
         }
-        String message = validator.getSelectedCategory();
-        if (message != null) {
-            listener.setFieldValue(13, message);
+        String category = dialog.getSelectedCategory();
+        if (category != null) {
+            panel.setFieldValue(13, category);
         }
     }
 }
