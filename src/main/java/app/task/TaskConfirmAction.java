@@ -35,21 +35,21 @@ class TaskConfirmAction implements Runnable {
         }
         // Arrays are indexed like paths. Entries stay null for paths that are not task nodes or
         // that sit under the root.
-        String[] folderNames = new String[paths.length];
-        TaskData[] cpnTasks = new TaskData[paths.length];
+        String[] newCategories = new String[paths.length];
+        TaskData[] changedTasks = new TaskData[paths.length];
         for (int i = 0; i < paths.length; ++i) {
             if (paths[i] != null
                     && paths[i].getLastPathComponent() instanceof FolderNode) {
                 FolderNode treeNode = (FolderNode) paths[i]
                         .getLastPathComponent();
                 if (treeNode.getFolderNode() != owner.treeModel.getRoot()) {
-                    cpnTasks[i] = treeNode.task;
-                    folderNames[i] = CategoryDialog.removeCategory(cpnTasks[i]
+                    changedTasks[i] = treeNode.task;
+                    newCategories[i] = CategoryDialog.removeCategory(changedTasks[i]
                             .getCategories(), treeNode.getFolderNode().toString());
                 }
             }
         }
 
-        owner.taskController.updateTasks(cpnTasks, folderNames, 13, owner);
+        owner.taskController.updateTasks(changedTasks, newCategories, 13, owner);
     }
 }
