@@ -95,7 +95,7 @@ public final class RecurringTask extends TaskItem {
         return matchesWindow(period, window_start, this.status, getStartDate(), getDueDate(), getPatternEndDate());
     }
 
-    public boolean isDueInWindow(int period, boolean zeroBasedMonth, boolean includeDue, boolean noRecurrence, java.util.Date window_start) {
+    public boolean isDueInWindow(int period, boolean weekBeforeDue, boolean includeDue, boolean noRecurrence, java.util.Date window_start) {
 
         if (getStartDate() == null) {
             return (false);
@@ -156,7 +156,7 @@ public final class RecurringTask extends TaskItem {
                 recur_end = c.getTime();
 
                 // Moves the start of the window six days back
-                if (zeroBasedMonth) {
+                if (weekBeforeDue) {
                     c.setTime(recur_start);
                     c.add(Calendar.DATE, -6);
                     recur_start = c.getTime();
