@@ -326,7 +326,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 		// Start of today in local time: any time today becomes today's 00:00. It is passed to
 		// isDueOn for the date-based ranges.
 		Calendar cal = Calendar.getInstance();
-		Date maxDate = new GregorianCalendar (cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)).getTime();
+		Date today = new GregorianCalendar (cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)).getTime();
 
 		Iterator it = vec.iterator();
 		int count = 0;
@@ -338,7 +338,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 			try
 			{
 				TaskData task = (TaskData)it.next();
-				if (!task.isDueOn (filter, maxDate))
+				if (!task.isDueOn (filter, today))
 					continue;
 
 				// The search filter only narrows the output when a range other than Selected is
@@ -473,13 +473,13 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 					if (task.recurrenceType > 0) {
 						cell.newLine (boldStyle);
 
-						FieldEntry alertEntry;
-						alertEntry = task.getField(7);
-						if (alertEntry != null)
-							printField (cell, taskLocale.getString ("Repeat:"), alertEntry.toString(), bleft2Right);
-						alertEntry = task.getField(8);
-						if (alertEntry != null)
-							printField (cell, taskLocale.getString ("Stop_Repeat_on:"), alertEntry.toString(), bleft2Right);
+						FieldEntry repeatEntry;
+						repeatEntry = task.getField(7);
+						if (repeatEntry != null)
+							printField (cell, taskLocale.getString ("Repeat:"), repeatEntry.toString(), bleft2Right);
+						repeatEntry = task.getField(8);
+						if (repeatEntry != null)
+							printField (cell, taskLocale.getString ("Stop_Repeat_on:"), repeatEntry.toString(), bleft2Right);
 						
 						cell.newLine (boldStyle);
 					}
