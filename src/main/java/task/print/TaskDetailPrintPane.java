@@ -454,7 +454,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 					if (otherInfo != null)
 						printField (cell, taskLocale.getString("Created_By:"), otherInfo.toString(), bleft2Right);	
 
-					// Alert details are set off by blank lines and appear only when alertCount is
+					// Alert details are set off by blank lines and appear only when reminder is
 					// above 0.
 					if (task.reminder > 0) {
 						cell.newLine (boldStyle);
