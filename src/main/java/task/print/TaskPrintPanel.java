@@ -122,7 +122,7 @@ public class TaskPrintPanel extends PrintPanelBase {
       this.searchFilterCheckBox = new StyledCheckBox();
       this.setLayout(new BorderLayout());
       // Alignment 3 is FlowLayout.LEADING, which follows the component orientation applied later.
-      this.generalPanel.setLayout(new FlowLayout(3, 15, 20));
+      this.generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
       this.descriptionPanel.setLayout(new GridLayout(0, 1, 0, 5));
       this.descriptionLabel.setText(this.resources.getString("This_shows_the_tasks_as_listed_on_your_screen"));
       this.descriptionPanel.add(this.descriptionLabel);
@@ -226,7 +226,7 @@ public class TaskPrintPanel extends PrintPanelBase {
          }
       }
 
-      DateFormat dateFormat = LocaleUtils.getDateFormat(2);
+      DateFormat dateFormat = LocaleUtils.getDateFormat(DateFormat.MEDIUM);
       Image openImage = GraphicsUtils.getCheckImage(false);
       Image doneImage = GraphicsUtils.getCheckImage(true);
       JCTextStyle cellStyle = (JCTextStyle)JCTextStyle.NORMAL.clone();
@@ -252,7 +252,7 @@ public class TaskPrintPanel extends PrintPanelBase {
       Calendar now = Calendar.getInstance();
       // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the time is dropped. For example,
       // 14:30 today becomes 00:00 today.
-      Date today = (new GregorianCalendar(now.get(1), now.get(2), now.get(5))).getTime();
+      Date today = (new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))).getTime();
       int row = 0;
 
       for(TaskData task : (List<TaskData>)taskList) {
