@@ -234,7 +234,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		tempFolderList.addAll(Arrays.asList(systemFolders));
 		tempFolderList.addAll(folders);
 
-		GroupFolderData[] selction = FolderTreePanel.loadSelection(
+		GroupFolderData[] selection = FolderTreePanel.loadSelection(
 				systemFolders[1], tempFolderList,
 				dataManager.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE),
 				"SelectedDashboardTaskFolders");
@@ -254,7 +254,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 					new javax.swing.ImageIcon(getClass().getResource("/Icons/Project16.png")));
 			projectRoot.setSortKey(12);
 
-			List orphanFunds = new ArrayList();
+			List subfolderNodes = new ArrayList();
 			List userFolders = new ArrayList();
 
 			// Add system folders
@@ -296,10 +296,10 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 					if (element.getParentCode() == 0)
 						rootNode.add(curNode);
 					else
-						orphanFunds.add(curNode);
+						subfolderNodes.add(curNode);
 				}
 			}
-			for (Iterator iter = orphanFunds.iterator(); iter.hasNext();) {
+			for (Iterator iter = subfolderNodes.iterator(); iter.hasNext();) {
 				CheckTreeNode element = (CheckTreeNode) iter.next();
 				FolderTreePanel.attachNode(element, userFolders, rootNode, rootNode, projectRoot);
 			}
@@ -307,7 +307,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 			// final.
 			for (Iterator it = userFolders.iterator(); it.hasNext();) {
 				CheckTreeNode element = (CheckTreeNode) it.next();
-				if (FolderTreePanel.isSelected(selction, (GroupFolderData) element.getUserObject()))
+				if (FolderTreePanel.isSelected(selection, (GroupFolderData) element.getUserObject()))
 					element.setChecked(true);
 			}
 
