@@ -324,8 +324,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		}
 		// The model wraps the same root that was just rebuilt, so setting it makes the tree show
 		// the new children.
-		DefaultTreeModel tm = new DefaultTreeModel(updateRoot);
-		folderTree.setModel(tm);
+		folderTree.setModel(new DefaultTreeModel(updateRoot));
 		folderTree.expandAll();
 	}
 
@@ -341,7 +340,7 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		for (Enumeration it = folderTree.getRootNode().depthFirstEnumeration(); it.hasMoreElements();) {
 			node = (CheckTreeNode) it.nextElement();
 			if (node.isChecked() && node.getUserObject() instanceof GroupFolderData)
-				selected.add((GroupFolderData) node.getUserObject());
+				selected.add(node.getUserObject());
 		}
 		GroupFolderData[] temp = new GroupFolderData[selected.size()];
 		selected.toArray(temp);
