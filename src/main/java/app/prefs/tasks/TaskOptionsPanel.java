@@ -279,13 +279,13 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
 
         // The array position is the stored gridStyle value: 0 none, 1 horizontal, 2 vertical, 3
         // both. Reordering it changes the meaning of saved settings.
-        String[] priorityList = {
+        String[] gridStyles = {
                 LocaleUtils.getString("Resources/LocaleInfo", "None"),
                 LocaleUtils.getString("Resources/LocaleInfo", "Horizontal_Grids"),
                 LocaleUtils.getString("Resources/LocaleInfo", "Vertical_Grids"),
                 LocaleUtils.getString("Resources/LocaleInfo", "Both")};
         fontSizeCombo.setModel(new StringListModel(LocaleResources.getStringArray("FontSizeText"), true));
-        gridStyleCombo.setModel(new StringListModel(priorityList, true));
+        gridStyleCombo.setModel(new StringListModel(gridStyles, true));
         defaultStatusCombo.setModel(new StringListModel(LocaleResources.getStringArray("TaskStatusText"), true));
         updateNotifyPanel.setBorder(new CompoundBorder(new TitledBorder(localeBundle.getString("Assigned_Tasks")), BorderFactory.createEmptyBorder(5, 10, 5, 5)));
 
