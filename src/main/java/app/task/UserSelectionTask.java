@@ -21,16 +21,16 @@ class UserSelectionTask implements BackgroundTask
   final ArrayList folders;
   final PropertyChangeEvent event;
   final TaskTreePanel treePanel;
-  final ArrayList projects;
+  final ArrayList projectUsers;
 
   UserSelectionTask(TaskTreePanel treePanel, ArrayList selectedUsers, ArrayList folders, PropertyChangeEvent event,
-      ArrayList projects)
+      ArrayList projectUsers)
   {
     this.treePanel = treePanel;
     users = selectedUsers;
     this.folders = folders;
     this.event = event;
-    this.projects = projects; 
+    this.projectUsers = projectUsers; 
   }
 
   /**
@@ -50,7 +50,7 @@ class UserSelectionTask implements BackgroundTask
       if (itemHandlers[i] instanceof ModuleCacheInterface)
       {
         ((ModuleCacheInterface)itemHandlers[i]).setModuleSelectedUsers(ApplicationInterface.ModuleType.TASK, 
-            (UserInfoData[])projects.toArray(new UserInfoData[projects.size()]), (GroupFolderData[])folders.toArray(new GroupFolderData[folders.size()]));
+            (UserInfoData[])projectUsers.toArray(new UserInfoData[projectUsers.size()]), (GroupFolderData[])folders.toArray(new GroupFolderData[folders.size()]));
       }
     }
 
