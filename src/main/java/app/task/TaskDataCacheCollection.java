@@ -92,10 +92,10 @@ public class TaskDataCacheCollection
       if(missingList.size()>0)
       {
          readSignal.setSignaled(false);
-         TaskDataCacheEntry notes[]=new TaskDataCacheEntry[missingList.size()];
-         missingList.toArray(notes);
+         TaskDataCacheEntry missingEntries[]=new TaskDataCacheEntry[missingList.size()];
+         missingList.toArray(missingEntries);
          application.getThreadPool().invokeInBackground(new TaskDataCacheRetrieveTask(this, module,
-            notes, userData, folderData, missingList));
+            missingEntries, userData, folderData, missingList));
       }
       return missingList;
    }

@@ -15,14 +15,14 @@ class TaskDataCacheRetrieveTask implements Runnable
    final TaskDataCacheEntry entries[];
    final UserInfoData userData[];
    final GroupFolderData folderData[];
-   final TaskDataCacheCollection c;
+   final TaskDataCacheCollection collection;
    final ArrayList missingList;
 
-   TaskDataCacheRetrieveTask(TaskDataCacheCollection c, TaskModulePanel module, TaskDataCacheEntry notes[], UserInfoData userData[], GroupFolderData folderData[], ArrayList missingList)
+   TaskDataCacheRetrieveTask(TaskDataCacheCollection collection, TaskModulePanel module, TaskDataCacheEntry entries[], UserInfoData userData[], GroupFolderData folderData[], ArrayList missingList)
    {
-      this.c=c;
+      this.collection=collection;
       this.module=module;
-      entries=notes;
+      this.entries=entries;
       this.userData=userData;
       this.folderData=folderData;
       this.missingList=missingList;
@@ -30,8 +30,8 @@ class TaskDataCacheRetrieveTask implements Runnable
    public void run()
    {
       // The list is cleared before signalling, so refresh sees the failure as soon as it wakes.
-      if(!c.retrieveData(module, entries, userData, folderData))
+      if(!collection.retrieveData(module, entries, userData, folderData))
          missingList.clear();
-      c.readSignal.signal();
+      collection.readSignal.signal();
    }
 }
