@@ -81,7 +81,7 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     {
       sourceFolders[i] = items[i] == null ? 0 : items[i].folderCode;
     }
-    ListItem firstHeader = null;
+    ListItem first = null;
     // Only RecurringTask items with a nonzero code are processed. For a move, the first accepted
     // task is the reference. Each later task must share its kind and user code and must not be
     // locked, or it stays where it is. Copies take every accepted task.
@@ -93,16 +93,16 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
         continue;
       }
 
-      if (firstHeader == null)
+      if (first == null)
       {
-        firstHeader = items[i];
+        first = items[i];
       }
       else
       {
         if (!copy)
         {
-          if (firstHeader.getKind() != items[i].getKind()
-              || firstHeader.getUserCode() != items[i].getUserCode()
+          if (first.getKind() != items[i].getKind()
+              || first.getUserCode() != items[i].getUserCode()
               || items[i].isLocked())
           {
             continue;
