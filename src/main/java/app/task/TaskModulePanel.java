@@ -175,7 +175,7 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         taskPanel.setProperties(properties, false);
         taskPanel.setUserSettings(userPreferences);
         taskPanel.setUserInfo(currentUser);
-        taskPanel.setTasks(userList);
+        taskPanel.setUsers(userList);
         taskPanel.applyLayout(LayoutType.DEFAULT, true, false);
         if (app instanceof com.uvc.MainApplication) {
             quickTaskPanel = new QuickTaskPanel(this, (com.uvc.MainApplication) app);
@@ -978,9 +978,9 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
         } else if (command.startsWith("StatusAction")) {
             updateTasks(compact(taskPanel.getSelectedTasks()), command.substring("StatusAction".length()), 11, taskPanel);
         } else if (command.equals("NewTaskAction")) {
-            taskPanel.openTaskList(e, false);
+            taskPanel.onNewAction(e, false);
         } else if (command.equals("NewLongTermTaskAction")) {
-            taskPanel.openTaskList(e, true);
+            taskPanel.onNewAction(e, true);
         } else if (command.equals("EditTaskAction")) {
             taskPanel.onEditAction(e);
         } else if (command.equals("DeleteTaskAction")) {
