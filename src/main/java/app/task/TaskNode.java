@@ -4,25 +4,25 @@ import com.uvc.ui.tree.TreeTableNode;
 
 /**
  * Tree node that keeps a display name separate from the data object passed to TreeTableNode.
- * selected starts false.
+ * placeholder starts false.
  */
 class TaskNode extends TreeTableNode {
 
     String name;
-    boolean selected = false;
+    boolean placeholder = false;
     final TaskTableModel2 treeModel;
 
     /**
      * Create new folder-tree-node.
      *
-     * @param statusIcon  icon for representing status of task
+     * @param text  text shown for the tree-node
      * @param name  name of the tree-node
-     * @param obj  data represented by the node
+     * @param sortValue  value the group is sorted by
      * @param parent  parent node
      */
-    TaskNode(TaskTableModel2 treeModel, String name, String statusIcon,
-            Comparable obj, TreeTableNode parent) {
-        super(statusIcon, parent, null, obj);
+    TaskNode(TaskTableModel2 treeModel, String name, String text,
+            Comparable sortValue, TreeTableNode parent) {
+        super(text, parent, null, sortValue);
         this.treeModel = treeModel;
         this.name = name;
     }

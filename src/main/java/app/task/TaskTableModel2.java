@@ -317,31 +317,31 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 					if (taskDataSource.getGroupBy() == 1 && task.getCategories() != null && task.getCategories().length() > 0) {
 						// Semicolons become spaces before splitting on commas, so each
 						// comma-separated category becomes its own group.
-						groupIds = StringUtils.split(StringUtils.replace(task.getCategories(), ";", " "), ',');
+						groupNames = StringUtils.split(StringUtils.replace(task.getCategories(), ";", " "), ',');
 					} else if (taskDataSource.getGroupBy() == 2) {
 						if (task.getLinkedContacts() != null && task.getLinkedContacts().length() > 0) {
-							groupIds = StringUtils.split(task.getLinkedContacts(), ';');
+							groupNames = StringUtils.split(task.getLinkedContacts(), ';');
 						} else {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
 							ignoreColumnValueInGroupID = true;
 						}
 					} else if (taskDataSource.getGroupBy() == 3) {
-						groupNames = new String[]{Integer.toString(task.taskType)};
+						groupIds = new String[]{Integer.toString(task.taskType)};
 						groupIdNumbers = new Comparable[]{(int) task.taskType};
 						if (task.taskType == 0) {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Short_Term")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Short_Term")};
 						} else if (task.taskType == 1) {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Long_Term")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Long_Term")};
 						} else if (task.taskType == 5) {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Project_Task")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Project_Task")};
 						} else {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Project_Task_Group")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "Project_Task_Group")};
 						}
 					} else if (taskDataSource.getGroupBy() == 4) {
 						if (task.getRecipients().length() > 0) {
-							groupIds = StringUtils.split(task.getRecipients(), ';');
+							groupNames = StringUtils.split(task.getRecipients(), ';');
 						} else {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
 							ignoreColumnValueInGroupID = true;
 						}
 					} else if (taskDataSource.getGroupBy() == 5) {
@@ -350,69 +350,69 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 						// tasks, whatever their table reference says.
 						if (task.getUserCode() != task.getCreatorCode()) recordType = RecordType.ASSIGNEDTASK;
 						folder = taskDataSource.findFolder(taskDataSource.getFolders(), task.getFolderCode(), task.getUserCode(), recordType);
-						// Without a matching folder groupIds stays null and the task is added
+						// Without a matching folder groupNames stays null and the task is added
 						// ungrouped at the top level.
 						if (folder != null) {
-							groupNames = new String[]{task.getUserCode() + "_" + task.getFolderCode() + "_" + recordType};
-							groupIds = new String[]{folder.toString()};
+							groupIds = new String[]{task.getUserCode() + "_" + task.getFolderCode() + "_" + recordType};
+							groupNames = new String[]{folder.toString()};
 						}
 					} else if (taskDataSource.getGroupBy() == 6) {
-						groupNames = new String[]{Integer.toString(task.priority)};
+						groupIds = new String[]{Integer.toString(task.priority)};
 						groupIdNumbers = new Comparable[]{(int) task.priority};
 						// Priorities beyond the label array fall back to label 1; the status
 						// grouping below falls back to label 0. getCellValue uses the same
 						// fallbacks.
 						if (task.priority < LocaleResources.getStringArray("TaskPriorityText").length) {
-							groupIds = new String[]{LocaleResources.getStringArray("TaskPriorityText")[task.priority]};
+							groupNames = new String[]{LocaleResources.getStringArray("TaskPriorityText")[task.priority]};
 						} else {
-							groupIds = new String[]{LocaleResources.getStringArray("TaskPriorityText")[1]};
+							groupNames = new String[]{LocaleResources.getStringArray("TaskPriorityText")[1]};
 						}
 					} else if (taskDataSource.getGroupBy() == 7) {
-						groupNames = new String[]{Integer.toString(task.status)};
+						groupIds = new String[]{Integer.toString(task.status)};
 						groupIdNumbers = new Comparable[]{(int) task.status};
 						if (task.status < LocaleResources.getStringArray("TaskStatusText").length) {
-							groupIds = new String[]{LocaleResources.getStringArray("TaskStatusText")[task.status]};
+							groupNames = new String[]{LocaleResources.getStringArray("TaskStatusText")[task.status]};
 						} else {
-							groupIds = new String[]{LocaleResources.getStringArray("TaskStatusText")[0]};
+							groupNames = new String[]{LocaleResources.getStringArray("TaskStatusText")[0]};
 						}
 					} else if (taskDataSource.getGroupBy() == 8) {
 						if (task.getStartDate() != null) {
-							groupIds = new String[]{formatDueDate(task.getStartDate(), false, dateFormat)};
+							groupNames = new String[]{formatDueDate(task.getStartDate(), false, dateFormat)};
 							groupIdNumbers = new Comparable[]{task.getStartDate()};
 						} else {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
 							ignoreColumnValueInGroupID = true;
 						}
 					} else if (taskDataSource.getGroupBy() == 9) {
 						if (task.getDueDate() != null) {
-							groupIds = new String[]{formatDueDate(task.getDueDate(), true, dateFormat)};
+							groupNames = new String[]{formatDueDate(task.getDueDate(), true, dateFormat)};
 							groupIdNumbers = new Comparable[]{task.getDueDate()};
 						} else {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "No_due_date")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "No_due_date")};
 							ignoreColumnValueInGroupID = true;
 						}
 					} else if (taskDataSource.getGroupBy() == 10) {
 						if (task.getCompletedDate() != null) {
-							groupIds = new String[]{formatDueDate(task.getCompletedDate(), false, dateFormat)};
+							groupNames = new String[]{formatDueDate(task.getCompletedDate(), false, dateFormat)};
 							groupIdNumbers = new Comparable[]{task.getCompletedDate()};
 						} else {
-							groupIds = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
+							groupNames = new String[]{LocaleUtils.getString("Resources/Task/LocaleInfo", "N/A")};
 							ignoreColumnValueInGroupID = true;
 						}
 					}
 
 					// A task with several group values gets one FolderNode under each group, while
 					// taskCount counts it once.
-					if (groupIds != null) {
-						for (int i = 0; i < groupIds.length; i++) {
-							// Groups are keyed by the groupNames entry when present and by display
+					if (groupNames != null) {
+						for (int i = 0; i < groupNames.length; i++) {
+							// Groups are keyed by the groupIds entry when present and by display
 							// text otherwise, so groups with the same label stay apart when their
 							// keys differ; task types other than 0, 1 and 5 share one label but
 							// form separate groups.
-							TaskNode rootNode = findOrCreateGroup(rootNodes, groupNames == null ? null : groupNames[i], groupIds[i], groupIdNumbers == null ? null : groupIdNumbers[i]);
+							TaskNode rootNode = findOrCreateGroup(rootNodes, groupIds == null ? null : groupIds[i], groupNames[i], groupIdNumbers == null ? null : groupIdNumbers[i]);
 							// Marks the placeholder group (N/A, no due date) so getSortKey keeps
 							// it at a fixed end.
-							if (ignoreColumnValueInGroupID) rootNode.selected = true;
+							if (ignoreColumnValueInGroupID) rootNode.placeholder = true;
 							FolderNode taskNode = new FolderNode(task, rootNode);
 							applyColors(folders, users, taskNode);
 							// A group's style comes from its first task only.
@@ -712,7 +712,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			// The quick-entry row's key is always the opposite of the placeholder groups' key in
 			// the same mode.
 			return multiColumnSort ? new SortKey(1) : new SortKey(-1);
-		} else if (o instanceof TaskNode && ((TaskNode) o).selected) {
+		} else if (o instanceof TaskNode && ((TaskNode) o).placeholder) {
 			return multiColumnSort ? new SortKey(-1) : new SortKey(1);
 		} else if (column == -1) {
 			// Column -1 sorts task rows by their recipient string and groups by 0.
