@@ -105,7 +105,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	 * Must run before editing, because setCellValue reads these combos, the slider and the date
 	 * chooser directly.
 	 */
-	void initEditors(UiTheme treeModel) {
+	void initEditors(UiTheme theme) {
 		categoryCombo = new StyledComboBox();
 		priorityCombo = new StyledComboBox();
 		statusCombo = new StyledComboBox();
@@ -140,7 +140,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		ComponentCellEditor sliderEditor = new ComponentCellEditor(percentSlider, true);
 		columns[9].editor = sliderEditor;
 
-		dateChooser = new DateTimePicker(treeModel);
+		dateChooser = new DateTimePicker(theme);
 		dateChooser.setCompact(true);
 		// One date chooser edits both the start and due columns; setCellValue reads it for either.
 		ComponentCellEditor dateEditor = new ComponentCellEditor(dateChooser, true);
@@ -204,14 +204,14 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 
 	/**
 	 * Depth-first search. TreeTableNode children are group nodes and are searched into; any other
-	 * child is taken as a FolderNode. A null org matches the quick-entry row (id 0).
+	 * child is taken as a FolderNode. A null task matches the quick-entry row (id 0).
 	 */
-	FolderNode findNode(TaskData org, TreeTableNode node) {
+	FolderNode findNode(TaskData task, TreeTableNode node) {
 		for (Object child : node.getChildren()) {
 			if (child instanceof TreeTableNode) {
-				FolderNode folderNode = findNode(org, (TreeTableNode) child);
+				FolderNode folderNode = findNode(task, (TreeTableNode) child);
 				if (folderNode != null) return folderNode;
-			} else if ((org == null && ((FolderNode) child).task.getCode() == 0) || (org != null && ((FolderNode) child).task.getCode() == org.getCode())) {
+			} else if ((task == null && ((FolderNode) child).task.getCode() == 0) || (task != null && ((FolderNode) child).task.getCode() == task.getCode())) {
 				return (FolderNode) child;
 			}
 		}
@@ -458,14 +458,14 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		} else if (noDueDate && taskCalendar.before(systemCalendar)) {
 			return LocaleUtils.getString("Resources/Task/LocaleInfo", "Overdue_tasks");
 		} else {
-			Calendar twoDaysFromToday = (Calendar) systemCalendar.clone();
+			Calendar tomorrowCalendar = (Calendar) systemCalendar.clone();
 			Calendar yesterdayCalendar = (Calendar) systemCalendar.clone();
-			// Field 5 is DAY_OF_MONTH; twoDaysFromToday ends up one day ahead, which is tomorrow.
+			// Field 5 is DAY_OF_MONTH.
 			yesterdayCalendar.add(5, -1);
-			twoDaysFromToday.add(5, 1);
+			tomorrowCalendar.add(5, 1);
 			if (Utils.isSameDay(taskCalendar, yesterdayCalendar)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Yesterday");
-			} else if (Utils.isSameDay(taskCalendar, twoDaysFromToday)) {
+			} else if (Utils.isSameDay(taskCalendar, tomorrowCalendar)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Tomorrow");
 			} else if (systemCalendar.get(1) == taskCalendar.get(1) && systemCalendar.get(3) == taskCalendar.get(3)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "ThisWeek");
@@ -579,13 +579,13 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				CellValue recipients = new CellValue(folderNode.task.getRecipients(), folderNode.cellStyle, null);
 				return recipients;
 			case 8:
-				CellValue dateModified;
+				CellValue statusCell;
 				if (folderNode.task.status < LocaleResources.getStringArray("TaskStatusText").length) {
-					dateModified = new CellValue(LocaleResources.getStringArray("TaskStatusText")[folderNode.task.status], folderNode.cellStyle, (int) folderNode.task.status);
+					statusCell = new CellValue(LocaleResources.getStringArray("TaskStatusText")[folderNode.task.status], folderNode.cellStyle, (int) folderNode.task.status);
 				} else {
-					dateModified = new CellValue(LocaleResources.getStringArray("TaskStatusText")[0], folderNode.cellStyle, (int) folderNode.task.status);
+					statusCell = new CellValue(LocaleResources.getStringArray("TaskStatusText")[0], folderNode.cellStyle, (int) folderNode.task.status);
 				}
-				return dateModified;
+				return statusCell;
 			case 9:
 				return folderNode.task.getCode() == 0 ? null : new Float(folderNode.task.getPercentComplete());
 			case 10:
@@ -650,9 +650,9 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			break;
 		case 2:
 			// Columns 2, 8 and 9 read the editor component, not value.
-			int value2 = priorityCombo.getSelectedIndex();
-			if (value2 != folderNode.task.priority) {
-				taskDataSource.updateTasks(new TaskData[]{folderNode.task}, Integer.toString(value2), 12, host);
+			int priority = priorityCombo.getSelectedIndex();
+			if (priority != folderNode.task.priority) {
+				taskDataSource.updateTasks(new TaskData[]{folderNode.task}, Integer.toString(priority), 12, host);
 			}
 			break;
 		case 3:
@@ -694,9 +694,9 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			}
 			break;
 		case 9:
-			int value1 = percentSlider.getValue();
-			if (value1 != (int) folderNode.task.getPercentComplete()) {
-				taskDataSource.updateTasks(new TaskData[]{folderNode.task}, Integer.toString(value1), 15, host);
+			int percent = percentSlider.getValue();
+			if (percent != (int) folderNode.task.getPercentComplete()) {
+				taskDataSource.updateTasks(new TaskData[]{folderNode.task}, Integer.toString(percent), 15, host);
 			}
 			break;
 		default:
