@@ -45,7 +45,7 @@ public class TaskExporter {
      * that task is skipped.
      */
     public boolean exportTasks(GlobalPoolInterface gpi, int taskGroupCode, int userCode, int folderCode,
-                               boolean sharedFolder, int format, File output_file, Object column_names[], boolean confirm_overwrite,
+                               boolean sharedFolder, int format, File output_file, Object column_names[], boolean writeHeader,
                                boolean includeCustomFields, String encoding, AbstractApplication app) {
         List tl;
         StringBuilder row_buff;
@@ -61,10 +61,10 @@ public class TaskExporter {
             }
 
             // Format 2 opens the XML root element. For any other format a header row is written
-            // only when confirm_overwrite is true.
+            // only when writeHeader is true.
             if (format == 2) {
                 writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> <UVCTasks>");
-            } else if (confirm_overwrite == true) {
+            } else if (writeHeader == true) {
                 //	first row is column names
                 for (int i = 0; i < column_names.length; i++) {
                     if (i != 0) {
