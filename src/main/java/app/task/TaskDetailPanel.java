@@ -698,13 +698,13 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         if (this.task == null) {
             return;
         }
-        final String string = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getTimestampFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteInput.getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>") + "<br><br></p>";
-        String s = "";
+        final String note = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getTimestampFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteInput.getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>") + "<br><br></p>";
+        String notesHtml = "";
         final FieldEntry notes = this.task.getField(1);
         if (notes != null) {
-            s = notes.toString();
+            notesHtml = notes.toString();
         }
-        this.controller.updateTasks(new ListItem[] { this.task }, this.insertNoteIntoHtml(s, string), 14, this);
+        this.controller.updateTasks(new ListItem[] { this.task }, this.insertNoteIntoHtml(notesHtml, note), 14, this);
         this.noteInput.setText("");
     }
     
@@ -725,24 +725,24 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
      * The normalized copy is built only when the raw notes have no body. If even that has no body,
      * the new note is put in front of everything.
      */
-    private String insertNoteIntoHtml(final String s, final String s2) {
-        int insertIndex = HtmlScanner.findTagContentStart(s, 0, false, true, new HTML.Tag[] { HTML.Tag.BODY });
+    private String insertNoteIntoHtml(final String notesHtml, final String note) {
+        int insertIndex = HtmlScanner.findTagContentStart(notesHtml, 0, false, true, new HTML.Tag[] { HTML.Tag.BODY });
         String normalizeHtml;
         if (insertIndex == -1) {
-            normalizeHtml = normalizeHtml(s);
+            normalizeHtml = normalizeHtml(notesHtml);
             insertIndex = HtmlScanner.findTagContentStart(normalizeHtml, 0, false, true, new HTML.Tag[] { HTML.Tag.BODY });
         }
         else {
-            normalizeHtml = s;
+            normalizeHtml = notesHtml;
         }
-        String string;
+        String result;
         if (insertIndex != -1) {
-            string = normalizeHtml.substring(0, insertIndex) + s2 + normalizeHtml.substring(insertIndex, normalizeHtml.length());
+            result = normalizeHtml.substring(0, insertIndex) + note + normalizeHtml.substring(insertIndex, normalizeHtml.length());
         }
         else {
-            string = s2 + normalizeHtml;
+            result = note + normalizeHtml;
         }
-        return string;
+        return result;
     }
     
     /**
