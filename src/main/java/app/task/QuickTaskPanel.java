@@ -441,7 +441,7 @@ public class QuickTaskPanel extends BasePanel
 		// Commands are compared by reference, so each must be the same string literal that was
 		// registered for it.
 		if (action == "AddAction") {
-			String str = quickTaskField.getText().trim();
+			String subject = quickTaskField.getText().trim();
 			((com.uvc.gui.HintTextField) quickTaskField).clearText();
 
 			pendingTask = new RecurringTask(0, mainFrame.getCurrentUser().getUserCode(),
@@ -449,14 +449,14 @@ public class QuickTaskPanel extends BasePanel
 											0, 0);
 			// A new task always goes to the first shown folder.
 			pendingTask.folderCode = folders[0].getFolderCode();
-			pendingTask.subject = str;
+			pendingTask.subject = subject;
 
-			if (str.length() > 0) {
+			if (subject.length() > 0) {
 				// Send the new task
-				TaskData[] task_s = new TaskData[] {pendingTask};
+				TaskData[] newTasks = new TaskData[] {pendingTask};
 
 				trackAddedTask(pendingTask);
-				mainFrame.updateTasks(task_s, str, 10, this);
+				mainFrame.updateTasks(newTasks, subject, 10, this);
 
 				// Show message if the task's folder is not one of the shown folders
 				if (mainFrame.findFolder(folders, pendingTask.folderCode, pendingTask.getUserCode(), RecordType.TASK) == null) {
