@@ -128,14 +128,11 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		StringListModel statusModel = new StringListModel(LocaleResources.getStringArray("TaskStatusText"), true);
 		statusCombo.setModel(statusModel);
 
-		DefaultCellEditor editor1 = new DefaultCellEditor(priorityCombo);
-		columns[2].editor = editor1;
+		columns[2].editor = new DefaultCellEditor(priorityCombo);
 
-		DefaultCellEditor editor2 = new DefaultCellEditor(categoryCombo);
-		columns[5].editor = editor2;
+		columns[5].editor = new DefaultCellEditor(categoryCombo);
 
-		DefaultCellEditor editor3 = new DefaultCellEditor(statusCombo);
-		columns[8].editor = editor3;
+		columns[8].editor = new DefaultCellEditor(statusCombo);
 
 		ComponentCellEditor sliderEditor = new ComponentCellEditor(percentSlider, true);
 		columns[9].editor = sliderEditor;
@@ -573,8 +570,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				}
 				return categories;
 			case 6:
-				CellValue discardedFiles = new CellValue(folderNode.task.getLinkedContacts(), folderNode.cellStyle, null);
-				return discardedFiles;
+				return new CellValue(folderNode.task.getLinkedContacts(), folderNode.cellStyle, null);
 			case 7:
 				CellValue recipients = new CellValue(folderNode.task.getRecipients(), folderNode.cellStyle, null);
 				return recipients;

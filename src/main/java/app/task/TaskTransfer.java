@@ -38,14 +38,12 @@ class TaskTransfer extends DragSourceHandler implements Transferable {
         super.dragDropEnd(dsde);
 
         if (sourceList != null) {
-            TaskList tmpList = sourceList;
             // The chained assignment sets both selectedIndex and dropIndex to -1.
-            tmpList.selectedIndex =
+            sourceList.selectedIndex =
               sourceList.dropIndex = -1;
         } else if (sourceFolder != null) {
-            FolderTreeView tmpFolder = sourceFolder;
             // Clears both the dragged node and the drop node on the tree.
-            tmpFolder.dragNode =
+            sourceFolder.dragNode =
               sourceFolder.dropNode = null;
         }
     }
