@@ -15,8 +15,8 @@ import java.awt.dnd.DragSourceDropEvent;
  */
 class TaskTransfer extends DragSourceHandler implements Transferable {
     TaskData[] tasks;
-    FolderNode[] items;
-    FolderTreeView sourceFolder;
+    FolderNode[] nodes;
+    FolderTreeView sourceTable;
     TaskList sourceList;
 
     TaskTransfer(AbstractApplication app, TaskData[] data, TaskList list) {
@@ -26,11 +26,11 @@ class TaskTransfer extends DragSourceHandler implements Transferable {
     }
 
     TaskTransfer(AbstractApplication app,
-                      TaskData[] data, FolderNode[] folders, FolderTreeView folder) {
+                      TaskData[] data, FolderNode[] taskNodes, FolderTreeView table) {
         super(app);
         tasks = data;
-        items = folders;
-        sourceFolder = folder;
+        nodes = taskNodes;
+        sourceTable = table;
     }
 
     @Override
@@ -41,10 +41,10 @@ class TaskTransfer extends DragSourceHandler implements Transferable {
             // The chained assignment sets both selectedIndex and dropIndex to -1.
             sourceList.selectedIndex =
               sourceList.dropIndex = -1;
-        } else if (sourceFolder != null) {
+        } else if (sourceTable != null) {
             // Clears both the dragged node and the drop node on the tree.
-            sourceFolder.dragNode =
-              sourceFolder.dropNode = null;
+            sourceTable.dragNode =
+              sourceTable.dropNode = null;
         }
     }
 
