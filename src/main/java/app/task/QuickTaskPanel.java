@@ -512,7 +512,7 @@ public class QuickTaskPanel extends BasePanel
 				  new ModuleItemData[] {new ModuleItemData(task.getCode(), task.getUserCode(), task.getFolderCode(), task.status, task.taskType)}),
 					false, null);
 		} else if (action == "ForwardAction") {
-			mainFrame.forwardTask((TaskData)task);
+			mainFrame.forwardTask(task);
 		}
     }
 }

@@ -22,7 +22,6 @@ import com.uvc.ui.UIUtils;
 import com.uvc.widgets.layout.ScrollOverlayLayout;
 import com.uvc.ui.split.CollapsibleSplitPane;
 import com.uvc.ui.tree.TreeTableNode;
-import com.uvc.ui.tree.TreeTable;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.LookUtils;
 import com.uvc.utils.NetworkUtils;
@@ -153,7 +152,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         leftPanel.add(scrollPane);
         rightPanel.add(detailPane);
         table.addKeyListener(this);
-        ((TreeTable) table).getTree().addTreeSelectionListener(this);
+        table.getTree().addTreeSelectionListener(this);
     }
 
     /**
@@ -429,7 +428,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @return a list of selected tasks
      */
     TaskData[] getSelectedTasks() {
-        TreePath[] paths = ((TreeTable) table).getTree().getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths == null || paths.length == 0) {
             return new RecurringTask[0];
         }
@@ -455,7 +454,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @return a list of selected task-nodes
      */
     FolderNode[] getSelectedTaskNodes() {
-        TreePath[] paths = ((TreeTable) table).getTree().getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths == null || paths.length == 0) {
             return new FolderNode[0];
         }
@@ -483,7 +482,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
 
         // getSelectionPath gives only the first selected path, so with a multi-selection this
         // returns one task.
-        TreePath path = ((TreeTable) table).getTree().getSelectionPath();
+        TreePath path = table.getTree().getSelectionPath();
         if (path != null && path.getLastPathComponent() instanceof FolderNode) {
             return ((FolderNode) path.getLastPathComponent()).task;
         }
@@ -496,7 +495,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @return the selected node, null when nothing selected
      */
     TreeTableNode getSelectedNode() {
-        TreePath path = ((TreeTable) table).getTree().getSelectionPath();
+        TreePath path = table.getTree().getSelectionPath();
         if (path == null) {
             return null;
         } else if (path.getLastPathComponent() instanceof FolderNode) {
@@ -524,13 +523,13 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
                 // side;
                 if (row != -1 && row != table.getSelectedRow()
                         && table.getSelectedRowCount() <= 1) {
-                    ((TreeTable) table).getTree().setSelectionPath(
-                            ((TreeTable) table).getTree()
+                    table.getTree().setSelectionPath(
+                            table.getTree()
                             .getPathForRow(row));
                 }
 
                 if (row != -1) {
-                    TreePath treePath = ((TreeTable) table).getTree().getPathForRow(row);
+                    TreePath treePath = table.getTree().getPathForRow(row);
                     if (treePath != null
                             && treePath.getLastPathComponent() instanceof FolderNode) {
                         task = ((FolderNode) treePath.getLastPathComponent()).task;
@@ -569,7 +568,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             table.getCellEditor().cancelCellEditing();
         }
 
-        TreePath[] paths = ((TreeTable) table).getTree().getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths == null || paths.length == 0) {
             return;
         }
@@ -745,7 +744,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         String key = "TaskCollapsedNodesLevel1-"
                 + taskController.getGroupBy();
 
-        String nodes = ((TreeTable) table).getCollapsedNodes();
+        String nodes = table.getCollapsedNodes();
         userSettings.getUserProperties(StoreType.LOCALSTORE)
                 .setValue(null, key, nodes);
     }
