@@ -207,7 +207,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         Font font = UIManager.getFont("TextPane.font");
         if (font == null) {
             // Used when the look and feel defines no TextPane.font.
-            font = new Font("Dialog", 0, 12);
+            font = new Font("Dialog", Font.PLAIN, 12);
         }
         StyleConstants.setFontFamily(this.normalStyle, font.getFamily());
         final int fontSize = (int)(font.getSize() * scales[scaleIndex]);
@@ -250,11 +250,11 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
      * value puts them side by side.
      */
     public void setLayoutOrientation(final int orientation) {
-        if (orientation == 1) {
-            this.splitPane.setOrientation(0);
+        if (orientation == JSplitPane.HORIZONTAL_SPLIT) {
+            this.splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
         }
         else {
-            this.splitPane.setOrientation(1);
+            this.splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
         }
         if (SystemUtils.isMacOs()) {
             this.detailScroll.setViewportBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -266,7 +266,7 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             UIUtils.applyPanelBorders(this.leftPanel, true, true, true, true, true);
             UIUtils.applyPanelBorders(this.rightPanel, true, true, true, true, true);
         }
-        else if (orientation == 1) {
+        else if (orientation == JSplitPane.HORIZONTAL_SPLIT) {
             UIUtils.applyPanelBorders(this.leftPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
             UIUtils.applyPanelBorders(this.rightPanel, false, true, LocaleUtils.getComponentOrientation().isLeftToRight(), true, true);
         }
