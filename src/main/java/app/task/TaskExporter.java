@@ -414,8 +414,7 @@ public class TaskExporter {
                     event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
                     event.classification = (data.accessType & 1) > 0 ? "PRIVATE" : "PUBLIC";
 
-                    String ical_event = event.format(false, false);
-                    writer.write(ical_event);
+                    writer.write(event.format(false, false));
                     writer.flush();
                 } catch (Throwable t) {
                     //    error exporting this row, continue with the next one
@@ -506,8 +505,7 @@ public class TaskExporter {
                 event.creator = creator;
                 event.attendees = attendees;
 
-                String ical_event = event.format(true, true);
-                str.append(ical_event);
+                str.append(event.format(true, true));
             }
 
         } catch (Throwable t) {
