@@ -22,7 +22,6 @@ import com.uvc.ui.UIUtils;
 import com.uvc.widgets.layout.ScrollOverlayLayout;
 import com.uvc.ui.split.CollapsibleSplitPane;
 import com.uvc.ui.tree.TreeTableNode;
-import com.uvc.ui.tree.TreeTable;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.LookUtils;
 import com.uvc.utils.NetworkUtils;
@@ -153,7 +152,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         leftPanel.add(scrollPane);
         rightPanel.add(detailPane);
         table.addKeyListener(this);
-        ((TreeTable) table).getTree().addTreeSelectionListener(this);
+        table.getTree().addTreeSelectionListener(this);
     }
 
     /**
@@ -190,7 +189,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         // Capture the shared static FolderNode colours before applyTableStyle overwrites them, so
         // the comparison below can detect a change. These statics apply to every panel.
         Color oldErrorColor = FolderNode.errorColor;
-        Color oldBackground = FolderNode.delayedColor;
+        Color oldDelayedColor = FolderNode.delayedColor;
         // Font size is 14 in the compact look and 16 otherwise, the same rule as in
         // setUserSettings.
         table.setTableFont(this.userSettings.fontName, LookUtils.isCompactLook() ? 14 : 16);
@@ -203,7 +202,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         // A full reload happens only when the date format or the error/delayed colours changed.
         // Font and grid changes are applied in place.
         if (!format.equals(dateFormat) || !oldErrorColor.equals(FolderNode.errorColor)
-                || !oldBackground.equals(FolderNode.delayedColor)) {
+                || !oldDelayedColor.equals(FolderNode.delayedColor)) {
 
             // Refresh table if the date-format changed, or if the
             // background-color of error/delayed tasks have changed.
@@ -376,11 +375,11 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         updateTitle();
     }
 
-    void setTasks(List tasks) {
-        // Every element of tasks must be a UserInfoData; toArray into this typed array throws
+    void setUsers(List users) {
+        // Every element of users must be a UserInfoData; toArray into this typed array throws
         // ArrayStoreException for any other element type.
-        UserInfoData[] taskArray = new UserInfoData[tasks.size()];
-        columnTable.setUsers((UserInfoData[]) tasks.toArray(taskArray));
+        UserInfoData[] userArray = new UserInfoData[users.size()];
+        columnTable.setUsers((UserInfoData[]) users.toArray(userArray));
     }
 
     DataTable getTable() {
@@ -429,7 +428,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @return a list of selected tasks
      */
     TaskData[] getSelectedTasks() {
-        TreePath[] paths = ((TreeTable) table).getTree().getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths == null || paths.length == 0) {
             return new RecurringTask[0];
         }
@@ -455,7 +454,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @return a list of selected task-nodes
      */
     FolderNode[] getSelectedTaskNodes() {
-        TreePath[] paths = ((TreeTable) table).getTree().getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths == null || paths.length == 0) {
             return new FolderNode[0];
         }
@@ -483,7 +482,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
 
         // getSelectionPath gives only the first selected path, so with a multi-selection this
         // returns one task.
-        TreePath path = ((TreeTable) table).getTree().getSelectionPath();
+        TreePath path = table.getTree().getSelectionPath();
         if (path != null && path.getLastPathComponent() instanceof FolderNode) {
             return ((FolderNode) path.getLastPathComponent()).task;
         }
@@ -496,7 +495,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * @return the selected node, null when nothing selected
      */
     TreeTableNode getSelectedNode() {
-        TreePath path = ((TreeTable) table).getTree().getSelectionPath();
+        TreePath path = table.getTree().getSelectionPath();
         if (path == null) {
             return null;
         } else if (path.getLastPathComponent() instanceof FolderNode) {
@@ -524,13 +523,13 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
                 // side;
                 if (row != -1 && row != table.getSelectedRow()
                         && table.getSelectedRowCount() <= 1) {
-                    ((TreeTable) table).getTree().setSelectionPath(
-                            ((TreeTable) table).getTree()
+                    table.getTree().setSelectionPath(
+                            table.getTree()
                             .getPathForRow(row));
                 }
 
                 if (row != -1) {
-                    TreePath treePath = ((TreeTable) table).getTree().getPathForRow(row);
+                    TreePath treePath = table.getTree().getPathForRow(row);
                     if (treePath != null
                             && treePath.getLastPathComponent() instanceof FolderNode) {
                         task = ((FolderNode) treePath.getLastPathComponent()).task;
@@ -569,7 +568,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             table.getCellEditor().cancelCellEditing();
         }
 
-        TreePath[] paths = ((TreeTable) table).getTree().getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths == null || paths.length == 0) {
             return;
         }
@@ -632,10 +631,10 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
      * Method for creating a new task.
      *
      * @param event  action even generated by a menu or button
-     * @param asFilter  <code>true</code> when a filter must be created
-     *         instead of records.
+     * @param longTerm  <code>true</code> when a long-term task must be
+     *         created instead of a short-term one.
      */
-    void openTaskList(ActionEvent event, boolean asFilter) {
+    void onNewAction(ActionEvent event, boolean longTerm) {
         // Closes any open menu, such as the popup this action came from, before the task dialog
         // opens.
         javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
@@ -668,7 +667,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             }
         }
 
-        taskController.openTask(null, asFilter ? (short) 1 : (short) 0,
+        taskController.openTask(null, longTerm ? (short) 1 : (short) 0,
                 userInfo.getUserCode(), selectedFolderCode, null,
                 selectedProjectName, false);
     }
@@ -745,7 +744,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         String key = "TaskCollapsedNodesLevel1-"
                 + taskController.getGroupBy();
 
-        String nodes = ((TreeTable) table).getCollapsedNodes();
+        String nodes = table.getCollapsedNodes();
         userSettings.getUserProperties(StoreType.LOCALSTORE)
                 .setValue(null, key, nodes);
     }

@@ -15,8 +15,8 @@ import java.awt.dnd.DragSourceDropEvent;
  */
 class TaskTransfer extends DragSourceHandler implements Transferable {
     TaskData[] tasks;
-    FolderNode[] items;
-    FolderTreeView sourceFolder;
+    FolderNode[] nodes;
+    FolderTreeView sourceTable;
     TaskList sourceList;
 
     TaskTransfer(AbstractApplication app, TaskData[] data, TaskList list) {
@@ -26,11 +26,11 @@ class TaskTransfer extends DragSourceHandler implements Transferable {
     }
 
     TaskTransfer(AbstractApplication app,
-                      TaskData[] data, FolderNode[] folders, FolderTreeView folder) {
+                      TaskData[] data, FolderNode[] taskNodes, FolderTreeView table) {
         super(app);
         tasks = data;
-        items = folders;
-        sourceFolder = folder;
+        nodes = taskNodes;
+        sourceTable = table;
     }
 
     @Override
@@ -38,15 +38,13 @@ class TaskTransfer extends DragSourceHandler implements Transferable {
         super.dragDropEnd(dsde);
 
         if (sourceList != null) {
-            TaskList tmpList = sourceList;
             // The chained assignment sets both selectedIndex and dropIndex to -1.
-            tmpList.selectedIndex =
+            sourceList.selectedIndex =
               sourceList.dropIndex = -1;
-        } else if (sourceFolder != null) {
-            FolderTreeView tmpFolder = sourceFolder;
+        } else if (sourceTable != null) {
             // Clears both the dragged node and the drop node on the tree.
-            tmpFolder.dragNode =
-              sourceFolder.dropNode = null;
+            sourceTable.dragNode =
+              sourceTable.dropNode = null;
         }
     }
 
