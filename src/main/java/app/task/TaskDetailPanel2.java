@@ -141,8 +141,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     ReminderPanel reminderPanel;
 
     TaskData taskRecord;
-    ContactHelper contactHelper;
-    RecipientHelper recipientHelper;
+    ContactHelper recurrence;
+    RecipientHelper reminder;
     TaskModulePanel itemManager;
     AbstractApplication application;
     RecurringTask item;
@@ -279,8 +279,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // through this panel land in the helper's task data.
         this.taskHelper = new Task(this.application);
         this.taskRecord = this.taskHelper.taskData;
-        this.contactHelper = this.taskHelper.recurrence;
-        this.recipientHelper = this.taskHelper.reminder;
+        this.recurrence = this.taskHelper.recurrence;
+        this.reminder = this.taskHelper.reminder;
 
         // The default start date is today at midnight, because only year, month and day are
         // copied. Opening the panel at 15:42 gives that day's 00:00.

@@ -94,7 +94,7 @@ class TaskSaver implements BackgroundTask {
         if (action == ProgressHandler.STEP_FINISH) {
             handler.owner.parentInterface.doClose(false);
         }
-        if ((handler.owner.flagC && handler.owner.recipientHelper.type > 0) || (handler.owner.flagB && handler.owner.contactHelper.type > 0)) {
+        if ((handler.owner.flagC && handler.owner.reminder.type > 0) || (handler.owner.flagB && handler.owner.recurrence.type > 0)) {
             handler.owner.parentInterface.doClose(false);
         }
         if (handler.owner.closeCallback != null) handler.owner.closeCallback.run();
@@ -133,7 +133,7 @@ class TaskSaver implements BackgroundTask {
         }
         // A recurring task whose status has just become 1 has its recurrence cleared, and its next
         // occurrence is added as a new item. The early return skips the normal update below.
-        if (!handler.owner.assigning && handler.owner.contactHelper.type > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceRecurrence()) {
+        if (!handler.owner.assigning && handler.owner.recurrence.type > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceRecurrence()) {
             RecurringTask item2 = new RecurringTask(handler.owner.taskHelper);
             handler.owner.item.recurrenceType = 0;
             handler.owner.itemManager.updateItem(handler.owner.item, false, false);
