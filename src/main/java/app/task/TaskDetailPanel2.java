@@ -131,8 +131,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     boolean modified = false;
     
     boolean assigning = false; // the task is being assigned to co-worker
-    boolean flagB = false;
-    boolean flagC = false;
+    boolean newRecurrence = false;
+    boolean newReminder = false;
     
     // Is this component being used in Folder/Group mode.
     boolean groupMode = false;

@@ -61,11 +61,11 @@ class TaskDialogDataLoader implements BackgroundTask
       // by !assigning.
       if(dialog.item==null||dialog.taskRecord.code==0)
          dialog.assigning=true;
-      // flagB and flagC are passed to ValidatedPanel and ReminderPanel in runSwingUpdate.
+      // newRecurrence and newReminder are passed to ValidatedPanel and ReminderPanel in runSwingUpdate.
       if(dialog.taskRecord.code==0||dialog.recurrence.code==0)
-         dialog.flagB=true;
+         dialog.newRecurrence=true;
       if(dialog.taskRecord.code==0||dialog.reminder.code==0)
-         dialog.flagC=true;
+         dialog.newReminder=true;
       // Assigned users missing from the directory, other than the current user, get an
       // <Assigned_User> placeholder row so they can still be selected.
       for(Iterator i=dialog.taskHelper.recipientCodes.iterator();i.hasNext();)
@@ -168,8 +168,8 @@ class TaskDialogDataLoader implements BackgroundTask
       dialog.recipientList.setListData(rows.toArray());
       SwingPluggableExtensions.install(dialog.recipientList);
       dialog.ownerCombo.setModel(new StringListModel(dialog.users,true));
-      dialog.reminderPanel=new ReminderPanel(dialog.flagC, dialog.reminder, true);
-      dialog.subPanel=new ValidatedPanel(dialog.flagB, dialog.recurrence, true);
+      dialog.reminderPanel=new ReminderPanel(dialog.newReminder, dialog.reminder, true);
+      dialog.subPanel=new ValidatedPanel(dialog.newRecurrence, dialog.recurrence, true);
 
       dialog.tabs.addTab(dialog.taskBundle.getString("Alert"),
          new ImageIcon(this.getClass().getResource("/Icons/alarm.gif")),

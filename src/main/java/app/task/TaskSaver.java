@@ -94,7 +94,7 @@ class TaskSaver implements BackgroundTask {
         if (action == ProgressHandler.STEP_FINISH) {
             handler.owner.parentInterface.doClose(false);
         }
-        if ((handler.owner.flagC && handler.owner.reminder.type > 0) || (handler.owner.flagB && handler.owner.recurrence.type > 0)) {
+        if ((handler.owner.newReminder && handler.owner.reminder.type > 0) || (handler.owner.newRecurrence && handler.owner.recurrence.type > 0)) {
             handler.owner.parentInterface.doClose(false);
         }
         if (handler.owner.closeCallback != null) handler.owner.closeCallback.run();
