@@ -1795,7 +1795,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * The focus was lost in the actual work field.
      */
-    void onActualWorkFocusLostB(FocusEvent evt) {
+    void onActualWorkFocusLost(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
         int test = WorkFormat.parseWork(this.actualWorkField.getText().trim());

@@ -12,11 +12,11 @@ class TaskDialogFocusLostListenerB extends FocusAdapter
       this.dialog=dialog;
    }
    /**
-    * Only focus loss is forwarded, and to the title handler.
+    * Only focus loss is forwarded, and to the actual-work handler.
     */
    @Override
    public void focusLost(FocusEvent evt)
    {
-      dialog.onActualWorkFocusLostB(evt);
+      dialog.onActualWorkFocusLost(evt);
    }
 }
