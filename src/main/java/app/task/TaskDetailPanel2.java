@@ -461,8 +461,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      */
     final void updateReminder() {
         // A missing or empty due date counts as "no due date" for the reminder.
-        DateTimePicker dateTimePicker = this.dueDatePicker;
-        Calendar dueDate = dateTimePicker.getDate();
+        Calendar dueDate = this.dueDatePicker.getDate();
         boolean flag = dueDate == null || Utils.isEmptyDate(dueDate);
 
         // Honor the DueDate.
@@ -1785,11 +1784,10 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     void onTotalWorkFocusLost(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
-        int test = WorkFormat.parseWork(this.totalWorkField.getText().trim());
         // The text is passed through parseWork and formatWork, so the field shows the same
         // normalized value that collectChanges will store.
         this.totalWorkField.setText(
-            WorkFormat.formatWork(test));
+            WorkFormat.formatWork(WorkFormat.parseWork(this.totalWorkField.getText().trim())));
     }
 
     /**
@@ -1798,10 +1796,9 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     void onActualWorkFocusLost(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
-        int test = WorkFormat.parseWork(this.actualWorkField.getText().trim());
         // The actual work field is normalized the same way as total work.
         this.actualWorkField.setText(
-            WorkFormat.formatWork(test));
+            WorkFormat.formatWork(WorkFormat.parseWork(this.actualWorkField.getText().trim())));
     }
 
     /**

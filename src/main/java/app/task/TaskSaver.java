@@ -55,10 +55,8 @@ class TaskSaver implements BackgroundTask {
             return;
         }
         handler.owner.taskRecord.createdUserCode = handler.owner.pool.getUserIDCode();
-        int result = 0;
         // In group mode the task is saved under the item's owner code instead of the record's.
         if (FolderTaskStore.saveTask(handler.owner.pool, handler.owner.taskHelper, handler.owner.assigning, (handler.owner.groupMode) ? handler.owner.item.creatorCode : handler.owner.taskRecord.userCode, false)) {
-            int saveState = 1;
             if (handler.owner.assigning) {
                 handler.owner.taskHelper.assignerName = handler.owner.ownerName;
                 // This must run before modified is overwritten below, or previousModified would

@@ -107,20 +107,16 @@ public class TaskData extends AbstractDatabaseObject
 	@Override
 	public String buildAddQueryFieldNames()
 	{
-		String queryText;
-		queryText = super.buildAddQueryFieldNames();
 		// These columns go after the base columns. Their values must be appended in the same order
 		// by buildAddQueryFieldValues.
-		return queryText + ",ParentUserCode,LastModifiedUserCode,CreatedDate,LastModifiedDate,localLastModifiedDate";
+		return super.buildAddQueryFieldNames() + ",ParentUserCode,LastModifiedUserCode,CreatedDate,LastModifiedDate,localLastModifiedDate";
 	}
 
 	@Override
 	public String buildAddQueryFieldValues()
 	{
-		String queryText;
-		queryText = super.buildAddQueryFieldValues();
 		// ParentUserCode takes userCode and LastModifiedUserCode takes createdUserCode. The three
 		// dates come from the database clock.
-		return queryText + "," + userCode + "," + createdUserCode + ",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP";
+		return super.buildAddQueryFieldValues() + "," + userCode + "," + createdUserCode + ",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP";
 	}
 }
