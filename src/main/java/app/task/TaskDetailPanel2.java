@@ -40,7 +40,6 @@ import com.uvc.gui.LimitedTextField;
 import com.uvc.widgets.ScrollTitleDecorator;
 import com.uvc.gui.LocalizedLabel;
 import com.uvc.gui.MenuSeparator;
-import com.uvc.gui.NamedIconInterface;
 import com.uvc.gui.NoteEditor;
 import com.uvc.gui.NumberSpinner;
 import com.uvc.gui.SpacedSeparator;
@@ -1085,19 +1084,19 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.deleteButton = new ActionButton();
 
         this.saveCloseButton.setAction(saveCloseAction);
-        ((NamedIconInterface) this.saveCloseButton).setIconName("SaveClose");
+        this.saveCloseButton.setIconName("SaveClose");
 
         // Setup the delete button.
         this.deleteButton.putClientProperty(
                 "hideActionText", Boolean.TRUE);
         this.deleteButton.setAction(deleteAction);
-        ((NamedIconInterface) this.deleteButton).setIconName("Delete");
+        this.deleteButton.setIconName("Delete");
 
         // Setup the print button.
         this.printButton.putClientProperty(
                 "hideActionText", Boolean.TRUE);
         this.printButton.setAction(printAction);
-        ((NamedIconInterface) this.printButton).setIconName("Print");
+        this.printButton.setIconName("Print");
 
         // Build the toolbar items.
         temps.add(new ModuleActionComponentData(
@@ -1844,7 +1843,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         } else {
             // Load the list of group folders into memory.
             tempList = new ArrayList();
-            tempList.add(((TaskModulePanel)this.itemManager)
+            tempList.add(this.itemManager
                     .getDefaultFolderForUser(this.item.userCode, GroupFolderData.RecordType.TASK));
         }
         return tempList;
