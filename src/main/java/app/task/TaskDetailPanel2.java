@@ -1974,7 +1974,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
             ConfirmationDialog.show(this,
                     this.mainBundle.getString("You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
                     this.mainBundle.getString("Info"), 20,
-                    3, 2,
+                    3, ProgressHandler.STEP_CLOSE,
                     new ProgressHandler(this), true);
             return false;
         }
@@ -2094,7 +2094,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 						}
 					}
 				}
-				(new ProgressHandler(this)).onDialogAction(mode, 100);
+				(new ProgressHandler(this)).onDialogAction(mode, ProgressHandler.RESULT_OK);
 			}
         }
     }

@@ -84,7 +84,7 @@ class TaskSaver implements BackgroundTask {
                 if (errorMessage == null) {
                     errorMessage = handler.owner.mainBundle.getString("Add/Update_Failed");
                 }
-                OptionDialog.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), 0, true);
+                OptionDialog.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), OptionDialog.ERROR_MESSAGE, true);
             }
             return;
         }
@@ -136,7 +136,7 @@ class TaskSaver implements BackgroundTask {
             handler.owner.item.recurrenceType = 0;
             handler.owner.itemManager.updateItem(handler.owner.item, false, false);
             handler.owner.itemManager.updateItem(item2, true, true);
-            OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), OptionDialog.INFORMATION_MESSAGE, false);
             return;
         }
         handler.owner.itemManager.updateItem(handler.owner.item, handler.owner.assigning, true);
@@ -145,7 +145,7 @@ class TaskSaver implements BackgroundTask {
             // In the warning text, %2 is replaced by the folder name and %1 by the owner name.
             text = StringUtils.replace(text, "%2", handler.owner.folderCombo.getSelectedItem().toString());
             text = StringUtils.replace(text, "%1", handler.owner.ownerCombo.getSelectedItem().toString());
-            OptionDialog.showMessage(OptionDialog.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            OptionDialog.showMessage(OptionDialog.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), OptionDialog.INFORMATION_MESSAGE, false);
         }
     }
 }
