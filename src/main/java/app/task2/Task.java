@@ -46,9 +46,9 @@ public class Task implements Comparable
 	public Date previousModified;
 
 
-	public Task(AbstractApplication app2)
+	public Task(AbstractApplication application)
 	{
-		this.application = app2;
+		this.application = application;
 		taskData = new TaskData();
 		recurrence = new ContactHelper();
 		reminder = new RecipientHelper();
@@ -89,14 +89,14 @@ public class Task implements Comparable
 
 
 	// Load task by code; Return TRUE on success
-	public boolean loadTask(int folderType, int code, int projectCode, int boCode)
+	public boolean loadTask(int taskType, int code, int userCode, int folderCode)
 	{
 		ResultSetInterface resultSet;
 		boolean bReturn;
 		
 		bReturn = false;
-		// Folder type 2 maps to store mode 1. Every other value maps to 2.
-		resultSet = new FolderTaskStore(1, (folderType == 2 ? 1 : 2), code, boCode, projectCode, application).executeQuery();
+		// Task type 2 maps to store mode 1. Every other value maps to 2.
+		resultSet = new FolderTaskStore(1, (taskType == 2 ? 1 : 2), code, folderCode, userCode, application).executeQuery();
 		
 		if (resultSet != null)
 		{
@@ -216,11 +216,11 @@ public class Task implements Comparable
 	}
 
 	// Load the recipients this task was assigned to by the task code
-	public void loadRecipients(int folderType, int taskCode, int projectCode, int boCode)
+	public void loadRecipients(int taskType, int taskCode, int userCode, int folderCode)
 	{
 		ResultSetInterface resultSet;
 
-		resultSet = (new FolderTaskStore(4, (folderType == 2 ? 1 : 2), taskCode, boCode, projectCode, application)).executeQuery();
+		resultSet = (new FolderTaskStore(4, (taskType == 2 ? 1 : 2), taskCode, folderCode, userCode, application)).executeQuery();
 		if (resultSet != null)
 		{
 			// A row that fails is logged and skipped, and reading goes on. Codes are appended
@@ -389,7 +389,7 @@ public class Task implements Comparable
 		return arr;
 	}
 
-	public void sendAssignmentMessages(RecipientRef[] recipients, boolean hasRecipientChanges, AbstractApplication application)
+	public void sendAssignmentMessages(RecipientRef[] recipients, boolean sendMessage, AbstractApplication application)
 	{
 		UserInfoData user;
 		String message;
@@ -440,8 +440,8 @@ public class Task implements Comparable
 																	subject, message, null, 0, true);
 		}
 
-		// The task's own user is notified only when the caller reports recipient changes.
-		if (hasRecipientChanges) application.getMessengerModule().sendMessageCmd(taskData.userCode, 120, MessageType.SAVEMESSAGE, MessageStatus.DEFAULT,
+		// The task's own user is notified only when the caller asks for the message.
+		if (sendMessage) application.getMessengerModule().sendMessageCmd(taskData.userCode, 120, MessageType.SAVEMESSAGE, MessageStatus.DEFAULT,
 																		subject, message, null, 0, true);
 	}
 
