@@ -267,7 +267,7 @@ public class Task implements Comparable
 	{
 		StringBuilder buf;
 		UserInfoData[] arr;
-		boolean hasUnassignedRecipient;
+		boolean stillAssigned;
 		Iterator iter;
 		int elemValue;
 		int i;
@@ -285,7 +285,7 @@ public class Task implements Comparable
 		{
 			// The task was already assigned to one or more recipients
 
-			hasUnassignedRecipient = false;
+			stillAssigned = false;
 
 			for (iter = recipientCodes.iterator(); iter.hasNext();)
 			{
@@ -294,25 +294,25 @@ public class Task implements Comparable
 				// Ignore recipient: it is the task's own user
 				if (elemValue == taskData.userCode) continue;
 
-				// Despite its name, true here means the current stored code was found in arr. The
+				// True here means the current stored code was found in arr. The
 				// loop stops at the first stored code that is missing.
-				hasUnassignedRecipient = false;
+				stillAssigned = false;
 
 				for (i = 0; i < arr.length; i++)
 				{
 					if (arr[i].getUserCode() == elemValue)
 					{
-						hasUnassignedRecipient = true;
+						stillAssigned = true;
 						break;
 					}
 				}
 
 				// At least one recipient has been unassigned
-				if (!hasUnassignedRecipient) break;
+				if (!stillAssigned) break;
 			}
 
 			// Nothing has actually changed
-			if (hasUnassignedRecipient) return null;
+			if (stillAssigned) return null;
 		}
 
 		buf = new StringBuilder();
@@ -395,7 +395,7 @@ public class Task implements Comparable
 		String message;
 		StringBuilder buf;
 		String subject;
-		ArrayList struckRecipients;
+		ArrayList newRecipients;
 		Iterator iter;
 
 		// Header line of tab-separated fields ending in '0' (char 48) and a carriage return. The
@@ -432,8 +432,8 @@ public class Task implements Comparable
 
 		// Only recipients not already in recipientCodes are messaged, so existing assignees are
 		// not notified again.
-		struckRecipients = getUnassignedRecipients(recipients);
-		for (iter = struckRecipients.iterator(); iter.hasNext();)
+		newRecipients = getUnassignedRecipients(recipients);
+		for (iter = newRecipients.iterator(); iter.hasNext();)
 		{
 			user = (UserInfoData)iter.next();
 			application.getMessengerModule().sendMessageCmd(user.getUserCode(), 120, MessageType.SAVEMESSAGE, MessageStatus.DEFAULT,
@@ -638,24 +638,24 @@ public class Task implements Comparable
 	
 	public int compareTo(Object obj)
 	{
-		Task task3;
+		Task other;
 		GregorianCalendar date1, date2;
 
-		task3 = (Task) obj;
+		other = (Task) obj;
 
 		// Month is 0-based, so a missing start date sorts as 1 February 1970.
 		date1 = new GregorianCalendar(1970, 1, 1);
 		if (taskData.startDate != null) date1.setTime(taskData.startDate);
 
 		date2 = new GregorianCalendar(1970, 1, 1);
-		if (task3.taskData.startDate != null) date2.setTime(task3.taskData.startDate);
+		if (other.taskData.startDate != null) date2.setTime(other.taskData.startDate);
 
 		// When dates differ this never returns 0.
 		if (date1.equals(date2))
 		{
 			// Same date: order by priority, then by subject
-			if (taskData.priority>task3.taskData.priority) return 1;
-			else if (taskData.priority==task3.taskData.priority) return taskData.subject.compareTo(task3.taskData.subject);
+			if (taskData.priority>other.taskData.priority) return 1;
+			else if (taskData.priority==other.taskData.priority) return taskData.subject.compareTo(other.taskData.subject);
 			return -1;
 		}
 		else return (date1.after(date2) ? 1 : -1);
