@@ -461,14 +461,14 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     final void updateReminder() {
         // A missing or empty due date counts as "no due date" for the reminder.
         Calendar dueDate = this.dueDatePicker.getDate();
-        boolean flag = dueDate == null || Utils.isEmptyDate(dueDate);
+        boolean dueDateMissing = dueDate == null || Utils.isEmptyDate(dueDate);
 
         // Honor the DueDate.
-        this.reminderPanel.setDueDate(dueDate, flag);
+        this.reminderPanel.setDueDate(dueDate, dueDateMissing);
         // The reminder's change count is taken only when the no-due-date state flips, not on every
         // date edit. The field starts as true.
-        if(this.noDueDate != flag) {
-            this.noDueDate = flag;
+        if(this.noDueDate != dueDateMissing) {
+            this.noDueDate = dueDateMissing;
             this.reminderPanel.getChangeCount();
         }
     }

@@ -124,16 +124,16 @@ class TaskDialogDataLoader implements BackgroundTask
       }
       UserInfoData assignedUser=null;
       ArrayList cloneList=new ArrayList();
-      // When assigning, users without a mail domain are left out of the owner list. Copies show
+      // When assigning, users without an email address are left out of the owner list. Copies show
       // the full name, and the copy for the record's user becomes assignedUser.
       for(Iterator i=dialog.itemList.iterator();i.hasNext();)
       {
          UserInfoData oldUserData=(UserInfoData)i.next();
          if(dialog.assigning)
          {
-            String mailDomain=Objects.toString(
+            String email=Objects.toString(
                oldUserData.getEmail(), "");
-            if(mailDomain.isEmpty())
+            if(email.isEmpty())
                continue;
          }
          UserInfoData cloneData=(UserInfoData)oldUserData.clone();
@@ -230,9 +230,9 @@ class TaskDialogDataLoader implements BackgroundTask
       ((StyledComboBox)dialog.ownerCombo).setPopupWidth(250);
       ((StyledComboBox)dialog.folderCombo).setPopupWidth(250);
       // Both pickers get the start field's preferred width plus 5, so 80 becomes 85.
-      int dateHeight=dialog.startDatePicker.getDateField().getPreferredSize().width+5;
-      dialog.startDatePicker.getDateField().setFieldWidth(dateHeight);
-      dialog.dueDatePicker.getDateField().setFieldWidth(dateHeight);
+      int dateWidth=dialog.startDatePicker.getDateField().getPreferredSize().width+5;
+      dialog.startDatePicker.getDateField().setFieldWidth(dateWidth);
+      dialog.dueDatePicker.getDateField().setFieldWidth(dateWidth);
 
       dialog.parentInterface.setupWindowLocation(true, 0);
       dialog.updateReminder();

@@ -132,10 +132,10 @@ class TaskSaver implements BackgroundTask {
         // A recurring task whose status has just become 1 has its recurrence cleared, and its next
         // occurrence is added as a new item. The early return skips the normal update below.
         if (!handler.owner.assigning && handler.owner.recurrence.type > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceRecurrence()) {
-            RecurringTask item2 = new RecurringTask(handler.owner.taskHelper);
+            RecurringTask nextOccurrence = new RecurringTask(handler.owner.taskHelper);
             handler.owner.item.recurrenceType = 0;
             handler.owner.itemManager.updateItem(handler.owner.item, false, false);
-            handler.owner.itemManager.updateItem(item2, true, true);
+            handler.owner.itemManager.updateItem(nextOccurrence, true, true);
             OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), OptionDialog.INFORMATION_MESSAGE, false);
             return;
         }
