@@ -136,7 +136,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     // Is this component being used in Folder/Group mode.
     boolean groupMode = false;
 
-    ValidatedPanel subPanel;
+    ValidatedPanel recurrencePanel;
     ReminderPanel reminderPanel;
 
     TaskData taskRecord;
@@ -1946,9 +1946,9 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     public boolean isModified(int receivingMode) {
         // Calling this is not read-only: collectChanges writes every changed widget value into
         // taskRecord and marks those fields dirty. The total also adds the change counts of the
-        // sub panel and the reminder panel, so both must exist before the first call.
+        // recurrence panel and the reminder panel, so both must exist before the first call.
         int totalChanges = this.collectChanges() +
-            this.subPanel.getChangeCount() + this.reminderPanel.getChangeCount();
+            this.recurrencePanel.getChangeCount() + this.reminderPanel.getChangeCount();
         if(!this.modified && totalChanges <= 0 &&
                 !this.attachmentPanel.isChanged()) {
             return false;
@@ -2038,8 +2038,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * Validate the values in the dialog before saving.
      */
     private void validateAndSave(int mode, boolean err) {
-        // Checks run in order: start, due, completed and on-hold dates, then folder, reminder, sub
-        // panel and pluggable panels. The first failure stops the save.
+        // Checks run in order: start, due, completed and on-hold dates, then folder, reminder,
+        // recurrence panel and pluggable panels. The first failure stops the save.
         if(!this.startDatePicker.validateValue(false, true, true,
                 this.taskBundle.getString("Start_Date:"),
                 this.tabs, this.generalPanel)) {
@@ -2079,8 +2079,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // Now ensure the reminder is valid.
         if(this.reminderPanel.validateFor(this.tabs,
                 this.reminderPanel)) {
-			// Then ensure the subitem panel is valid.
-            if(this.subPanel.validateFor(this.tabs, this.subPanel)) {
+			// Then ensure the recurrence panel is valid.
+            if(this.recurrencePanel.validateFor(this.tabs, this.recurrencePanel)) {
 
 				// Ensure all the pluggable panel is valid, but don't close them.
 				for(int i = 0; i < this.pluggablePanels.length; i++) {

@@ -169,7 +169,7 @@ class TaskDialogDataLoader implements BackgroundTask
       SwingPluggableExtensions.install(dialog.recipientList);
       dialog.ownerCombo.setModel(new StringListModel(dialog.users,true));
       dialog.reminderPanel=new ReminderPanel(dialog.newReminder, dialog.reminder, true);
-      dialog.subPanel=new ValidatedPanel(dialog.newRecurrence, dialog.recurrence, true);
+      dialog.recurrencePanel=new ValidatedPanel(dialog.newRecurrence, dialog.recurrence, true);
 
       dialog.tabs.addTab(dialog.taskBundle.getString("Alert"),
          new ImageIcon(this.getClass().getResource("/Icons/alarm.gif")),
@@ -204,7 +204,7 @@ class TaskDialogDataLoader implements BackgroundTask
       {
          dialog.tabs.addTab(dialog.taskBundle.getString("Repeat"),
             new ImageIcon(this.getClass().getResource("/Icons/Repeat.png")),
-               dialog.subPanel);
+               dialog.recurrencePanel);
       }
 
       dialog.addDateListeners();

@@ -13,7 +13,7 @@ class TaskDialogPropertyListener implements PropertyChangeListener
    }
    /**
     * Only "ActionEvent" changes count. The due-date picker refreshes the reminder; any other
-    * source pushes the start date to the sub panel.
+    * source pushes the start date to the recurrence panel.
     */
    public void propertyChange(PropertyChangeEvent evt)
    {
@@ -23,7 +23,7 @@ class TaskDialogPropertyListener implements PropertyChangeListener
             dialog.updateReminder();
          else
          {
-            dialog.subPanel.setStartDate(dialog.startDatePicker.getDateField());
+            dialog.recurrencePanel.setStartDate(dialog.startDatePicker.getDateField());
          }
       }
    }

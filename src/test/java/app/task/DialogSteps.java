@@ -84,7 +84,7 @@ final class DialogSteps {
 
     /** The open task dialog, once its loader has filled it. */
     static TaskDetailPanel2 dialog() throws Exception {
-        Fixture.waitFor(() -> openDialog() != null && openDialog().subPanel != null && openDialog().isShowing());
+        Fixture.waitFor(() -> openDialog() != null && openDialog().recurrencePanel != null && openDialog().isShowing());
         return Fixture.edt(DialogSteps::openDialog);
     }
 

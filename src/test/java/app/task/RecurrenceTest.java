@@ -23,12 +23,12 @@ class RecurrenceTest {
             TaskDetailPanel2 d = dialog();
             Fixture.run(() -> {
                 d.subjectField.setText("Water plants");
-                Fixture.find(d.subPanel, JComboBox.class, c -> c.getItemCount() == 6).setSelectedIndex(5); // Daily
+                Fixture.find(d.recurrencePanel, JComboBox.class, c -> c.getItemCount() == 6).setSelectedIndex(5); // Daily
             });
-            JCheckBox endBy = Fixture.edt(() -> Fixture.find(d.subPanel, JCheckBox.class, b -> "End by".equals(b.getText())));
+            JCheckBox endBy = Fixture.edt(() -> Fixture.find(d.recurrencePanel, JCheckBox.class, b -> "End by".equals(b.getText())));
             Fixture.run(() -> {
                 endBy.doClick();
-                Fixture.find(d.subPanel, JSpinner.class, x -> x.getModel() instanceof SpinnerDateModel)
+                Fixture.find(d.recurrencePanel, JSpinner.class, x -> x.getModel() instanceof SpinnerDateModel)
                         .setValue(new Date(System.currentTimeMillis() - 2 * 86400000L)); // before the start (today)
             });
             f.answer("The end date must not be before the start date.", "OK");
