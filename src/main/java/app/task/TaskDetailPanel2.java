@@ -153,8 +153,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     // keep track of the groups for which tasks may be created.
     private GroupFolderData[] folders;
 
-    // Keep track of whether this task is part of a list of contacts
-    List itemList;
+    // Keep track of the users the task may be assigned to
+    List userList;
 
     String ownerName;
     FolderDataSource settings;
@@ -258,13 +258,13 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      *
      * @param application   The application object.
      */
-    TaskDetailPanel2(RecurringTask item, List itemList, int ownerCode,
+    TaskDetailPanel2(RecurringTask item, List userList, int ownerCode,
             int folderCode, short taskType, FolderDataSource settings, 
             TaskModulePanel itemManager, ContactInfoData[] contacts,
             String categoryLinks, boolean detailMode,
             AbstractApplication application) {
         this.item = item;
-        this.itemList = itemList;
+        this.userList = userList;
         this.itemManager = itemManager;
         this.application = application;
         this.settings = settings;

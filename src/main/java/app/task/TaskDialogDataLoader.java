@@ -88,10 +88,10 @@ class TaskDialogDataLoader implements BackgroundTask
             rows.add(new RecipientRef(unlistedUser.toString(), unlistedUser));
          }
       }
-      // A copy of the first itemList user goes ahead of the directory rows.
-      if(dialog.itemList!=null&&dialog.itemList.size()>0)
+      // A copy of the first userList user goes ahead of the directory rows.
+      if(dialog.userList!=null&&dialog.userList.size()>0)
       {
-         UserInfoData cloneData=new UserInfoData((UserInfoData)dialog.itemList.get(0));
+         UserInfoData cloneData=new UserInfoData((UserInfoData)dialog.userList.get(0));
          rows.add(new RecipientRef(cloneData.toString(),
             cloneData, cloneData.getIcon()));
       }
@@ -126,7 +126,7 @@ class TaskDialogDataLoader implements BackgroundTask
       ArrayList cloneList=new ArrayList();
       // When assigning, users without an email address are left out of the owner list. Copies show
       // the full name, and the copy for the record's user becomes assignedUser.
-      for(Iterator i=dialog.itemList.iterator();i.hasNext();)
+      for(Iterator i=dialog.userList.iterator();i.hasNext();)
       {
          UserInfoData oldUserData=(UserInfoData)i.next();
          if(dialog.assigning)
