@@ -1834,19 +1834,19 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * get the folders for the given user.
      */
     private ArrayList getFoldersFor(UserInfoData user) {
-        ArrayList tempList;
+        ArrayList folderList;
         // Group mode offers only the single folder found for the item's user code, so the item
         // must be non-null there.
         if(!this.groupMode) {
-            tempList = this.itemManager.findFolders(user.getUserCode(),
+            folderList = this.itemManager.findFolders(user.getUserCode(),
                 this.assigning, true, false);
         } else {
             // Load the list of group folders into memory.
-            tempList = new ArrayList();
-            tempList.add(this.itemManager
+            folderList = new ArrayList();
+            folderList.add(this.itemManager
                     .getDefaultFolderForUser(this.item.userCode, GroupFolderData.RecordType.TASK));
         }
-        return tempList;
+        return folderList;
     }
 
     /**
@@ -1854,22 +1854,22 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      */
     private void onOwnerChanged(ActionEvent event) {
         UserInfoData user = (UserInfoData)this.ownerCombo.getSelectedItem();
-        ArrayList tempList = this.getFoldersFor(user);
+        ArrayList folderList = this.getFoldersFor(user);
         // The folders array and the combo model come from the same list, so their indices line up
         // for loadFields and collectChanges.
-        this.folders = (GroupFolderData[]) tempList.toArray(
-                new GroupFolderData[tempList.size()]);
-        this.folderCombo.setModel(new StringListModel(tempList));
+        this.folders = (GroupFolderData[]) folderList.toArray(
+                new GroupFolderData[folderList.size()]);
+        this.folderCombo.setModel(new StringListModel(folderList));
 
         // Group-mode items with module type 5 or more use custom-field template type 5, and all
         // others use type 1.
-        int reportType = 1;
+        int templateType = 1;
         if(this.groupMode &&
                 this.item.taskType >= 5) {
-            reportType = 5;
+            templateType = 5;
         }
         String customTemplate = this.settings.getModuleCustomFieldsTemplate(
-                reportType, user.getUserCode());
+                templateType, user.getUserCode());
         if(this.customFields != null) {
             this.customFields.getValues();
         }
