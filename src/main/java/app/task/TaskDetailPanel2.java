@@ -1943,7 +1943,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * Determine whether the task has been modified.
      */
-    public boolean isModified(int receivingMode) {
+    public boolean isModified(int mode) {
         // Calling this is not read-only: collectChanges writes every changed widget value into
         // taskRecord and marks those fields dirty. The total also adds the change counts of the
         // recurrence panel and the reminder panel, so both must exist before the first call.
@@ -2013,20 +2013,20 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * Save the content of this PluggablePanel. A mode of 1 closes
      * the panel when there is nothing to save.
      */
-    public void saveWithMode(int receivingMode) {
+    public void saveWithMode(int mode) {
         // Ensure saving is in progress.
         if(this.saveCloseButton.isEnabled() && (this.item == null ||
                 !this.item.isReadOnly())) {
             // With nothing to save, mode 1 closes the panel and mode 0 just returns.
             if(!this.isModified(0)) {
-                if(receivingMode == 1) {
+                if(mode == 1) {
                     this.parentInterface.doClose(false);
                 }
                 return;
             }
 
             // Make sure no formating errors exist.
-            this.validateAndSave(receivingMode, false);
+            this.validateAndSave(mode, false);
         } else {
             // A disabled Save & Close or a read-only item closes without saving, whatever the
             // mode.
