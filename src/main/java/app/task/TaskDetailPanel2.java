@@ -40,7 +40,6 @@ import com.uvc.gui.LimitedTextField;
 import com.uvc.widgets.ScrollTitleDecorator;
 import com.uvc.gui.LocalizedLabel;
 import com.uvc.gui.MenuSeparator;
-import com.uvc.gui.NamedIconInterface;
 import com.uvc.gui.NoteEditor;
 import com.uvc.gui.NumberSpinner;
 import com.uvc.gui.SpacedSeparator;
@@ -131,18 +130,18 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     boolean modified = false;
     
     boolean assigning = false; // the task is being assigned to co-worker
-    boolean flagB = false;
-    boolean flagC = false;
+    boolean newRecurrence = false;
+    boolean newReminder = false;
     
     // Is this component being used in Folder/Group mode.
     boolean groupMode = false;
 
-    ValidatedPanel subPanel;
+    ValidatedPanel recurrencePanel;
     ReminderPanel reminderPanel;
 
     TaskData taskRecord;
-    ContactHelper contactHelper;
-    RecipientHelper recipientHelper;
+    ContactHelper recurrence;
+    RecipientHelper reminder;
     TaskModulePanel itemManager;
     AbstractApplication application;
     RecurringTask item;
@@ -154,8 +153,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     // keep track of the groups for which tasks may be created.
     private GroupFolderData[] folders;
 
-    // Keep track of whether this task is part of a list of contacts
-    List itemList;
+    // Keep track of the users the task may be assigned to
+    List userList;
 
     String ownerName;
     FolderDataSource settings;
@@ -259,13 +258,13 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      *
      * @param application   The application object.
      */
-    TaskDetailPanel2(RecurringTask item, List itemList, int ownerCode,
+    TaskDetailPanel2(RecurringTask item, List userList, int ownerCode,
             int folderCode, short taskType, FolderDataSource settings, 
             TaskModulePanel itemManager, ContactInfoData[] contacts,
             String categoryLinks, boolean detailMode,
             AbstractApplication application) {
         this.item = item;
-        this.itemList = itemList;
+        this.userList = userList;
         this.itemManager = itemManager;
         this.application = application;
         this.settings = settings;
@@ -279,8 +278,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // through this panel land in the helper's task data.
         this.taskHelper = new Task(this.application);
         this.taskRecord = this.taskHelper.taskData;
-        this.contactHelper = this.taskHelper.recurrence;
-        this.recipientHelper = this.taskHelper.reminder;
+        this.recurrence = this.taskHelper.recurrence;
+        this.reminder = this.taskHelper.reminder;
 
         // The default start date is today at midnight, because only year, month and day are
         // copied. Opening the panel at 15:42 gives that day's 00:00.
@@ -461,16 +460,15 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      */
     final void updateReminder() {
         // A missing or empty due date counts as "no due date" for the reminder.
-        DateTimePicker dateTimePicker = this.dueDatePicker;
-        Calendar dueDate = dateTimePicker.getDate();
-        boolean flag = dueDate == null || Utils.isEmptyDate(dueDate);
+        Calendar dueDate = this.dueDatePicker.getDate();
+        boolean dueDateMissing = dueDate == null || Utils.isEmptyDate(dueDate);
 
         // Honor the DueDate.
-        this.reminderPanel.setDueDate(dueDate, flag);
+        this.reminderPanel.setDueDate(dueDate, dueDateMissing);
         // The reminder's change count is taken only when the no-due-date state flips, not on every
         // date edit. The field starts as true.
-        if(this.noDueDate != flag) {
-            this.noDueDate = flag;
+        if(this.noDueDate != dueDateMissing) {
+            this.noDueDate = dueDateMissing;
             this.reminderPanel.getChangeCount();
         }
     }
@@ -1086,19 +1084,19 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.deleteButton = new ActionButton();
 
         this.saveCloseButton.setAction(saveCloseAction);
-        ((NamedIconInterface) this.saveCloseButton).setIconName("SaveClose");
+        this.saveCloseButton.setIconName("SaveClose");
 
         // Setup the delete button.
         this.deleteButton.putClientProperty(
                 "hideActionText", Boolean.TRUE);
         this.deleteButton.setAction(deleteAction);
-        ((NamedIconInterface) this.deleteButton).setIconName("Delete");
+        this.deleteButton.setIconName("Delete");
 
         // Setup the print button.
         this.printButton.putClientProperty(
                 "hideActionText", Boolean.TRUE);
         this.printButton.setAction(printAction);
-        ((NamedIconInterface) this.printButton).setIconName("Print");
+        this.printButton.setIconName("Print");
 
         // Build the toolbar items.
         temps.add(new ModuleActionComponentData(
@@ -1785,23 +1783,21 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     void onTotalWorkFocusLost(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
-        int test = WorkFormat.parseWork(this.totalWorkField.getText().trim());
         // The text is passed through parseWork and formatWork, so the field shows the same
         // normalized value that collectChanges will store.
         this.totalWorkField.setText(
-            WorkFormat.formatWork(test));
+            WorkFormat.formatWork(WorkFormat.parseWork(this.totalWorkField.getText().trim())));
     }
 
     /**
      * The focus was lost in the actual work field.
      */
-    void onActualWorkFocusLostB(FocusEvent evt) {
+    void onActualWorkFocusLost(FocusEvent evt) {
         // Perform the number local transform to ensure all input is truly
         // valid.
-        int test = WorkFormat.parseWork(this.actualWorkField.getText().trim());
         // The actual work field is normalized the same way as total work.
         this.actualWorkField.setText(
-            WorkFormat.formatWork(test));
+            WorkFormat.formatWork(WorkFormat.parseWork(this.actualWorkField.getText().trim())));
     }
 
     /**
@@ -1838,19 +1834,19 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * get the folders for the given user.
      */
     private ArrayList getFoldersFor(UserInfoData user) {
-        ArrayList tempList;
+        ArrayList folderList;
         // Group mode offers only the single folder found for the item's user code, so the item
         // must be non-null there.
         if(!this.groupMode) {
-            tempList = this.itemManager.findFolders(user.getUserCode(),
+            folderList = this.itemManager.findFolders(user.getUserCode(),
                 this.assigning, true, false);
         } else {
             // Load the list of group folders into memory.
-            tempList = new ArrayList();
-            tempList.add(((TaskModulePanel)this.itemManager)
+            folderList = new ArrayList();
+            folderList.add(this.itemManager
                     .getDefaultFolderForUser(this.item.userCode, GroupFolderData.RecordType.TASK));
         }
-        return tempList;
+        return folderList;
     }
 
     /**
@@ -1858,22 +1854,22 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      */
     private void onOwnerChanged(ActionEvent event) {
         UserInfoData user = (UserInfoData)this.ownerCombo.getSelectedItem();
-        ArrayList tempList = this.getFoldersFor(user);
+        ArrayList folderList = this.getFoldersFor(user);
         // The folders array and the combo model come from the same list, so their indices line up
         // for loadFields and collectChanges.
-        this.folders = (GroupFolderData[]) tempList.toArray(
-                new GroupFolderData[tempList.size()]);
-        this.folderCombo.setModel(new StringListModel(tempList));
+        this.folders = (GroupFolderData[]) folderList.toArray(
+                new GroupFolderData[folderList.size()]);
+        this.folderCombo.setModel(new StringListModel(folderList));
 
         // Group-mode items with module type 5 or more use custom-field template type 5, and all
         // others use type 1.
-        int reportType = 1;
+        int templateType = 1;
         if(this.groupMode &&
                 this.item.taskType >= 5) {
-            reportType = 5;
+            templateType = 5;
         }
         String customTemplate = this.settings.getModuleCustomFieldsTemplate(
-                reportType, user.getUserCode());
+                templateType, user.getUserCode());
         if(this.customFields != null) {
             this.customFields.getValues();
         }
@@ -1947,12 +1943,12 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
     /**
      * Determine whether the task has been modified.
      */
-    public boolean isModified(int receivingMode) {
+    public boolean isModified(int mode) {
         // Calling this is not read-only: collectChanges writes every changed widget value into
         // taskRecord and marks those fields dirty. The total also adds the change counts of the
-        // sub panel and the reminder panel, so both must exist before the first call.
+        // recurrence panel and the reminder panel, so both must exist before the first call.
         int totalChanges = this.collectChanges() +
-            this.subPanel.getChangeCount() + this.reminderPanel.getChangeCount();
+            this.recurrencePanel.getChangeCount() + this.reminderPanel.getChangeCount();
         if(!this.modified && totalChanges <= 0 &&
                 !this.attachmentPanel.isChanged()) {
             return false;
@@ -1978,7 +1974,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
             ConfirmationDialog.show(this,
                     this.mainBundle.getString("You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
                     this.mainBundle.getString("Info"), 20,
-                    3, 2,
+                    3, ProgressHandler.STEP_CLOSE,
                     new ProgressHandler(this), true);
             return false;
         }
@@ -2017,20 +2013,20 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * Save the content of this PluggablePanel. A mode of 1 closes
      * the panel when there is nothing to save.
      */
-    public void saveWithMode(int receivingMode) {
+    public void saveWithMode(int mode) {
         // Ensure saving is in progress.
         if(this.saveCloseButton.isEnabled() && (this.item == null ||
                 !this.item.isReadOnly())) {
             // With nothing to save, mode 1 closes the panel and mode 0 just returns.
             if(!this.isModified(0)) {
-                if(receivingMode == 1) {
+                if(mode == 1) {
                     this.parentInterface.doClose(false);
                 }
                 return;
             }
 
             // Make sure no formating errors exist.
-            this.validateAndSave(receivingMode, false);
+            this.validateAndSave(mode, false);
         } else {
             // A disabled Save & Close or a read-only item closes without saving, whatever the
             // mode.
@@ -2042,8 +2038,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * Validate the values in the dialog before saving.
      */
     private void validateAndSave(int mode, boolean err) {
-        // Checks run in order: start, due, completed and on-hold dates, then folder, reminder, sub
-        // panel and pluggable panels. The first failure stops the save.
+        // Checks run in order: start, due, completed and on-hold dates, then folder, reminder,
+        // recurrence panel and pluggable panels. The first failure stops the save.
         if(!this.startDatePicker.validateValue(false, true, true,
                 this.taskBundle.getString("Start_Date:"),
                 this.tabs, this.generalPanel)) {
@@ -2083,8 +2079,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // Now ensure the reminder is valid.
         if(this.reminderPanel.validateFor(this.tabs,
                 this.reminderPanel)) {
-			// Then ensure the subitem panel is valid.
-            if(this.subPanel.validateFor(this.tabs, this.subPanel)) {
+			// Then ensure the recurrence panel is valid.
+            if(this.recurrencePanel.validateFor(this.tabs, this.recurrencePanel)) {
 
 				// Ensure all the pluggable panel is valid, but don't close them.
 				for(int i = 0; i < this.pluggablePanels.length; i++) {
@@ -2098,7 +2094,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 						}
 					}
 				}
-				(new ProgressHandler(this)).onDialogAction(mode, 100);
+				(new ProgressHandler(this)).onDialogAction(mode, ProgressHandler.RESULT_OK);
 			}
         }
     }

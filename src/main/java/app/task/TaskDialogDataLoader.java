@@ -61,11 +61,11 @@ class TaskDialogDataLoader implements BackgroundTask
       // by !assigning.
       if(dialog.item==null||dialog.taskRecord.code==0)
          dialog.assigning=true;
-      // flagB and flagC are passed to ValidatedPanel and ReminderPanel in runSwingUpdate.
-      if(dialog.taskRecord.code==0||dialog.contactHelper.code==0)
-         dialog.flagB=true;
-      if(dialog.taskRecord.code==0||dialog.recipientHelper.code==0)
-         dialog.flagC=true;
+      // newRecurrence and newReminder are passed to ValidatedPanel and ReminderPanel in runSwingUpdate.
+      if(dialog.taskRecord.code==0||dialog.recurrence.code==0)
+         dialog.newRecurrence=true;
+      if(dialog.taskRecord.code==0||dialog.reminder.code==0)
+         dialog.newReminder=true;
       // Assigned users missing from the directory, other than the current user, get an
       // <Assigned_User> placeholder row so they can still be selected.
       for(Iterator i=dialog.taskHelper.recipientCodes.iterator();i.hasNext();)
@@ -88,10 +88,10 @@ class TaskDialogDataLoader implements BackgroundTask
             rows.add(new RecipientRef(unlistedUser.toString(), unlistedUser));
          }
       }
-      // A copy of the first itemList user goes ahead of the directory rows.
-      if(dialog.itemList!=null&&dialog.itemList.size()>0)
+      // A copy of the first userList user goes ahead of the directory rows.
+      if(dialog.userList!=null&&dialog.userList.size()>0)
       {
-         UserInfoData cloneData=new UserInfoData((UserInfoData)dialog.itemList.get(0));
+         UserInfoData cloneData=new UserInfoData((UserInfoData)dialog.userList.get(0));
          rows.add(new RecipientRef(cloneData.toString(),
             cloneData, cloneData.getIcon()));
       }
@@ -124,16 +124,16 @@ class TaskDialogDataLoader implements BackgroundTask
       }
       UserInfoData assignedUser=null;
       ArrayList cloneList=new ArrayList();
-      // When assigning, users without a mail domain are left out of the owner list. Copies show
+      // When assigning, users without an email address are left out of the owner list. Copies show
       // the full name, and the copy for the record's user becomes assignedUser.
-      for(Iterator i=dialog.itemList.iterator();i.hasNext();)
+      for(Iterator i=dialog.userList.iterator();i.hasNext();)
       {
          UserInfoData oldUserData=(UserInfoData)i.next();
          if(dialog.assigning)
          {
-            String mailDomain=Objects.toString(
+            String email=Objects.toString(
                oldUserData.getEmail(), "");
-            if(mailDomain.isEmpty())
+            if(email.isEmpty())
                continue;
          }
          UserInfoData cloneData=(UserInfoData)oldUserData.clone();
@@ -168,8 +168,8 @@ class TaskDialogDataLoader implements BackgroundTask
       dialog.recipientList.setListData(rows.toArray());
       SwingPluggableExtensions.install(dialog.recipientList);
       dialog.ownerCombo.setModel(new StringListModel(dialog.users,true));
-      dialog.reminderPanel=new ReminderPanel(dialog.flagC, dialog.recipientHelper, true);
-      dialog.subPanel=new ValidatedPanel(dialog.flagB, dialog.contactHelper, true);
+      dialog.reminderPanel=new ReminderPanel(dialog.newReminder, dialog.reminder, true);
+      dialog.recurrencePanel=new ValidatedPanel(dialog.newRecurrence, dialog.recurrence, true);
 
       dialog.tabs.addTab(dialog.taskBundle.getString("Alert"),
          new ImageIcon(this.getClass().getResource("/Icons/alarm.gif")),
@@ -204,7 +204,7 @@ class TaskDialogDataLoader implements BackgroundTask
       {
          dialog.tabs.addTab(dialog.taskBundle.getString("Repeat"),
             new ImageIcon(this.getClass().getResource("/Icons/Repeat.png")),
-               dialog.subPanel);
+               dialog.recurrencePanel);
       }
 
       dialog.addDateListeners();
@@ -230,9 +230,9 @@ class TaskDialogDataLoader implements BackgroundTask
       ((StyledComboBox)dialog.ownerCombo).setPopupWidth(250);
       ((StyledComboBox)dialog.folderCombo).setPopupWidth(250);
       // Both pickers get the start field's preferred width plus 5, so 80 becomes 85.
-      int dateHeight=dialog.startDatePicker.getDateField().getPreferredSize().width+5;
-      dialog.startDatePicker.getDateField().setFieldWidth(dateHeight);
-      dialog.dueDatePicker.getDateField().setFieldWidth(dateHeight);
+      int dateWidth=dialog.startDatePicker.getDateField().getPreferredSize().width+5;
+      dialog.startDatePicker.getDateField().setFieldWidth(dateWidth);
+      dialog.dueDatePicker.getDateField().setFieldWidth(dateWidth);
 
       dialog.parentInterface.setupWindowLocation(true, 0);
       dialog.updateReminder();

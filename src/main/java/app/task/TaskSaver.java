@@ -55,10 +55,8 @@ class TaskSaver implements BackgroundTask {
             return;
         }
         handler.owner.taskRecord.createdUserCode = handler.owner.pool.getUserIDCode();
-        int result = 0;
         // In group mode the task is saved under the item's owner code instead of the record's.
         if (FolderTaskStore.saveTask(handler.owner.pool, handler.owner.taskHelper, handler.owner.assigning, (handler.owner.groupMode) ? handler.owner.item.creatorCode : handler.owner.taskRecord.userCode, false)) {
-            int saveState = 1;
             if (handler.owner.assigning) {
                 handler.owner.taskHelper.assignerName = handler.owner.ownerName;
                 // This must run before modified is overwritten below, or previousModified would
@@ -86,7 +84,7 @@ class TaskSaver implements BackgroundTask {
                 if (errorMessage == null) {
                     errorMessage = handler.owner.mainBundle.getString("Add/Update_Failed");
                 }
-                OptionDialog.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), 0, true);
+                OptionDialog.showMessage(handler.owner, errorMessage, handler.owner.mainBundle.getString("Error"), OptionDialog.ERROR_MESSAGE, true);
             }
             return;
         }
@@ -94,7 +92,7 @@ class TaskSaver implements BackgroundTask {
         if (action == ProgressHandler.STEP_FINISH) {
             handler.owner.parentInterface.doClose(false);
         }
-        if ((handler.owner.flagC && handler.owner.recipientHelper.type > 0) || (handler.owner.flagB && handler.owner.contactHelper.type > 0)) {
+        if ((handler.owner.newReminder && handler.owner.reminder.type > 0) || (handler.owner.newRecurrence && handler.owner.recurrence.type > 0)) {
             handler.owner.parentInterface.doClose(false);
         }
         if (handler.owner.closeCallback != null) handler.owner.closeCallback.run();
@@ -133,12 +131,12 @@ class TaskSaver implements BackgroundTask {
         }
         // A recurring task whose status has just become 1 has its recurrence cleared, and its next
         // occurrence is added as a new item. The early return skips the normal update below.
-        if (!handler.owner.assigning && handler.owner.contactHelper.type > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceRecurrence()) {
-            RecurringTask item2 = new RecurringTask(handler.owner.taskHelper);
+        if (!handler.owner.assigning && handler.owner.recurrence.type > 0 && (handler.owner.statusIndex != 1 && handler.owner.taskRecord.status == 1) && handler.owner.taskHelper.advanceRecurrence()) {
+            RecurringTask nextOccurrence = new RecurringTask(handler.owner.taskHelper);
             handler.owner.item.recurrenceType = 0;
             handler.owner.itemManager.updateItem(handler.owner.item, false, false);
-            handler.owner.itemManager.updateItem(item2, true, true);
-            OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            handler.owner.itemManager.updateItem(nextOccurrence, true, true);
+            OptionDialog.showMessage(handler.owner.itemManager, LocaleUtils.getString("Resources/Task/LocaleInfo", "RepeatTaskCompletedInfo"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), OptionDialog.INFORMATION_MESSAGE, false);
             return;
         }
         handler.owner.itemManager.updateItem(handler.owner.item, handler.owner.assigning, true);
@@ -147,7 +145,7 @@ class TaskSaver implements BackgroundTask {
             // In the warning text, %2 is replaced by the folder name and %1 by the owner name.
             text = StringUtils.replace(text, "%2", handler.owner.folderCombo.getSelectedItem().toString());
             text = StringUtils.replace(text, "%1", handler.owner.ownerCombo.getSelectedItem().toString());
-            OptionDialog.showMessage(OptionDialog.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
+            OptionDialog.showMessage(OptionDialog.getFrameForComponent(handler.owner.itemManager), text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), OptionDialog.INFORMATION_MESSAGE, false);
         }
     }
 }
