@@ -667,9 +667,9 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
             // The completed date is stored back as the picker reports it. If the picker's value
             // differs from the raw date, collectChanges would otherwise count a change on every
             // check.
-            Calendar temp = this.completedDatePicker.getDate();
-            if(temp != null) {
-                this.taskRecord.completedDate = temp.getTime();
+            Calendar pickedDate = this.completedDatePicker.getDate();
+            if(pickedDate != null) {
+                this.taskRecord.completedDate = pickedDate.getTime();
             }
         }
         if(this.taskRecord.onHoldUntilDate != null) {
@@ -827,10 +827,10 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Set the start date in.
         Date startDate = null;
-        Calendar temp =
+        Calendar pickedDate =
             this.startDatePicker.getDate();
-        if(temp != null) {
-            startDate = temp.getTime();
+        if(pickedDate != null) {
+            startDate = pickedDate.getTime();
         }
         // This is a null-aware comparison. Clearing the picker counts as a change, and two equal
         // dates do not. The same pattern repeats for the due, completed and on-hold dates.
@@ -843,10 +843,10 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Set the dueDate in.
         Date dueDate = null;
-        temp =
+        pickedDate =
             this.dueDatePicker.getDate();
-        if(temp != null) {
-            dueDate = temp.getTime();
+        if(pickedDate != null) {
+            dueDate = pickedDate.getTime();
         }
         if((dueDate == null && this.taskRecord.dueDate != null) ||
                 (dueDate != null && !dueDate.equals(this.taskRecord.dueDate))) {
@@ -857,9 +857,9 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Set the completed date in.
         Date completedDate = null;
-        temp = this.completedDatePicker.getDate();
-        if(temp != null) {
-            completedDate = temp.getTime();
+        pickedDate = this.completedDatePicker.getDate();
+        if(pickedDate != null) {
+            completedDate = pickedDate.getTime();
         }
         if((completedDate == null && this.taskRecord.completedDate != null) ||
                 (completedDate != null && !completedDate.equals(this.taskRecord.completedDate))) {
@@ -870,9 +870,9 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
 
         // Set the OnHoldUntil date.
         Date onHoldDate = null;
-        temp = this.onHoldPicker.getDate();
-        if(temp != null) {
-            onHoldDate = temp.getTime();
+        pickedDate = this.onHoldPicker.getDate();
+        if(pickedDate != null) {
+            onHoldDate = pickedDate.getTime();
         }
         if((onHoldDate == null && this.taskRecord.onHoldUntilDate != null) ||
                 (onHoldDate != null &&
