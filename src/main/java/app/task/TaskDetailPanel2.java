@@ -991,8 +991,8 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // The same list gathers the menu bar entries first and then, after clear, the toolbar
         // entries. toArray hands out a new array, so the later clear does not affect the menus
         // already set.
-        ArrayList temps = new ArrayList();
-        temps.add(new ModuleActionComponentData(
+        ArrayList actionComponents = new ArrayList();
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MENUBAR, -1, fileMenu));
 
         // Set the mnemonic of the file menu.
@@ -1042,11 +1042,11 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.closeItem.setIconName("empty16");
 
         // Setup the notes edit menu.
-        temps.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MENUBAR,
+        actionComponents.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MENUBAR,
                 -1, this.noteEditor.getEditMenu()));
 
         // Propagate the note format menu.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MENUBAR, -1,
                 this.noteEditor.getFormatMenu(false, true,
                 !SystemUtils.isMacOs(), true)));
@@ -1054,7 +1054,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // The attachment menu is added only when the attachment panel exists. initialize creates
         // it before the background load starts.
         if(this.attachmentPanel != null) {
-            temps.add(new ModuleActionComponentData(
+            actionComponents.add(new ModuleActionComponentData(
                     ModuleActionComponentsInterface.ParentType.MENUBAR, -1,
                     this.attachmentPanel.getMenu()));
         }
@@ -1065,19 +1065,19 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 ((WindowMenuProvider)parentInterface).createWindowMenu(
                     this.application.getMenuBuilder(), false, false);
             if(windowMenuProvider != null) {
-                temps.add(new ModuleActionComponentData(
+                actionComponents.add(new ModuleActionComponentData(
                     ModuleActionComponentsInterface.ParentType.MENUBAR,
                         -1, windowMenuProvider.getWindowMenu()));
             }
         }
-        temps.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MENUBAR,
+        actionComponents.add(new ModuleActionComponentData(ModuleActionComponentsInterface.ParentType.MENUBAR,
                 -1, this.application.getMenuBuilder().getHelpMenu()));
 
         this.parentInterface.setMenuItems((ModuleActionComponentData[])
-            temps.toArray(new ModuleActionComponentData[temps.size()]));
+            actionComponents.toArray(new ModuleActionComponentData[actionComponents.size()]));
 
         // Setup the toolbar actions.
-        temps.clear();
+        actionComponents.clear();
         this.saveCloseButton =
             new ActionButton();
         this.printButton = new ActionButton();
@@ -1099,23 +1099,23 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.printButton.setIconName("Print");
 
         // Build the toolbar items.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, this.saveCloseButton));
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 new ToolbarSeparator()));
 
         // Propagate the print button.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, this.printButton));
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 new ToolbarSeparator()));
 
         // Propagate the delete button.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, this.deleteButton));
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 new ToolbarSeparator()));
 
@@ -1124,13 +1124,13 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         // Every note toolbar entry is cast to JComponent, so the editor must supply only
         // components.
         for(Iterator i = tools.iterator(); i.hasNext(); ) {
-            temps.add(new ModuleActionComponentData(
+            actionComponents.add(new ModuleActionComponentData(
                     ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                     (JComponent)i.next()));
         }
 
         // Add more toolbars.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 new ToolbarSeparator()));
 
@@ -1146,12 +1146,12 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.attachButton.setIconName("Messenger/Attach");
 
         // Propagate the attach button.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1, this.attachButton));
         if(this.item != null && this.item.isReadOnly()) {
             this.attachButton.setEnabled(false);
         }
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 new ToolbarSeparator()));
 
@@ -1164,7 +1164,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 CategoryData.ViewType.TASK);
 
         // Propagate the categories button.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 this.categoriesButton));
 
@@ -1176,12 +1176,12 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
         this.contactsButton.setIconName("Messenger/Recipient");
 
         // Propagate the contacts button.
-        temps.add(new ModuleActionComponentData(
+        actionComponents.add(new ModuleActionComponentData(
                 ModuleActionComponentsInterface.ParentType.MAIN_TOOLBAR, -1,
                 this.contactsButton));
 
         this.parentInterface.setToolbarItems((ModuleActionComponentData[])
-                temps.toArray(new ModuleActionComponentData[temps.size()]));
+                actionComponents.toArray(new ModuleActionComponentData[actionComponents.size()]));
     }
 
     /**
