@@ -27,7 +27,7 @@ class ProgressHandler implements DialogActionListener {
     public void onDialogAction(int step, int result) {
         if (step == STEP_CLOSE) {
             if (result == 0) {
-                owner.saveWithMode(1);
+                owner.saveWithMode(STEP_FINISH);
             } else {
                 owner.parentInterface.doClose(false);
             }

@@ -2003,7 +2003,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      */
     public boolean doOk(boolean cancelHandler) {
         // Save and close.
-        this.saveWithMode(1);
+        this.saveWithMode(ProgressHandler.STEP_FINISH);
         // This always returns true. Closing is left to saveWithMode(1), which closes only when
         // there is nothing to save or the task cannot be saved.
         return true;
@@ -2019,7 +2019,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 !this.item.isReadOnly())) {
             // With nothing to save, mode 1 closes the panel and mode 0 just returns.
             if(!this.isModified(0)) {
-                if(mode == 1) {
+                if(mode == ProgressHandler.STEP_FINISH) {
                     this.parentInterface.doClose(false);
                 }
                 return;
@@ -2223,7 +2223,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
      * save the form when the Save button is pressed
      */
     private void onSaveClicked(ActionEvent event) {
-        this.saveWithMode(0);
+        this.saveWithMode(ProgressHandler.STEP_START);
     }
 
     /**
