@@ -452,14 +452,14 @@ public class Task implements Comparable
 	public boolean advanceRecurrence()
 	{
 		int dayDifference;
-		GregorianCalendar nextDate, next2;
-		int onx, oday;
+		GregorianCalendar nextDate, nextStart;
+		int onx, targetMonth;
 		int i;
 		boolean pass;
 
 		nextDate = new GregorianCalendar();
-		next2 = new GregorianCalendar();
-		next2.setTime(taskData.startDate);
+		nextStart = new GregorianCalendar();
+		nextStart.setTime(taskData.startDate);
 
 
 		if (recurrence.type == 1) /* Weekly */
@@ -478,13 +478,13 @@ public class Task implements Comparable
 				 Next DoW according to the mask is in this week.
 				 ***/
 				pass = false;
-				// Scans from tomorrow through Saturday (bit 6). If no bit matches, next2 stays at
+				// Scans from tomorrow through Saturday (bit 6). If no bit matches, nextStart stays at
 				// startDate and the method exits on the zero day difference below.
 				for (i = onx; i < 7 && !pass; i++)
 				{
 					if ((recurrence.daysOfWeek & (1 << i)) > 0)
 					{
-						next2.setTime(nextDate.getTime());
+						nextStart.setTime(nextDate.getTime());
 						pass = true;
 					}
 					else nextDate.add(Calendar.DAY_OF_MONTH, 1);
@@ -503,7 +503,7 @@ public class Task implements Comparable
 				{
 					if ((recurrence.daysOfWeek & (1 << onx)) > 0)
 					{
-						next2.setTime(nextDate.getTime());
+						nextStart.setTime(nextDate.getTime());
 						pass = true;
 					}
 					else
@@ -519,7 +519,7 @@ public class Task implements Comparable
 			nextDate.setTime(taskData.startDate);
 			nextDate.set(Calendar.DAY_OF_MONTH, 1); /* Sets the 1st day of month */
 			nextDate.add(Calendar.MONTH, recurrence.monthOffset); /* Add month if any */
-			oday = nextDate.get(Calendar.MONTH);
+			targetMonth = nextDate.get(Calendar.MONTH);
 			// For monthly recurrence, daysOfWeek holds a single weekday index (0 = Sunday), not a
 			// mask. This step moves to that weekday counted from the 1st, and can go back into the
 			// previous month.
@@ -529,47 +529,47 @@ public class Task implements Comparable
 			// A negative onx left the previous month. Adding 7 gives the first such weekday of the
 			// target month. Example: a month starting Thursday with daysOfWeek 1 (Monday) gives
 			// onx = -3, and +7 lands on the 4th.
-			if (nextDate.get(Calendar.MONTH) != oday) nextDate.add(Calendar.DAY_OF_MONTH, 7);
+			if (nextDate.get(Calendar.MONTH) != targetMonth) nextDate.add(Calendar.DAY_OF_MONTH, 7);
 
 			if (recurrence.interval == 4) /* 'Last weekday of month' indicator. */
 			{
-				while (nextDate.get(Calendar.MONTH) == oday) nextDate.add(Calendar.DAY_OF_MONTH, 7); /* While we're still in the month. */
+				while (nextDate.get(Calendar.MONTH) == targetMonth) nextDate.add(Calendar.DAY_OF_MONTH, 7); /* While we're still in the month. */
 				nextDate.add(Calendar.DAY_OF_MONTH, -7);
 			}
 			else nextDate.add(Calendar.DAY_OF_MONTH, recurrence.interval * 7);
 
-			next2.setTime(nextDate.getTime());
+			nextStart.setTime(nextDate.getTime());
 		}
 		else if (recurrence.type == 4) /* Yearly */
 		{
-			next2.setTime(taskData.startDate);
-			next2.add(Calendar.YEAR, recurrence.interval);
+			nextStart.setTime(taskData.startDate);
+			nextStart.add(Calendar.YEAR, recurrence.interval);
 		}
 		else if (recurrence.type == 5) /* Daily */
 		{
-			next2.setTime(taskData.startDate);
-			next2.add(Calendar.DAY_OF_MONTH, recurrence.interval);
+			nextStart.setTime(taskData.startDate);
+			nextStart.add(Calendar.DAY_OF_MONTH, recurrence.interval);
 		}
 		else if (recurrence.type == 3) /* Monthly2 */
 		{
-			next2.setTime(taskData.startDate);
-			next2.add(Calendar.MONTH, recurrence.interval);
+			nextStart.setTime(taskData.startDate);
+			nextStart.add(Calendar.MONTH, recurrence.interval);
 		}
 
-		dayDifference = TimeSpan.daysBetween(taskData.startDate, next2.getTime());
+		dayDifference = TimeSpan.daysBetween(taskData.startDate, nextStart.getTime());
 		// Covers an unmatched weekly mask and any recurrence type not handled above. Nothing is
 		// saved.
 		if (dayDifference == 0) return false; /* -------------- Exit here. ------------- */
 
 			/* Stop recurring if we passed end date */
-		if (recurrence.hasEndDate && next2.getTime().after(recurrence.endDate)) return false; /* -------------- Exit here. ------------- */
+		if (recurrence.hasEndDate && nextStart.getTime().after(recurrence.endDate)) return false; /* -------------- Exit here. ------------- */
 		
 			/* ---------------------------------------------------------------------------------------------------------------------
 			 *
 			 * Adjust start, due and reminder date
 			 *
 			 * --------------------------------------------------------------------------------------------------------------------- */
-		taskData.startDate = next2.getTime();
+		taskData.startDate = nextStart.getTime();
 		if (taskData.dueDate != null)
 		{
 			nextDate.setTime(taskData.dueDate);
