@@ -49,6 +49,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -152,14 +153,14 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
         this.noteInput.getDocument().addDocumentListener(this);
         // Enter adds the note; Ctrl+Enter takes over the original newline action
         final InputMap inputMap = this.noteInput.getInputMap();
-        // Key code 10 with no modifiers is Enter; the mask 2 on the next line is Ctrl.
-        final KeyStroke keyStroke = KeyStroke.getKeyStroke(10, 0);
+        // The mask 2 below is Ctrl.
+        final KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
         // The existing Enter binding must be read before Enter is rebound below, or Ctrl+Enter
         // would pick up the add-note key instead of the newline action.
         final Object newlineAction = inputMap.get(keyStroke);
         // If the look and feel has no Enter binding, Ctrl+Enter is left unbound.
         if (newlineAction != null) {
-            inputMap.put(KeyStroke.getKeyStroke(10, 2), newlineAction);
+            inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 2), newlineAction);
         }
         final ActionMap actionMap = this.noteInput.getActionMap();
         // A fresh Object as the action key cannot collide with any key already in the action map.

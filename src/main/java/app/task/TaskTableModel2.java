@@ -48,6 +48,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.SwingConstants;
 
 class TaskTableModel2 extends AbstractTreeTableModel {
 	private TaskPanel host;
@@ -113,7 +114,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 
 		categoryCombo.setRenderer(new CategoryListRenderer(true, false));
 		categoryCombo.setPopupWidth(350);
-		percentSlider.setOrientation(0);
+		percentSlider.setOrientation(SwingConstants.HORIZONTAL);
 		percentSlider.setValuePainted(true);
 		percentSlider.setOpaque(false);
 
@@ -293,9 +294,8 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		GroupFolderData[] folders = taskDataSource.getFolders();
 		UserInfoData[] users = taskDataSource.getUsers();
 		Calendar calendar = Calendar.getInstance();
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so this is today at
-		// midnight, whatever the variable name says.
-		Date firstOfMonth = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5)).getTime();
+		// This is today at midnight, whatever the variable name says.
+		Date firstOfMonth = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime();
 
 		CellStyle defaultCellSetup = new CellStyle(null, null, null, null, true, true);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM yyyy");
@@ -444,11 +444,10 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	private String formatDueDate(Date date, boolean noDueDate, DateFormat dateFormat) {
 		Calendar taskCalendar = Calendar.getInstance();
 		taskCalendar.setTime(date);
-		// Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; milliseconds are left
-		// as they were.
-		taskCalendar.set(11, 0);
-		taskCalendar.set(12, 0);
-		taskCalendar.set(13, 0);
+		// Milliseconds are left as they were.
+		taskCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		taskCalendar.set(Calendar.MINUTE, 0);
+		taskCalendar.set(Calendar.SECOND, 0);
 		Calendar systemCalendar = Calendar.getInstance();
 		if (Utils.isSameDay(taskCalendar, systemCalendar)) {
 			return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Today");
@@ -457,16 +456,15 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		} else {
 			Calendar tomorrowCalendar = (Calendar) systemCalendar.clone();
 			Calendar yesterdayCalendar = (Calendar) systemCalendar.clone();
-			// Field 5 is DAY_OF_MONTH.
-			yesterdayCalendar.add(5, -1);
-			tomorrowCalendar.add(5, 1);
+			yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+			tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			if (Utils.isSameDay(taskCalendar, yesterdayCalendar)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Yesterday");
 			} else if (Utils.isSameDay(taskCalendar, tomorrowCalendar)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Tomorrow");
-			} else if (systemCalendar.get(1) == taskCalendar.get(1) && systemCalendar.get(3) == taskCalendar.get(3)) {
+			} else if (systemCalendar.get(Calendar.YEAR) == taskCalendar.get(Calendar.YEAR) && systemCalendar.get(Calendar.WEEK_OF_YEAR) == taskCalendar.get(Calendar.WEEK_OF_YEAR)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "ThisWeek");
-			} else if (systemCalendar.get(1) == taskCalendar.get(1) && systemCalendar.get(3) + 1 == taskCalendar.get(3)) {
+			} else if (systemCalendar.get(Calendar.YEAR) == taskCalendar.get(Calendar.YEAR) && systemCalendar.get(Calendar.WEEK_OF_YEAR) + 1 == taskCalendar.get(Calendar.WEEK_OF_YEAR)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "NextWeek");
 			} else {
 				// Future dates past next week share one bucket; past dates are grouped by month
