@@ -69,7 +69,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	CheckMarkIcon iconSet;
 
 	private CellValue selectedCell;
-	protected CellValue disabledCell;
+	protected CellValue completedCell;
 	private CellValue blankCell;
 	private CellValue reminderCell;
 	private CellValue attachmentCell;
@@ -98,7 +98,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		blankCell = new CellValue("", null, 0);
 		reminderCell = new CellValue("", new CellStyle(null, columns[12].icon), 1);
 		attachmentCell = new CellValue("", new CellStyle(null, columns[13].icon), 1);
-		disabledCell = new CellValue("", new CellStyle(null, iconSet), 1);
+		completedCell = new CellValue("", new CellStyle(null, iconSet), 1);
 		selectedCell = new CellValue("", new CellStyle(null, UiTheme.createSelectedIcon(iconSet)), 0);
 	}
 
@@ -294,8 +294,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		GroupFolderData[] folders = taskDataSource.getFolders();
 		UserInfoData[] users = taskDataSource.getUsers();
 		Calendar calendar = Calendar.getInstance();
-		// This is today at midnight, whatever the variable name says.
-		Date firstOfMonth = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime();
+		Date todayMidnight = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime();
 
 		CellStyle defaultCellSetup = new CellStyle(null, null, null, null, true, true);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM yyyy");
@@ -304,7 +303,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			List vector = taskDataSource.getTasks();
 			ModuleUtils.populateModuleDataVector(vector, ModuleType.TASK, application.getModuleItemHandlers(5), null, taskDataSource);
 			for (TaskData task : (List<TaskData>) vector) {
-				if (task.isDueOn(taskDataSource.getFilter(), firstOfMonth) && taskDataSource.isDataFound(ModuleType.TASK, task)) {
+				if (task.isDueOn(taskDataSource.getFilter(), todayMidnight) && taskDataSource.isDataFound(ModuleType.TASK, task)) {
 					taskCount++;
 					String[] groupIds = null;
 					String[] groupNames = null;
@@ -523,7 +522,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				}
 				// Status 1 is the value that the checkbox column sets in setCellValue.
 				if (folderNode.task.status == 1) {
-					return disabledCell;
+					return completedCell;
 				} else if (selectedNode == folderNode && selectedColumn == column) {
 					return selectedCell;
 				} else {
@@ -544,22 +543,22 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				cell.icon = (Icon) taskDataSource.iconMap.get("PriorityIcon" + folderNode.task.priority);
 				return pcell;
 			case 3:
-				CellStyle startDate = folderNode.cellStyle;
+				CellStyle startDateStyle = folderNode.cellStyle;
 				// The style is copied only when an icon is added; otherwise the row's style is
 				// shared.
 				if (folderNode.task.recurrenceType > 0) {
-					startDate = new CellStyle(folderNode.cellStyle);
-					startDate.printIcon = (Icon) taskDataSource.iconMap.get("PrintRepeatIcon");
-					startDate.icon = (Icon) taskDataSource.iconMap.get("RepeatIcon");
+					startDateStyle = new CellStyle(folderNode.cellStyle);
+					startDateStyle.printIcon = (Icon) taskDataSource.iconMap.get("PrintRepeatIcon");
+					startDateStyle.icon = (Icon) taskDataSource.iconMap.get("RepeatIcon");
 				}
-				return folderNode.createDateCell(folderNode.task.getStartDate(), startDate);
+				return folderNode.createDateCell(folderNode.task.getStartDate(), startDateStyle);
 			case 4:
-				CellStyle dueDate = folderNode.cellStyle;
+				CellStyle dueDateStyle = folderNode.cellStyle;
 				if (folderNode.task.reminder > 0 && columns[12].hidden) {
-					dueDate = new CellStyle(folderNode.cellStyle);
-					dueDate.icon = (Icon) taskDataSource.iconMap.get("AlertIcon");
+					dueDateStyle = new CellStyle(folderNode.cellStyle);
+					dueDateStyle.icon = (Icon) taskDataSource.iconMap.get("AlertIcon");
 				}
-				return folderNode.createDateCell(folderNode.task.getDueDate(), dueDate);
+				return folderNode.createDateCell(folderNode.task.getDueDate(), dueDateStyle);
 			case 5:
 				CellValue categories = new CellValue(folderNode.task.getCategories(), folderNode.cellStyle, null);
 				if (folderNode.task.getCategories() != null && folderNode.task.getCategories().length() > 0) {
