@@ -65,7 +65,7 @@ import javax.swing.SwingUtilities;
 public class QuickTaskPanel extends BasePanel
 	implements RefreshScreenInterface, ActionListener, ComponentListener, MouseListener {
 
-	TaskModulePanel mainFrame;
+	TaskModulePanel modulePanel;
 	com.uvc.MainApplication application;
 	/**
 	 * Starts true so the first componentShown loads the list.
@@ -98,7 +98,7 @@ public class QuickTaskPanel extends BasePanel
 	public QuickTaskPanel(TaskModulePanel modulePanel, com.uvc.MainApplication app) {
 		initComponents();
 
-		mainFrame = modulePanel;
+		this.modulePanel = modulePanel;
 		application = app;
 
 		taskList = new TaskList(this);
@@ -277,7 +277,7 @@ public class QuickTaskPanel extends BasePanel
 
 		// Get all tasks for the dashboard
 		@SuppressWarnings("unchecked")
-			List<RecurringTask> tasks = mainFrame.getModuleDataVector(ApplicationInterface.ModuleType.DASHBOARD, null, this);
+			List<RecurringTask> tasks = modulePanel.getModuleDataVector(ApplicationInterface.ModuleType.DASHBOARD, null, this);
 		Collections.sort(tasks, new TaskComparator(this));
 
 		// Recently added tasks are shown for up to five seconds,
@@ -332,7 +332,7 @@ public class QuickTaskPanel extends BasePanel
                 return;
             }
 
-            mainFrame.openTask(task, (short)0, application.getGlobalPool().getUserIDCode(), -1, null, null, false);
+            modulePanel.openTask(task, (short)0, application.getGlobalPool().getUserIDCode(), -1, null, null, false);
         }
     }
 
@@ -444,8 +444,8 @@ public class QuickTaskPanel extends BasePanel
 			String subject = quickTaskField.getText().trim();
 			((com.uvc.gui.HintTextField) quickTaskField).clearText();
 
-			pendingTask = new RecurringTask(0, mainFrame.getCurrentUser().getUserCode(),
-											mainFrame.getCurrentUser().getAccessType(),
+			pendingTask = new RecurringTask(0, modulePanel.getCurrentUser().getUserCode(),
+											modulePanel.getCurrentUser().getAccessType(),
 											0, 0);
 			// A new task always goes to the first shown folder.
 			pendingTask.folderCode = folders[0].getFolderCode();
@@ -456,11 +456,11 @@ public class QuickTaskPanel extends BasePanel
 				TaskData[] newTasks = new TaskData[] {pendingTask};
 
 				trackAddedTask(pendingTask);
-				mainFrame.updateTasks(newTasks, subject, 10, this);
+				modulePanel.updateTasks(newTasks, subject, 10, this);
 
 				// Show message if the task's folder is not one of the shown folders
-				if (mainFrame.findFolder(folders, pendingTask.folderCode, pendingTask.getUserCode(), RecordType.TASK) == null) {
-					GroupFolderData folder = mainFrame.getDefaultFolderForUser(pendingTask.getUserCode(), RecordType.TASK);
+				if (modulePanel.findFolder(folders, pendingTask.folderCode, pendingTask.getUserCode(), RecordType.TASK) == null) {
+					GroupFolderData folder = modulePanel.getDefaultFolderForUser(pendingTask.getUserCode(), RecordType.TASK);
 					String text = (folder != null) ? folder.toString() : "";
 					String msg = StringUtils.replace(LocaleUtils.getString("Resources/LocaleInfo",
 						"NewEntryAddedToNonActiveFolderWarning"), "%1", text);
@@ -470,21 +470,21 @@ public class QuickTaskPanel extends BasePanel
 				}
 			}
 		} else if (action == "NewTaskAction") {
-			mainFrame.openTask(null, (short)0,
+			modulePanel.openTask(null, (short)0,
               application.getGlobalPool().getUserIDCode(), -1, null, null, false);
 		} else if (action == "EditTaskAction") {
-			mainFrame.openTask(task, (short)0,
+			modulePanel.openTask(task, (short)0,
               application.getGlobalPool().getUserIDCode(), -1, null, null, false);
         } else if (action == "DeleteTaskAction") {
           if (task != null) {
-			  mainFrame.deleteTasks(new TaskData[] {task});
+			  modulePanel.deleteTasks(new TaskData[] {task});
           }
 		} else if (action == "CategoryAction") {
 			if (task != null) {
-				mainFrame.editCategories(new TaskData[] {task}, OptionDialog.getFrameForComponent(QuickTaskPanel.this));
+				modulePanel.editCategories(new TaskData[] {task}, OptionDialog.getFrameForComponent(QuickTaskPanel.this));
 			}
 		} else if (action == "AssignTaskAction") {
-			mainFrame.openTask(task, (short)0,
+			modulePanel.openTask(task, (short)0,
               application.getGlobalPool().getUserIDCode(), -1, null, null, true);
         } else if (action == "StatusAction") {
             if (task == null) {
@@ -497,7 +497,7 @@ public class QuickTaskPanel extends BasePanel
             for (int i = 0; i < menu.getComponentCount(); i++) {
                 if (((RadioMenuItem)
                   menu.getComponent(i)).isSelected()) {
-                    mainFrame.updateTasks(new TaskData[] {task},
+                    modulePanel.updateTasks(new TaskData[] {task},
                       Integer.toString(i), 11, null);
                     break;
                 }
@@ -508,11 +508,11 @@ public class QuickTaskPanel extends BasePanel
 			}
 			application.showPrintDialog(
 			  OptionDialog.getFrameForComponent(this),
-				mainFrame.getItemPrintingPreferencePanels(
+				modulePanel.getItemPrintingPreferencePanels(
 				  new ModuleItemData[] {new ModuleItemData(task.getCode(), task.getUserCode(), task.getFolderCode(), task.status, task.taskType)}),
 					false, null);
 		} else if (action == "ForwardAction") {
-			mainFrame.forwardTask(task);
+			modulePanel.forwardTask(task);
 		}
     }
 }

@@ -20,7 +20,7 @@ class TaskCheckListener implements PropertyChangeListener {
         if (task == null) {
             return;
         }
-        panel.mainFrame.updateTasks(new TaskData[] {task},
+        panel.modulePanel.updateTasks(new TaskData[] {task},
                 Boolean.TRUE.equals(e.getNewValue()) ? "1" : "0", 11, panel);
     }
 }

@@ -35,7 +35,7 @@ class TaskLoader implements BackgroundTask {
                     data.getDefaultFolder(RecordType.ASSIGNEDTASK, me, 130),
                     data.getDefaultFolder(RecordType.TASK, me, 130) };
             List all = new ArrayList(Arrays.asList(defaults));
-            all.addAll(panel.mainFrame.findFolders(me, false, false, false));
+            all.addAll(panel.modulePanel.findFolders(me, false, false, false));
             panel.folders = FolderTreePanel.loadSelection(defaults[1], all,
                     data.getUserProperties(StoreType.REMOTESTORE), "SelectedDashboardTaskFolders");
         }
