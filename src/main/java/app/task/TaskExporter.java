@@ -159,14 +159,6 @@ public class TaskExporter {
                 String value;
                 String column_name;
                 row_buff.delete(0, row_buff.length());
-                GregorianCalendar tmp_date = new GregorianCalendar(1970, 01, 01);
-                GregorianCalendar tmp_date2 = new GregorianCalendar(1970, 01, 01);
-                if (data.startDate != null) {
-                    tmp_date.setTime(data.startDate);
-                }
-                if (data.dueDate != null) {
-                    tmp_date2.setTime(data.dueDate);
-                }
                 if (format == 1) {
                     for (int i = 0; i < column_names.length; i++) {
                         column_name = column_names[i].toString();
@@ -365,7 +357,6 @@ public class TaskExporter {
         GregorianCalendar due_date = new GregorianCalendar();
         GregorianCalendar local_start_date = new GregorianCalendar();
         GregorianCalendar end_recurrence_date = new GregorianCalendar();
-        GregorianCalendar first_recurrence_date = new GregorianCalendar();
         TaskData data = task.taskData;
         recurrence = task.recurrence;
         try {
@@ -381,7 +372,6 @@ public class TaskExporter {
                         due_date.setTime(data.dueDate);
                     }
                     local_start_date.setTime(task.localStartDate);
-                    first_recurrence_date.setTime(task.lastRecurrenceDate);
                     // This is overwritten only when an end date exists, so otherwise it still holds
                     // the previous row's date or the time of the call. hasEndDate is passed with it to
                     // setRecurrence.
@@ -460,7 +450,6 @@ public class TaskExporter {
         GregorianCalendar start_date = new GregorianCalendar();
         GregorianCalendar due_date = new GregorianCalendar();
         GregorianCalendar local_start_date = new GregorianCalendar();
-        GregorianCalendar first_recurrence_date = new GregorianCalendar();
         GregorianCalendar end_recurrence_date = new GregorianCalendar();
         TaskData data = task.taskData;
         recurrence = task.recurrence;
@@ -476,7 +465,6 @@ public class TaskExporter {
                     due_date.setTime(data.dueDate);
                 }
                 local_start_date.setTime(task.localStartDate);
-                first_recurrence_date.setTime(task.lastRecurrenceDate);
                 if (recurrence.endDate != null) {
                     end_recurrence_date.setTime(recurrence.endDate);
                 }
