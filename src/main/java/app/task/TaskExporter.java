@@ -104,11 +104,11 @@ public class TaskExporter {
             return (false);
         }
 
-        List vl;
+        List tasks;
         RemoteProcedureInterface rp;
 
         //  read tasks from database
-        vl = new ArrayList();
+        tasks = new ArrayList();
         // A nonzero task group code selects that group's tasks. Otherwise the folder query runs
         // with 2 or 0 for a shared or personal folder, and the folder and user codes are passed as
         // strings.
@@ -134,7 +134,7 @@ public class TaskExporter {
                 continue;
             }
 
-            vl.add(task);
+            tasks.add(task);
         }
 
         rp.close();
@@ -146,9 +146,9 @@ public class TaskExporter {
 
 
         // Sorting uses Task's natural ordering, so every element must be a Task.
-        Collections.sort(vl);
+        Collections.sort(tasks);
 
-        Iterator it = vl.iterator();
+        Iterator it = tasks.iterator();
 
         while (it.hasNext()) {
             try {
