@@ -3,7 +3,7 @@ package app.task;
 import com.uvc.ui.tree.TreeTableNode;
 
 /**
- * Tree node that keeps a display name separate from the data object passed to TreeTableNode.
+ * Tree node that keeps a group key separate from the display text passed to TreeTableNode.
  * placeholder starts false.
  */
 class TaskNode extends TreeTableNode {
@@ -16,7 +16,7 @@ class TaskNode extends TreeTableNode {
      * Create new folder-tree-node.
      *
      * @param text  text shown for the tree-node
-     * @param name  name of the tree-node
+     * @param name  group key of the tree-node
      * @param sortValue  value the group is sorted by
      * @param parent  parent node
      */
