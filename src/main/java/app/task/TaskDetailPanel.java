@@ -563,12 +563,12 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                     if (document != null) {
                         CustomFieldUtils.applyValues(this.customFields, document);
                         styledDocument.insertString(styledDocument.getLength(), "\n", this.headerStyle);
-                        for (final CustomField customField2 : (List<CustomField>)this.customFields) {
-                            final String value = customField2.getValue();
+                        for (final CustomField customField : (List<CustomField>)this.customFields) {
+                            final String value = customField.getValue();
                             if (value == null) {
                                 continue;
                             }
-                            styledDocument.insertString(styledDocument.getLength(), customField2.name + '\t', this.headerStyle);
+                            styledDocument.insertString(styledDocument.getLength(), customField.name + '\t', this.headerStyle);
                             styledDocument.insertString(styledDocument.getLength(), value + '\n', this.normalStyle);
                         }
                     }
