@@ -532,10 +532,10 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
                         if (j > 0) {
                             styledDocument.insertString(styledDocument.getLength(), "; ", null);
                         }
-                        final MutableAttributeSet inputAttributes2 = this.detailPane.getInputAttributes();
-                        StyleConstants.setComponent(inputAttributes2, contactLink);
-                        styledDocument.insertString(styledDocument.getLength(), contactNames[j], inputAttributes2.copyAttributes());
-                        inputAttributes2.removeAttributes(inputAttributes2);
+                        final MutableAttributeSet inputAttributes = this.detailPane.getInputAttributes();
+                        StyleConstants.setComponent(inputAttributes, contactLink);
+                        styledDocument.insertString(styledDocument.getLength(), contactNames[j], inputAttributes.copyAttributes());
+                        inputAttributes.removeAttributes(inputAttributes);
                     }
                     styledDocument.insertString(styledDocument.getLength(), "\n", this.headerStyle);
                 }
