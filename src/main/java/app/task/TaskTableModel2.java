@@ -48,6 +48,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.SwingConstants;
 
 class TaskTableModel2 extends AbstractTreeTableModel {
 	private TaskPanel host;
@@ -68,7 +69,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	CheckMarkIcon iconSet;
 
 	private CellValue selectedCell;
-	protected CellValue disabledCell;
+	protected CellValue completedCell;
 	private CellValue blankCell;
 	private CellValue reminderCell;
 	private CellValue attachmentCell;
@@ -97,7 +98,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		blankCell = new CellValue("", null, 0);
 		reminderCell = new CellValue("", new CellStyle(null, columns[12].icon), 1);
 		attachmentCell = new CellValue("", new CellStyle(null, columns[13].icon), 1);
-		disabledCell = new CellValue("", new CellStyle(null, iconSet), 1);
+		completedCell = new CellValue("", new CellStyle(null, iconSet), 1);
 		selectedCell = new CellValue("", new CellStyle(null, UiTheme.createSelectedIcon(iconSet)), 0);
 	}
 
@@ -113,7 +114,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 
 		categoryCombo.setRenderer(new CategoryListRenderer(true, false));
 		categoryCombo.setPopupWidth(350);
-		percentSlider.setOrientation(0);
+		percentSlider.setOrientation(SwingConstants.HORIZONTAL);
 		percentSlider.setValuePainted(true);
 		percentSlider.setOpaque(false);
 
@@ -293,9 +294,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		GroupFolderData[] folders = taskDataSource.getFolders();
 		UserInfoData[] users = taskDataSource.getUsers();
 		Calendar calendar = Calendar.getInstance();
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so this is today at
-		// midnight, whatever the variable name says.
-		Date firstOfMonth = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5)).getTime();
+		Date todayMidnight = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime();
 
 		CellStyle defaultCellSetup = new CellStyle(null, null, null, null, true, true);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM yyyy");
@@ -304,7 +303,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			List vector = taskDataSource.getTasks();
 			ModuleUtils.populateModuleDataVector(vector, ModuleType.TASK, application.getModuleItemHandlers(5), null, taskDataSource);
 			for (TaskData task : (List<TaskData>) vector) {
-				if (task.isDueOn(taskDataSource.getFilter(), firstOfMonth) && taskDataSource.isDataFound(ModuleType.TASK, task)) {
+				if (task.isDueOn(taskDataSource.getFilter(), todayMidnight) && taskDataSource.isDataFound(ModuleType.TASK, task)) {
 					taskCount++;
 					String[] groupIds = null;
 					String[] groupNames = null;
@@ -444,11 +443,10 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 	private String formatDueDate(Date date, boolean noDueDate, DateFormat dateFormat) {
 		Calendar taskCalendar = Calendar.getInstance();
 		taskCalendar.setTime(date);
-		// Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; milliseconds are left
-		// as they were.
-		taskCalendar.set(11, 0);
-		taskCalendar.set(12, 0);
-		taskCalendar.set(13, 0);
+		// Milliseconds are left as they were.
+		taskCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		taskCalendar.set(Calendar.MINUTE, 0);
+		taskCalendar.set(Calendar.SECOND, 0);
 		Calendar systemCalendar = Calendar.getInstance();
 		if (Utils.isSameDay(taskCalendar, systemCalendar)) {
 			return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Today");
@@ -457,16 +455,15 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 		} else {
 			Calendar tomorrowCalendar = (Calendar) systemCalendar.clone();
 			Calendar yesterdayCalendar = (Calendar) systemCalendar.clone();
-			// Field 5 is DAY_OF_MONTH.
-			yesterdayCalendar.add(5, -1);
-			tomorrowCalendar.add(5, 1);
+			yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+			tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			if (Utils.isSameDay(taskCalendar, yesterdayCalendar)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Yesterday");
 			} else if (Utils.isSameDay(taskCalendar, tomorrowCalendar)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Tomorrow");
-			} else if (systemCalendar.get(1) == taskCalendar.get(1) && systemCalendar.get(3) == taskCalendar.get(3)) {
+			} else if (systemCalendar.get(Calendar.YEAR) == taskCalendar.get(Calendar.YEAR) && systemCalendar.get(Calendar.WEEK_OF_YEAR) == taskCalendar.get(Calendar.WEEK_OF_YEAR)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "ThisWeek");
-			} else if (systemCalendar.get(1) == taskCalendar.get(1) && systemCalendar.get(3) + 1 == taskCalendar.get(3)) {
+			} else if (systemCalendar.get(Calendar.YEAR) == taskCalendar.get(Calendar.YEAR) && systemCalendar.get(Calendar.WEEK_OF_YEAR) + 1 == taskCalendar.get(Calendar.WEEK_OF_YEAR)) {
 				return LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "NextWeek");
 			} else {
 				// Future dates past next week share one bucket; past dates are grouped by month
@@ -525,7 +522,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				}
 				// Status 1 is the value that the checkbox column sets in setCellValue.
 				if (folderNode.task.status == 1) {
-					return disabledCell;
+					return completedCell;
 				} else if (selectedNode == folderNode && selectedColumn == column) {
 					return selectedCell;
 				} else {
@@ -546,22 +543,22 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				cell.icon = (Icon) taskDataSource.iconMap.get("PriorityIcon" + folderNode.task.priority);
 				return pcell;
 			case 3:
-				CellStyle startDate = folderNode.cellStyle;
+				CellStyle startDateStyle = folderNode.cellStyle;
 				// The style is copied only when an icon is added; otherwise the row's style is
 				// shared.
 				if (folderNode.task.recurrenceType > 0) {
-					startDate = new CellStyle(folderNode.cellStyle);
-					startDate.printIcon = (Icon) taskDataSource.iconMap.get("PrintRepeatIcon");
-					startDate.icon = (Icon) taskDataSource.iconMap.get("RepeatIcon");
+					startDateStyle = new CellStyle(folderNode.cellStyle);
+					startDateStyle.printIcon = (Icon) taskDataSource.iconMap.get("PrintRepeatIcon");
+					startDateStyle.icon = (Icon) taskDataSource.iconMap.get("RepeatIcon");
 				}
-				return folderNode.createDateCell(folderNode.task.getStartDate(), startDate);
+				return folderNode.createDateCell(folderNode.task.getStartDate(), startDateStyle);
 			case 4:
-				CellStyle dueDate = folderNode.cellStyle;
+				CellStyle dueDateStyle = folderNode.cellStyle;
 				if (folderNode.task.reminder > 0 && columns[12].hidden) {
-					dueDate = new CellStyle(folderNode.cellStyle);
-					dueDate.icon = (Icon) taskDataSource.iconMap.get("AlertIcon");
+					dueDateStyle = new CellStyle(folderNode.cellStyle);
+					dueDateStyle.icon = (Icon) taskDataSource.iconMap.get("AlertIcon");
 				}
-				return folderNode.createDateCell(folderNode.task.getDueDate(), dueDate);
+				return folderNode.createDateCell(folderNode.task.getDueDate(), dueDateStyle);
 			case 5:
 				CellValue categories = new CellValue(folderNode.task.getCategories(), folderNode.cellStyle, null);
 				if (folderNode.task.getCategories() != null && folderNode.task.getCategories().length() > 0) {
