@@ -9,26 +9,26 @@ import common.item.TaskItem;
 
 public final class RecurringTask extends TaskItem {
 
-    RecurringTask(int code, int ownercode, int status, int task_type, int pct_complete) {
+    RecurringTask(int code, int ownercode, int user_access, int task_type, int folder_code) {
 
         // The owner is used as both user and creator. Priority is 1 and the remaining fields are
         // empty, zero or null.
-        this(code, ownercode, ownercode, status, task_type, "", "", 0, 0, 1, null, null, pct_complete, "", "", 0, null, null, 0, 0, null, 0, 0, 0, null, 0);
+        this(code, ownercode, ownercode, user_access, task_type, "", "", 0, 0, 1, null, null, folder_code, "", "", 0, null, null, 0, 0, null, 0, 0, 0, null, 0);
     }
 
     RecurringTask(int code,
                   int usercode,
                   int creatorcode,
-                  int status,
+                  int user_access,
                   int task_type,
                   String task_recipients,
                   String subject,
-                  int bitflags,
+                  int status,
                   int access,
                   int priority,
                   java.util.Date start_date,
                   java.util.Date due_date,
-                  int pct_complete,
+                  int folder_code,
                   String category_links,
                   String contact_links,
                   float percent_complete,
@@ -38,25 +38,24 @@ public final class RecurringTask extends TaskItem {
                   int actual_work,
                   java.util.Date end_date,
                   int recurrence_type,
-                  int recurrence_interval,
-                  int recurrence_bitflags,
-                  String recurrence_data,
-                  int reminder) {
+                  int reminder,
+                  int flags,
+                  String custom_fields_xml,
+                  int reserved) {
 
-        super(code, usercode, creatorcode, status, task_type, task_recipients, subject, bitflags,
-                access, priority, start_date, due_date, pct_complete,
+        super(code, usercode, creatorcode, user_access, task_type, task_recipients, subject, status,
+                access, priority, start_date, due_date, folder_code,
                 category_links, contact_links, percent_complete, date_completed,
                 last_occurred, total_work, actual_work, recurrence_type,
-                recurrence_interval, recurrence_bitflags, recurrence_data,
-                reminder);
+                reminder, flags, custom_fields_xml,
+                reserved);
         // The pattern end date is kept here rather than passed to TaskItem.
         this.patternEndDate = end_date;
     }
 
     RecurringTask(Task task) {
-        // Arguments bind by position, so taskData.status fills bitflags and taskGroupCode fills
-        // pct_complete. onHoldUntilDate becomes the pattern end date and reminder.type the
-        // recurrence interval. Status is always 2.
+        // Arguments bind by position, so taskGroupCode fills folder_code and onHoldUntilDate
+        // becomes the pattern end date. User access is always 2.
         this(task.taskData.code, task.taskData.userCode, task.assignerCode, 2, task.taskData.taskType, task.taskData.taskRecipients == null ? "" : task.taskData.taskRecipients, task.taskData.subject,
                 task.taskData.status, task.taskData.accessType, task.taskData.priority, task.taskData.startDate, task.taskData.dueDate,
                 task.taskData.taskGroupCode, task.taskData.categoryLinks, task.taskData.contactLinks,
