@@ -121,7 +121,7 @@ public class TaskPrintPanel extends PrintPanelBase {
       this.selectedTasksButton = new StyledRadioButton();
       this.searchFilterCheckBox = new StyledCheckBox();
       this.setLayout(new BorderLayout());
-      // Alignment 3 is FlowLayout.LEADING, which follows the component orientation applied later.
+      // FlowLayout.LEADING follows the component orientation applied later.
       this.generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
       this.descriptionPanel.setLayout(new GridLayout(0, 1, 0, 5));
       this.descriptionLabel.setText(this.resources.getString("This_shows_the_tasks_as_listed_on_your_screen"));
@@ -250,7 +250,7 @@ public class TaskPrintPanel extends PrintPanelBase {
       }
 
       Calendar now = Calendar.getInstance();
-      // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the time is dropped. For example,
+      // The time is dropped. For example,
       // 14:30 today becomes 00:00 today.
       Date today = (new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))).getTime();
       int row = 0;
