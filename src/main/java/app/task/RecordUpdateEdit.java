@@ -1,7 +1,5 @@
 package app.task;
 
-import common.ContactHelper;
-import common.RecipientHelper;
 import common.fields.FieldEntry;
 import common.items.ListItem;
 
@@ -110,8 +108,6 @@ class RecordUpdateEdit extends AbstractUndoableEdit implements BackgroundTask
       }
       Task tk = new Task(owner.appInterface);
       TaskData task = tk.taskData;
-      ContactHelper rec = tk.recurrence;
-      RecipientHelper rem = tk.reminder;
       // set key fields
       task.userCode = item.getUserCode();
       task.taskType = item.taskType;

@@ -311,8 +311,7 @@ public class TaskDataCacheCollection
          if(!list.contains(d))
             list.add(d);
       }
-      UserInfoData temp[]=new UserInfoData[list.size()];
-      return (UserInfoData[])list.toArray(temp);
+      return (UserInfoData[])list.toArray(new UserInfoData[list.size()]);
    }
 
    /**

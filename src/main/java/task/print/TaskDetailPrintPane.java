@@ -250,8 +250,7 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 			  // filterIndex is used directly as a component index into rangePanel, so it must be
 			  // between 0 and 6. With no tasks passed in, Selected is disabled because there is
 			  // nothing to print.
-			  JRadioButton butt = (JRadioButton)rangePanel.getComponent(filterIndex);
-			  butt.setSelected(true);
+			  ((JRadioButton)rangePanel.getComponent(filterIndex)).setSelected(true);
 			  if ( (tasks==null) || (tasks.length==0) )
 			    selectedRadio.setEnabled(false);		  
 		  }
@@ -329,7 +328,6 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 		Date today = new GregorianCalendar (cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)).getTime();
 
 		Iterator it = vec.iterator();
-		int count = 0;
 		while (it.hasNext())
 		{
 			// A failure on one task is logged, and the loop moves on to the next task. The table
@@ -548,8 +546,6 @@ public class TaskDetailPrintPane extends PrintPanelBase {
 
 					if (newPageAfterEach)
 						flow.newPage ();
-
-					count++;					
 				}
 			}
 			catch (Throwable th)

@@ -99,9 +99,7 @@ public class TaskTablePrintPane extends PrintPanelBase {
    */
     public Object prepareDocument (Object parent, PageFormat format) {
 		// Only creates the empty document; the table is added in doOk when printing.
-		Object doc = createDocument (parent, false, pageSetupPanel.getPageSettings (), null);
-
-        return doc;
+		return createDocument (parent, false, pageSetupPanel.getPageSettings (), null);
     }
 
     public boolean doOk (boolean bPrint) {

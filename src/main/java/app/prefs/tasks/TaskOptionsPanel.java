@@ -324,8 +324,7 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
         }
         // The initial value is 5, the range is 0 to 999, and the step is 1. The stored
         // reminderMinutes replaces the initial 5 right after.
-        SpinnerNumberModel spinnerModel = new SpinnerNumberModel(5, 0, 999, 1);
-        minutesSpinner.setModel(spinnerModel);
+        minutesSpinner.setModel(new SpinnerNumberModel(5, 0, 999, 1));
         minutesSpinner.setValue(taskSettings.reminderMinutes);
         enableAlertCheckBox.setSelected(taskSettings.reminderEnabled > 0);
         noDueDateCheckBox.setSelected(taskSettings.noDueDateDefault);
