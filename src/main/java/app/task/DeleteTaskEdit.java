@@ -52,8 +52,8 @@ class DeleteTaskEdit extends AbstractUndoableEdit implements ProgressAction {
         super.undo();
 
         // Restore
-        DeleteTaskEdit task = new DeleteTaskEdit(owner, tasks);
-        task.runAction(ACTION_RESTORE, STATUS_DONE);
+        DeleteTaskEdit edit = new DeleteTaskEdit(owner, tasks);
+        edit.runAction(ACTION_RESTORE, STATUS_DONE);
     }
 
     @Override
@@ -61,9 +61,9 @@ class DeleteTaskEdit extends AbstractUndoableEdit implements ProgressAction {
         super.redo();
 
         // Delete again; the new edit is not recorded itself
-        DeleteTaskEdit task = new DeleteTaskEdit(owner, tasks);
-        task.addToUndo = false;
-        task.runAction(ACTION_DELETE, STATUS_DONE);
+        DeleteTaskEdit edit = new DeleteTaskEdit(owner, tasks);
+        edit.addToUndo = false;
+        edit.runAction(ACTION_DELETE, STATUS_DONE);
     }
 
     @Override

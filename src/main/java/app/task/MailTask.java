@@ -32,7 +32,7 @@ class MailTask implements BackgroundTask {
     }
 
     public void runSwingUpdate() {
-        String mess;
+        String body;
         // The description passes through an editor pane, and its document text becomes the mail
         // body.
         RichTextEditor editPane = new RichTextEditor();
@@ -41,14 +41,14 @@ class MailTask implements BackgroundTask {
         owner.setCursor(null);
         // set text to mail
         try {
-            mess = editPane.getDocument().getText(0,
+            body = editPane.getDocument().getText(0,
                     editPane.getDocument().getLength());
             owner.appInterface.getBrowserInterface()
                     .sendMail(new ArrayList<>(),
                     LocaleUtils.getString(
                     "Resources/Task/LocaleInfo",
                     "UVC_Task:") + ' '
-                    + mailForm.taskData.subject, mess, null, true,
+                    + mailForm.taskData.subject, body, null, true,
                     false);
         } catch (Throwable e) {
             UVCLogger.log(e, "MailTask: " + e, true);

@@ -3,12 +3,12 @@ package app.task;
 import permissions.PermissionDialog;
 
 class PermissionUpdater implements Runnable {
-   final PermissionDialog result;
+   final PermissionDialog dialog;
    final TaskModulePanel host;
 
-   PermissionUpdater(TaskModulePanel host, PermissionDialog result) {
+   PermissionUpdater(TaskModulePanel host, PermissionDialog dialog) {
       this.host = host;
-      this.result = result;
+      this.dialog = dialog;
    }
 
    /**
@@ -16,8 +16,8 @@ class PermissionUpdater implements Runnable {
     * before refreshing.
     */
    public void run() {
-      if (this.result.isGranted() && this.result.getPermission() != null) {
-         this.host.selectedFolder = this.result.getPermission();
+      if (this.dialog.isGranted() && this.dialog.getPermission() != null) {
+         this.host.selectedFolder = this.dialog.getPermission();
          if (this.host.selectedFolder.getPermissionType() == 0) {
             this.host.selectedFolder.setPermissionType(1);
          }

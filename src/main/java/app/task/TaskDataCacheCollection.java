@@ -401,9 +401,9 @@ public class TaskDataCacheCollection
                if(e!=null&&!e.getRecords().contains(task))
                   e.getRecords().add(task);
             }
-            catch(Throwable run)
+            catch(Throwable th)
             {
-               UVCLogger.log(run, "TaskDataCacheCollection.retreiveData: "+run, false);
+               UVCLogger.log(th, "TaskDataCacheCollection.retreiveData: "+th, false);
             }
          }
       }
