@@ -364,8 +364,8 @@ public class TaskDashboardPanel extends AbstractPreferencePanel implements Actio
 		return bundle.getString("Dashboard\\Task_Options");
 	}
 
-	public boolean isModified(int sk) {
-		if (sk == 1)
+	public boolean isModified(int optionID) {
+		if (optionID == 1)
 			return modified;
 		else
 			return false;

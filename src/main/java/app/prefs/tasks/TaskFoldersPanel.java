@@ -92,8 +92,8 @@ public class TaskFoldersPanel extends AbstractPreferencePanel {
 		return bundle.getString("Task\\Task_Folders");
 	}
 
-	public boolean isModified(int sk) {
-		if (sk == 1)
+	public boolean isModified(int optionID) {
+		if (optionID == 1)
 			return modified;
 		else
 			return false;

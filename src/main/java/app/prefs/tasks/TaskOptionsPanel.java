@@ -47,10 +47,10 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
      * The settings object is kept by reference. Both reading in initializeComponents and writing
      * in doOk act on it directly.
      */
-    public TaskOptionsPanel(FolderDataSource taskSettings, AbstractApplication lmApp)
+    public TaskOptionsPanel(FolderDataSource taskSettings, AbstractApplication application)
     {
         this.taskSettings = taskSettings;
-        application = lmApp;
+        this.application = application;
     }
 
     /**
@@ -347,7 +347,7 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
         if(!bInitialized) {
             return true;
         }
-        int index = fontSizeCombo.getSelectedIndex();
+        int fontSizeIndex = fontSizeCombo.getSelectedIndex();
         int gridStyle = gridStyleCombo.getSelectedIndex();
         int defaultStatus = defaultStatusCombo.getSelectedIndex();
         // The cast assumes the spinner model holds Integer values, as the int bounds above give
@@ -373,7 +373,7 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
 
         // Stored color text that differs in any way, including a null value, counts as a change,
         // so it is rewritten in the "V1 " form.
-        if(taskSettings.fontSizeIndex != index
+        if(taskSettings.fontSizeIndex != fontSizeIndex
                 || taskSettings.statusUpdateFlags != statusUpdate
                 || taskSettings.defaultStatus != defaultStatus
                 || taskSettings.gridStyle != gridStyle
@@ -387,7 +387,7 @@ public class TaskOptionsPanel extends AbstractPreferencePanel implements ActionL
 
             // Values are written straight into the settings object passed to the constructor, so
             // the caller sees them without any copy step.
-            taskSettings.fontSizeIndex = index;
+            taskSettings.fontSizeIndex = fontSizeIndex;
             taskSettings.statusUpdateFlags = statusUpdate;
             taskSettings.defaultStatus = defaultStatus;
             taskSettings.gridStyle = gridStyle;
