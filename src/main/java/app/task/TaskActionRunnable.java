@@ -110,9 +110,9 @@ class TaskActionRunnable implements BackgroundTask {
 
                   edit.owner.removeTask((RecurringTask)edit.tasks[i]);
 
-                  WindowInterface w = edit.owner.findDetailWindow((RecurringTask)edit.tasks[i]);
-                  if (w != null) {
-                      w.doClose(false);
+                  WindowInterface detailWindow = edit.owner.findDetailWindow((RecurringTask)edit.tasks[i]);
+                  if (detailWindow != null) {
+                      detailWindow.doClose(false);
                   }
                 }
 
