@@ -311,8 +311,7 @@ public class TaskDataCacheCollection
          if(!list.contains(d))
             list.add(d);
       }
-      UserInfoData temp[]=new UserInfoData[list.size()];
-      return (UserInfoData[])list.toArray(temp);
+      return (UserInfoData[])list.toArray(new UserInfoData[list.size()]);
    }
 
    /**
@@ -402,9 +401,9 @@ public class TaskDataCacheCollection
                if(e!=null&&!e.getRecords().contains(task))
                   e.getRecords().add(task);
             }
-            catch(Throwable run)
+            catch(Throwable th)
             {
-               UVCLogger.log(run, "TaskDataCacheCollection.retreiveData: "+run, false);
+               UVCLogger.log(th, "TaskDataCacheCollection.retreiveData: "+th, false);
             }
          }
       }
