@@ -226,7 +226,7 @@ public class FolderTaskStore
 
     /** Moves the task into targetFolder of the same user. */
     public static boolean updateFolder(GlobalPoolInterface pool, int kind, int taskCode, int userCode, int sourceFolder,
-            int targetFolder, Object unused1, Object unused2, boolean reportErrors)
+            int targetFolder, Object ignored1, Object ignored2, boolean reportErrors)
     {
         return run(pool, "TS_MoveTask", taskCode, userCode, targetFolder) == 1;
     }

@@ -26,7 +26,7 @@ public class GroupFolderData {
     /** colorRgb / textColorRgb 0 = none; folderCode 0 = the user's default folder. shared, sortOrder, hidden and the last two are not kept. */
     public GroupFolderData(int folderCode, int userCode, int parentCode, String name, boolean readOnly, boolean shared,
             int userAccess, int permissionType, int colorRgb, int textColorRgb, RecordType type, int sortOrder,
-            boolean hidden, int unused14, int unused15) {
+            boolean hidden, int ignored1, int ignored2) {
         this.folderCode = folderCode;
         this.userCode = userCode;
         this.parentCode = parentCode;

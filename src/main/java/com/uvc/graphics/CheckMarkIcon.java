@@ -15,7 +15,7 @@ public class CheckMarkIcon implements Icon {
     private int size = 16;
 
     /** The flag (false in the callers) changes nothing. */
-    public CheckMarkIcon(boolean flag) {
+    public CheckMarkIcon(boolean ignored) {
     }
 
     public void setColor(Color color) {

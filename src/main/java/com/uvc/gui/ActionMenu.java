@@ -11,7 +11,7 @@ public class ActionMenu extends JMenu {
     }
 
     /** The flag (always false in the callers) changes nothing. */
-    public ActionMenu(String bundle, String key, String iconName, boolean flag) {
+    public ActionMenu(String bundle, String key, String iconName, boolean ignored) {
         super(bundle == null ? key : LocaleUtils.getString(bundle, key));
         if (iconName != null) {
             setIcon(IconLoader.getIcon(iconName));

@@ -15,7 +15,7 @@ public class ActionMenuItem extends JMenuItem implements NamedIconInterface {
     }
 
     /** The flag (always true in the callers) changes nothing. */
-    public ActionMenuItem(Action action, boolean flag) {
+    public ActionMenuItem(Action action, boolean ignored) {
         super(action);
     }
 

@@ -17,8 +17,8 @@ public final class BusyPane {
     private BusyPane() {
     }
 
-    /** parent and flag are not used: the caller installs the pane as its glass pane. */
-    public static JComponent create(Component parent, boolean flag) {
+    /** parent and the flag are not used: the caller installs the pane as its glass pane. */
+    public static JComponent create(Component parent, boolean ignored) {
         JPanel pane = new JPanel(new GridBagLayout()) {
             @Override
             protected void paintComponent(Graphics g) {

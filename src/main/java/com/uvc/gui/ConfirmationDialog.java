@@ -13,9 +13,9 @@ public final class ConfirmationDialog {
     private ConfirmationDialog() {
     }
 
-    /** a and b (20 and 3 in the callers) change nothing; beep = sound first. */
+    /** ignored1 and ignored2 (20 and 3 in the callers) change nothing; beep = sound first. */
     public static void show(final Component parent, final String message, final String title,
-            int a, int b, final int step, final DialogActionListener listener, final boolean beep) {
+            int ignored1, int ignored2, final int step, final DialogActionListener listener, final boolean beep) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 if (beep) {

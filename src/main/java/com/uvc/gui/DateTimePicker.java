@@ -163,9 +163,9 @@ public class DateTimePicker extends JPanel {
     /**
      * Checks the typed text: text that is not a date, or an empty field where a date is required
      * (neither emptyAllowed, nullable nor the field's allow-empty), selects page in tabs, names
-     * label in an error message, focuses the field and gives false. b and c are not used.
+     * label in an error message, focuses the field and gives false. ignored1 and ignored2 are not used.
      */
-    public boolean validateValue(boolean emptyAllowed, boolean b, boolean c, String label,
+    public boolean validateValue(boolean emptyAllowed, boolean ignored1, boolean ignored2, String label,
             JTabbedPane tabs, Component page) {
         String text = field.getText().trim();
         boolean ok = text.length() == 0 ? emptyAllowed || nullable || field.allowEmpty : parse(text) != null;

@@ -10,7 +10,7 @@ public class LimitedDocument extends PlainDocument {
     private final int maxLength;
 
     /** The flag (false in the callers) changes nothing. */
-    public LimitedDocument(int maxLength, boolean flag) {
+    public LimitedDocument(int maxLength, boolean ignored) {
         this.maxLength = maxLength;
     }
 

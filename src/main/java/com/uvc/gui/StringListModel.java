@@ -7,7 +7,7 @@ import javax.swing.DefaultComboBoxModel;
 public class StringListModel extends DefaultComboBoxModel {
 
     /** The flag (always true in the callers) changes nothing. */
-    public StringListModel(Object[] items, boolean flag) {
+    public StringListModel(Object[] items, boolean ignored) {
         super(items);
     }
 

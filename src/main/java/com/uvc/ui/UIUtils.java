@@ -51,8 +51,8 @@ public final class UIUtils {
         }
     }
 
-    /** Turns on text antialiasing; flag is unused. */
-    public static void prepareGraphics(Graphics g, boolean flag) {
+    /** Turns on text antialiasing; the flag is unused. */
+    public static void prepareGraphics(Graphics g, boolean ignored) {
         if (g instanceof Graphics2D) {
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                     RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

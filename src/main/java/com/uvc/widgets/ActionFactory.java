@@ -47,7 +47,7 @@ public class ActionFactory extends AbstractAction {
 
     /** The three flags the callers pass (always true, false, false) change nothing here. */
     public static ActionFactory createAction(String bundle, String nameKey, String descKey,
-            String command, ActionListener listener, boolean a, boolean b, boolean c) {
+            String command, ActionListener listener, boolean ignored1, boolean ignored2, boolean ignored3) {
         return createAction(bundle, nameKey, descKey, command, listener);
     }
 

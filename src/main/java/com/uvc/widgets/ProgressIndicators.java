@@ -16,8 +16,8 @@ public final class ProgressIndicators {
     private ProgressIndicators() {
     }
 
-    /** A transparent spinner that turns while it is showing; flag is unused. */
-    public static JComponent create(IndicatorType type, boolean flag) {
+    /** A transparent spinner that turns while it is showing; the flag is unused. */
+    public static JComponent create(IndicatorType type, boolean ignored) {
         return new Spinner();
     }
 

@@ -11,7 +11,7 @@ public class ScrollTitleDecorator {
     private final String title;
 
     /** The flag (false in the callers) changes nothing. */
-    public ScrollTitleDecorator(boolean flag, String bundle, String key) {
+    public ScrollTitleDecorator(boolean ignored, String bundle, String key) {
         title = bundle == null ? key : LocaleUtils.getString(bundle, key);
     }
 
