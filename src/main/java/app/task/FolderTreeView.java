@@ -91,7 +91,7 @@ class FolderTreeView extends TreeTable implements DragGestureListener {
                 && path.getLastPathComponent() instanceof FolderNode) {
             JComboBox combo = (JComboBox) ((DefaultCellEditor) editor).getComponent();
             CategoryData[] categories = controller.getCategoryList();
-            java.util.List has = java.util.Arrays.asList(CategoryData.getCagoriesFromString(categories,
+            java.util.List has = java.util.Arrays.asList(CategoryData.getCategoriesFromString(categories,
                     ((FolderNode) path.getLastPathComponent()).task.getCategories(), false));
             combo.removeAllItems();
             for (int i = 0; i < categories.length; i++) {

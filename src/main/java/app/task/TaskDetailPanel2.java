@@ -568,7 +568,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 this.categoryPanel.setVisible(value != null && value.length() > 0);
                 this.categoryButton.setText(value);
                 this.categoryButton.setIcon(CategoryData.getIcon(
-                        CategoryData.getCagoriesFromString(
+                        CategoryData.getCategoriesFromString(
                         this.application.getUserPreferenceData().getCategoryData(
                         CategoryData.ViewType.TASK), value, false), 60, 16));
             }
@@ -648,7 +648,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
                 this.taskRecord.categoryLinks.length() > 0);
         this.categoryButton.setText(this.taskRecord.categoryLinks);
         this.categoryButton.setIcon(CategoryData.getIcon(
-                CategoryData.getCagoriesFromString(
+                CategoryData.getCategoriesFromString(
                 this.application.getUserPreferenceData().getCategoryData(
                 CategoryData.ViewType.TASK), this.taskRecord.categoryLinks, false),
                 60, 16));

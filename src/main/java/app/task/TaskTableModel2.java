@@ -415,7 +415,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 							// A group's style comes from its first task only.
 							if (rootNode.cellStyle == null) {
 								if (taskDataSource.getGroupBy() == 1) {
-									rootNode.cellStyle = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCagoriesFromString(taskDataSource.getCategoryList(), rootNode.toString(), true), 60, 16), null, true, true);
+									rootNode.cellStyle = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(taskDataSource.getCategoryList(), rootNode.toString(), true), 60, 16), null, true, true);
 								} else if (taskDataSource.getGroupBy() == 5 && folder != null) {
 									rootNode.cellStyle = new CellStyle(null, null, folder.getIcon(), null, true, true);
 								} else {
@@ -566,7 +566,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 				CellValue categories = new CellValue(folderNode.task.getCategories(), folderNode.cellStyle, null);
 				if (folderNode.task.getCategories() != null && folderNode.task.getCategories().length() > 0) {
 					categories.style = new CellStyle(folderNode.cellStyle);
-					categories.style.icon = CategoryData.getIcon(CategoryData.getCagoriesFromString(taskDataSource.getCategoryList(), folderNode.task.getCategories(), false), 60, 16);
+					categories.style.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(taskDataSource.getCategoryList(), folderNode.task.getCategories(), false), 60, 16);
 				}
 				return categories;
 			case 6:

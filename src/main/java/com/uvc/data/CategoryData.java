@@ -60,7 +60,7 @@ public class CategoryData {
      * The entries of all named in text: single = text is one name, else a comma-separated list.
      * Unknown names are skipped.
      */
-    public static CategoryData[] getCagoriesFromString(CategoryData[] all, String text, boolean single) {
+    public static CategoryData[] getCategoriesFromString(CategoryData[] all, String text, boolean single) {
         List<CategoryData> found = new ArrayList<CategoryData>();
         if (all != null && text != null) {
             String[] names = single ? new String[] { text } : text.split(",");
