@@ -631,7 +631,7 @@ public class TaskDetailPanel2 extends AbstractDetailPanel
             // term.
             this.longTermButton.setSelected(true);
         }
-        this.editorKit.attachmentsEnabled = this.attachmentPanel.isChanged();
+        this.editorKit.attachmentsChanged = this.attachmentPanel.isChanged();
 
         // Set the notes.
         this.noteEditor.loadNotes(this.taskRecord.notes, this.notes, this.editorKit);

@@ -27,7 +27,7 @@ public class NoteHtmlEditorKit extends HTMLEditorKit {
     /** True: no scaling, no attachment check. */
     public boolean normalizeOnly;
     /** Set by the task dialog when its attachment list was changed; the kit does not read it. */
-    public boolean attachmentsEnabled;
+    public boolean attachmentsChanged;
 
     private float scale = 1f;
 
