@@ -195,7 +195,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         table.setTableFont(this.userSettings.fontName, LookUtils.isCompactLook() ? 14 : 16);
         applyTableStyle();
 
-        this.treeModel.dateChooser.setChanged(true);
+        this.treeModel.dateChooser.setDateFormatChanged(true);
 
         DateFormat format = LocaleUtils.getDateFormat();
 
@@ -322,7 +322,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         table.setTableFont(this.userSettings.fontName, LookUtils.isCompactLook() ? 14 : 16);
         applyTableStyle();
 
-        treeModel.dateChooser.setChanged(true);
+        treeModel.dateChooser.setDateFormatChanged(true);
 
         detailPane.setModule(userData);
     }

@@ -193,7 +193,7 @@ public class DateTimePicker extends JPanel {
     }
 
     /** changed = the locale's date format changed: show the date in the current format. */
-    public void setChanged(boolean changed) {
+    public void setDateFormatChanged(boolean changed) {
         if (changed) {
             format = LocaleUtils.getDateFormat();
             format.setLenient(false);
