@@ -32,7 +32,7 @@ public class FolderNode {
     }
 
     /** The group node (or the root) this row sits under. */
-    TreeTableNode getFolderNode() {
+    TreeTableNode getParentNode() {
         return parent;
     }
 

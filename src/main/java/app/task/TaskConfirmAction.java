@@ -42,10 +42,10 @@ class TaskConfirmAction implements Runnable {
                     && paths[i].getLastPathComponent() instanceof FolderNode) {
                 FolderNode treeNode = (FolderNode) paths[i]
                         .getLastPathComponent();
-                if (treeNode.getFolderNode() != owner.treeModel.getRoot()) {
+                if (treeNode.getParentNode() != owner.treeModel.getRoot()) {
                     changedTasks[i] = treeNode.task;
                     newCategories[i] = CategoryDialog.removeCategory(changedTasks[i]
-                            .getCategories(), treeNode.getFolderNode().toString());
+                            .getCategories(), treeNode.getParentNode().toString());
                 }
             }
         }

@@ -499,7 +499,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         if (path == null) {
             return null;
         } else if (path.getLastPathComponent() instanceof FolderNode) {
-            return ((FolderNode) path.getLastPathComponent()).getFolderNode();
+            return ((FolderNode) path.getLastPathComponent()).getParentNode();
         } else {
             return (TreeTableNode) path.getLastPathComponent();
         }
@@ -594,7 +594,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             for (int i = 0; i < paths.length; ++i) {
                 if (paths[i].getLastPathComponent() instanceof FolderNode) {
                     if (((FolderNode) paths[i].getLastPathComponent())
-                            .getFolderNode() != treeModel.getRoot()) {
+                            .getParentNode() != treeModel.getRoot()) {
                         useDialog = true;
                         break;
                     }

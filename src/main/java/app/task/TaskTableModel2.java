@@ -185,7 +185,7 @@ class TaskTableModel2 extends AbstractTreeTableModel {
 			arrayLevel++;
 			TreeTableNode parent;
 			if (node instanceof FolderNode) {
-				parent = ((FolderNode) node).getFolderNode();
+				parent = ((FolderNode) node).getParentNode();
 			} else {
 				parent = ((TreeTableNode) node).getParentNode();
 			}
