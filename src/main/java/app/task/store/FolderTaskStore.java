@@ -87,11 +87,11 @@ public class FolderTaskStore
     private static int newCode(GlobalPoolInterface pool)
     {
         RemoteProcedureInterface rp = proc(pool, "TS_NewCode");
-        int c = 0;
-        if (rp.executeQuery(false) && rp.moveNext()) c = (int)rp.getLong(0);
+        int code = 0;
+        if (rp.executeQuery(false) && rp.moveNext()) code = (int)rp.getLong(0);
         rp.close();
-        if (c == 0) throw new IllegalStateException("TS_NewCode failed");
-        return c;
+        if (code == 0) throw new IllegalStateException("TS_NewCode failed");
+        return code;
     }
 
     /** Inserts or updates the task with its recurrence, reminder and recipients. */
@@ -113,10 +113,10 @@ public class FolderTaskStore
             int recCode = (int)task.recurrence.code;
             if (task.recurrence.type > 0) {
                 if (recCode == 0) recCode = newCode(pool);
-                RemoteProcedureInterface r = proc(pool, "TS_MergeRecurrence", recCode, td.code, td.userCode,
+                RemoteProcedureInterface recurrenceProc = proc(pool, "TS_MergeRecurrence", recCode, td.code, td.userCode,
                         (int)task.recurrence.type, (int)task.recurrence.interval, (int)task.recurrence.daysOfWeek,
                         (int)task.recurrence.monthOffset, task.recurrence.hasEndDate, task.recurrence.endDate);
-                if (r.execute() < 0) throw new IllegalStateException("recurrence not stored");
+                if (recurrenceProc.execute() < 0) throw new IllegalStateException("recurrence not stored");
                 task.recurrence.code = recCode;
             } else if (recCode != 0) {
                 run(pool, "TS_DeleteRecurrence", recCode);
@@ -126,19 +126,19 @@ public class FolderTaskStore
             int remCode = (int)task.reminder.code;
             if (task.reminder.type > 0) {
                 if (remCode == 0) remCode = newCode(pool);
-                RemoteProcedureInterface r = pool.getRemoteProcedure("TS_MergeReminder", 11, null);
-                r.setParamValue(0, remCode);
-                r.setParamValue(1, td.code);
-                r.setParamValue(2, td.userCode);
-                r.setParamValue(3, (int)task.reminder.type);
-                r.setParamValue(4, task.reminder.utcDate, true);
-                r.setParamValue(5, task.reminder.offset);
-                r.setParamValue(6, task.reminder.mobileEnabled);
-                r.setParamValue(7, task.reminder.mobileNumber);
-                r.setParamValue(8, task.reminder.emailEnabled);
-                r.setParamValue(9, task.reminder.emailAddress);
-                r.setParamValue(10, task.reminder.instantMessageEnabled);
-                if (r.execute() < 0) throw new IllegalStateException("reminder not stored");
+                RemoteProcedureInterface reminderProc = pool.getRemoteProcedure("TS_MergeReminder", 11, null);
+                reminderProc.setParamValue(0, remCode);
+                reminderProc.setParamValue(1, td.code);
+                reminderProc.setParamValue(2, td.userCode);
+                reminderProc.setParamValue(3, (int)task.reminder.type);
+                reminderProc.setParamValue(4, task.reminder.utcDate, true);
+                reminderProc.setParamValue(5, task.reminder.offset);
+                reminderProc.setParamValue(6, task.reminder.mobileEnabled);
+                reminderProc.setParamValue(7, task.reminder.mobileNumber);
+                reminderProc.setParamValue(8, task.reminder.emailEnabled);
+                reminderProc.setParamValue(9, task.reminder.emailAddress);
+                reminderProc.setParamValue(10, task.reminder.instantMessageEnabled);
+                if (reminderProc.execute() < 0) throw new IllegalStateException("reminder not stored");
                 task.reminder.code = remCode;
             } else if (remCode != 0) {
                 run(pool, "TS_DeleteReminder", remCode);
