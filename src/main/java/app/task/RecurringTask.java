@@ -72,7 +72,7 @@ public final class RecurringTask extends TaskItem {
                 task.status, task.access, task.priority, task.getStartDate(),
                 task.getDueDate(), task.folderCode, task.categoryLinks, task.contactLinks, task.percentComplete,
                 task.getCompletedDate(), task.getLastOccurred(), task.totalWork,
-                task.actualWork, task.recurrenceType, task.reminder, task.flags, task.recurrenceData,
+                task.actualWork, task.recurrenceType, task.reminder, task.flags, task.customFieldsXml,
                 task.reserved);
 
         this.patternEndDate = task.patternEndDate;

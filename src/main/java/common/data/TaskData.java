@@ -42,7 +42,7 @@ public abstract class TaskData extends ListItem {
     /** 0x10 = the assignee may edit, 0x1000 = has attachments. */
     public int flags;
     /** The custom field values (XML). */
-    public String recurrenceData;
+    public String customFieldsXml;
     public int reserved;
 
     public int getCreatorCode() {
@@ -102,7 +102,7 @@ public abstract class TaskData extends ListItem {
     }
 
     public String getCustomFieldsXml() {
-        return recurrenceData;
+        return customFieldsXml;
     }
 
     public boolean isReadOnly() {

@@ -45,7 +45,7 @@ public abstract class TaskItem extends TaskData {
         this.recurrenceType = recurrenceType;
         this.reminder = reminder;
         this.flags = flags;
-        this.recurrenceData = customFieldsXml;
+        this.customFieldsXml = customFieldsXml;
         this.reserved = reserved;
     }
 
