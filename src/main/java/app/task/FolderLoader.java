@@ -9,8 +9,8 @@ import java.util.ArrayList;
  * Appends copies of the task and project folder data to the given lists without clearing them.
  */
 class FolderLoader implements Runnable {
-   final ArrayList tasks;
-   final ArrayList projects;
+   final ArrayList taskFolderList;
+   final ArrayList projectFolderList;
    final TaskModulePanel host;
 
    public void run() {
@@ -18,22 +18,22 @@ class FolderLoader implements Runnable {
 
       int i;
       for(i = 0; i < folders.length; ++i) {
-         this.tasks.add(new GroupFolderData(folders[i]));
+         this.taskFolderList.add(new GroupFolderData(folders[i]));
       }
 
       folders = this.host.userPreferences.getGroupFolderData(RecordType.PROJECT, false);
 
       for(i = 0; i < folders.length; ++i) {
-         this.projects.add(new GroupFolderData(folders[i]));
+         this.projectFolderList.add(new GroupFolderData(folders[i]));
       }
 
       // Fires only after both lists are filled.
       this.host.loadedCallback.notifyLoaded();
    }
 
-   FolderLoader(TaskModulePanel host, ArrayList tasks, ArrayList projects) {
+   FolderLoader(TaskModulePanel host, ArrayList taskFolderList, ArrayList projectFolderList) {
       this.host = host;
-      this.tasks = tasks;
-      this.projects = projects;
+      this.taskFolderList = taskFolderList;
+      this.projectFolderList = projectFolderList;
    }
 }

@@ -260,20 +260,20 @@ public class TaskModulePanel extends JPanel implements ActionListener, RefreshSc
 
     /** Reads the folders in the background; loadedCallback publishes them. */
     void loadFolders() {
-        loadedCallback.tasks = new ArrayList();
-        loadedCallback.projects = new ArrayList();
+        loadedCallback.taskFolderList = new ArrayList();
+        loadedCallback.projectFolderList = new ArrayList();
         appInterface.getThreadPool().invokeInBackground(
-                new FolderLoader(this, loadedCallback.tasks, loadedCallback.projects));
+                new FolderLoader(this, loadedCallback.taskFolderList, loadedCallback.projectFolderList));
     }
 
     /** Called by FolderLoader once the folder lists are filled. */
     final class FoldersLoaded {
-        ArrayList tasks;
-        ArrayList projects;
+        ArrayList taskFolderList;
+        ArrayList projectFolderList;
 
         void notifyLoaded() {
-            userFolders = (GroupFolderData[]) tasks.toArray(new GroupFolderData[tasks.size()]);
-            projectFolders = (GroupFolderData[]) projects.toArray(new GroupFolderData[projects.size()]);
+            userFolders = (GroupFolderData[]) taskFolderList.toArray(new GroupFolderData[taskFolderList.size()]);
+            projectFolders = (GroupFolderData[]) projectFolderList.toArray(new GroupFolderData[projectFolderList.size()]);
             if (selectedFolders == null) {
                 int me = globalPool.getUserIDCode();
                 List all = new ArrayList();
