@@ -47,9 +47,9 @@ public class TaskExporter {
     public boolean exportTasks(GlobalPoolInterface gpi, int taskGroupCode, int userCode, int folderCode,
                                boolean sharedFolder, int format, File output_file, Object column_names[], boolean writeHeader,
                                boolean includeCustomFields, String encoding, AbstractApplication app) {
-        List tl;
+        List customFields;
         StringBuilder row_buff;
-        tl = null;
+        customFields = null;
         row_buff = new StringBuilder();
         try {
             if (encoding != null) {
@@ -73,14 +73,14 @@ public class TaskExporter {
                     row_buff.append(CSVParser.escape(column_names[i].toString()));
                 }
                 if (includeCustomFields) {
-                    String tmpl = app.getUserPreferenceData().getModuleCustomFieldsTemplate(
+                    String templateXml = app.getUserPreferenceData().getModuleCustomFieldsTemplate(
                             sharedFolder ? 5 : 1,
                             userCode);
-                    if (tmpl != null) {
-                        tl = CustomFieldUtils.parseTemplate(tmpl);
+                    if (templateXml != null) {
+                        customFields = CustomFieldUtils.parseTemplate(templateXml);
                     }
-                    if (tl != null && tl.size() > 0) {
-                        for (CustomField cf : (List<CustomField>) tl) {
+                    if (customFields != null && customFields.size() > 0) {
+                        for (CustomField cf : (List<CustomField>) customFields) {
                             row_buff.append(',');
                             row_buff.append(CSVParser.escape(cf.name));
                         }
@@ -260,13 +260,13 @@ public class TaskExporter {
                         }
                     }
 
-                    // Custom-field cells follow the fixed columns in template order. tl is set
+                    // Custom-field cells follow the fixed columns in template order. customFields is set
                     // only while writing the header row, so without a header row no custom-field
                     // cells are written. A task with no stored values gets no trailing cells at
                     // all.
-                    if (tl != null && tl.size() > 0 && data.customFieldValues != null) {
-                        applyCustomFields(data.customFieldValues, tl);
-                        for (Iterator ot = tl.iterator(); ot.hasNext(); ) {
+                    if (customFields != null && customFields.size() > 0 && data.customFieldValues != null) {
+                        applyCustomFields(data.customFieldValues, customFields);
+                        for (Iterator ot = customFields.iterator(); ot.hasNext(); ) {
                             CustomField cf = (CustomField) ot.next();
                             String fieldValue = cf.getValue();
                             row_buff.append(',');
@@ -279,17 +279,17 @@ public class TaskExporter {
                     // The template is parsed again for every task, so each XML record starts from
                     // freshly parsed fields.
                     if (includeCustomFields) {
-                        String tmpl;
-                        tmpl = app.getUserPreferenceData().getModuleCustomFieldsTemplate(
+                        String templateXml;
+                        templateXml = app.getUserPreferenceData().getModuleCustomFieldsTemplate(
                                 sharedFolder ? 5 : 1,
                                 userCode);
-                        if (tmpl != null) {
-                            tl = CustomFieldUtils.parseTemplate(tmpl);
+                        if (templateXml != null) {
+                            customFields = CustomFieldUtils.parseTemplate(templateXml);
                         } else {
-                            tl = null;
+                            customFields = null;
                         }
                     }
-                    appendTaskXml(row_buff, data, recurrence, tl);
+                    appendTaskXml(row_buff, data, recurrence, customFields);
                 }
                 // Each record, CSV or XML, ends with CRLF and is flushed, so rows written before a
                 // later failure stay in the file.
@@ -599,9 +599,9 @@ public class TaskExporter {
      * keep the value applied for the previous task. The same CustomField objects are reused across
      * rows.
      */
-    private void applyCustomFields(String cfVals, List tl) {
-        if (tl != null && tl.size() > 0 && cfVals != null) {
-            for (Iterator ot = tl.iterator(); ot.hasNext(); ) {
+    private void applyCustomFields(String cfVals, List customFields) {
+        if (customFields != null && customFields.size() > 0 && cfVals != null) {
+            for (Iterator ot = customFields.iterator(); ot.hasNext(); ) {
                 CustomField cf = (CustomField) ot.next();
                 cf.setValue(null);
             }
@@ -610,7 +610,7 @@ public class TaskExporter {
 
             cfDoc = CustomFieldUtils.parseValues(cfVals);
             if (cfDoc != null) {
-                CustomFieldUtils.applyValues(tl, cfDoc);
+                CustomFieldUtils.applyValues(customFields, cfDoc);
             }
         }
     }
