@@ -81,7 +81,7 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
     /** Label at the bottom of the pane for displaying the number of tasks. */
     StatusLabel statusLabel;
     /** Panel containing the status-label. */
-    private BasePanel buttonPanel;
+    private BasePanel statusPanel;
     /** Properties of the task module. */
     private Properties properties;
     /** True when local background image should be used. */
@@ -110,12 +110,12 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
         scrollPane.setMinimumSize(new Dimension(20, 0));
         scrollPane.setPreferredSize(new Dimension(175, 50));
         scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-        buttonPanel = new BasePanel(true);
+        statusPanel = new BasePanel(true);
         statusLabel = new StatusLabel(1);
-        buttonPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
+        statusPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
         statusLabel.setText(" ");
-        buttonPanel.add(statusLabel);
-        this.add(buttonPanel, BorderLayout.SOUTH); // bottom-status-bar
+        statusPanel.add(statusLabel);
+        this.add(statusPanel, BorderLayout.SOUTH); // bottom-status-bar
         this.globalPool = globalPool;
         this.frame = frame;
         this.application = application;
@@ -292,9 +292,9 @@ public final class TaskPanel extends JPanel implements KeyListener, TreeSelectio
             boolean useAnimation) {
 
         if (UIUtils.isFlatLook()) {
-            buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 3, 0));
+            statusPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 3, 0));
         } else {
-            buttonPanel.setBorder(new SideBorder(false, true, true, true, null));
+            statusPanel.setBorder(new SideBorder(false, true, true, true, null));
         }
 
         // The divider position is read from the local store under "TaskDetailSplitPane_2".
