@@ -191,10 +191,10 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
           continue;
         }
         RecurringTask record = (RecurringTask)items[i];
-        WindowInterface dw = owner.findDetailWindow(record);
-        if (dw != null)
+        WindowInterface detailWindow = owner.findDetailWindow(record);
+        if (detailWindow != null)
         {
-          dw.doClose(false);
+          detailWindow.doClose(false);
         }
         owner.updateItem(record, false, false);
       }
@@ -262,10 +262,10 @@ class RecordMoveEdit extends AbstractUndoableEdit implements BackgroundTask
   {
     String name = "";
     String folder = "";
-    GroupFolderData fold = owner.getFolderData(userCode, targetFolder);
-    if (fold != null)
+    GroupFolderData folderData = owner.getFolderData(userCode, targetFolder);
+    if (folderData != null)
     {
-      folder = '"' + fold.toString() + '"';
+      folder = '"' + folderData.toString() + '"';
     }
     // A copy gets an empty name. A 62-character name is cut to its first 50 characters plus "...",
     // 53 in all.
