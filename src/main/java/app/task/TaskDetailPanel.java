@@ -583,10 +583,10 @@ public final class TaskDetailPanel extends JPanel implements DetailView, ActionL
             // Flag 0x1000 marks a task that has attachments
             if (current.getCode() != 0 && (current.flags & 0x1000) > 0) {
                 styledDocument.insertString(styledDocument.getLength(), "\n" + LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Attachments:") + '\n', this.headerStyle);
-                final MutableAttributeSet inputAttributes3 = this.detailPane.getInputAttributes();
-                StyleConstants.setComponent(inputAttributes3, this.attachmentPanel);
-                styledDocument.insertString(styledDocument.getLength(), " ", inputAttributes3.copyAttributes());
-                inputAttributes3.removeAttributes(inputAttributes3);
+                final MutableAttributeSet inputAttributes = this.detailPane.getInputAttributes();
+                StyleConstants.setComponent(inputAttributes, this.attachmentPanel);
+                styledDocument.insertString(styledDocument.getLength(), " ", inputAttributes.copyAttributes());
+                inputAttributes.removeAttributes(inputAttributes);
                 // Types 0 and 1 load attachments as module type 2, and all other types as 5.
                 this.attachmentPanel.setModuleType((current.taskType <= 1) ? 2 : 5);
                 this.attachmentPanel.load(current.getCode(), current.getUserCode(), 0);
