@@ -42,7 +42,7 @@ class ExportTest {
 
     /** Saves and closes the dialog, then waits until the list shows the task. */
     static void save(Fixture f, TaskDetailPanel2 p, String subject) throws Exception {
-        Fixture.run(() -> p.saveWithMode(1));
+        Fixture.run(() -> p.saveWithMode(ProgressHandler.STEP_FINISH));
         Fixture.waitFor(() -> dialog() == null);
         Fixture.waitFor(() -> {
             try {
